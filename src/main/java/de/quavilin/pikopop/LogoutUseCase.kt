@@ -1,0 +1,30 @@
+package de.quavilin.pikopop
+
+import de.quavilin.pikopop.core.matrix.SessionRepository
+import de.quavilin.pikopop.core.matrix.SessionStore
+import de.quavilin.pikopop.livelocation.LiveLocationShutdown
+
+import javax.inject.Inject
+
+/**
+ * Tears down a signed-in session in order. Each step is independent, so a failure in
+ * one never blocks the rest (the local wipe still runs even if the network logout throws).
+ */
+class LogoutUseCase @Inject constructor(
+    private val repository: SessionRepository,
+    private val sessionStore: SessionStore,
+    private val wipers: @JvmSuppressWildcards Set<@JvmSuppressWildcards LocalDataWiper>,
+    private val liveLocations: LiveLocationShutdown,
+) {
+    /** Run the teardown. Never throws. */
+    suspend operator fun invoke() {
+        // Stop our ongoing live-location shares first.
+        runCatching { liveLocations.endAll() }
+        // Best-effort network logout; a failure is swallowed.
+        runCatching { repository.logout() }
+        // Drop the stored session.
+        runCatching { sessionStore.clear() }
+        // Finally wipe the local data.
+        wipers.forEach { runCatching { it.wipe() } }
+    }
+}

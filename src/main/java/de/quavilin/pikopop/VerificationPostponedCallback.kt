@@ -1,0 +1,10 @@
+package de.quavilin.pikopop
+
+/**
+ * A () -> Unit that forwards each call to the view model, holding no state.
+ */
+private class VerificationPostponedCallback(private val viewModel: AppStateViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.onVerificationPostponed()
+    }
+}

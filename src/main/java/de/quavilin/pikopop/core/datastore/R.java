@@ -1,0 +1,6 @@
+package de.quavilin.pikopop.core.datastore;
+
+/** Android Resources. */
+public final class R {
+  private R() {}
+}

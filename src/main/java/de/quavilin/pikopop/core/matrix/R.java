@@ -1,0 +1,6 @@
+package de.quavilin.pikopop.core.matrix;
+
+/** Android Resources. */
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,14 @@
+package de.quavilin.pikopop.core.matrix.push
+
+/**
+ * The Matrix pusher a connection registers with its homeserver.
+ */
+internal data class PusherRegistration(
+    val appId: String,
+    val pushkey: String,
+    val gatewayUrl: String,
+    val appDisplayName: String,
+    val deviceDisplayName: String,
+    val lang: String,
+    val format: PusherFormat,
+)

@@ -1,0 +1,18 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.model.MemberTrust
+import kotlinx.coroutines.channels.ProducerScope
+import org.gallarel.rustcomponents.sdk.IdentityStatusChange
+import org.gallarel.rustcomponents.sdk.IdentityStatusChangeListener
+
+private class IdentityStatusChangeHandler(
+    private val scope: ProducerScope<Map<String, MemberTrust>>,
+) : IdentityStatusChangeListener {
+    override fun call(identityStatusChange: List<IdentityStatusChange>) {
+        runCatching {
+            // trySend never blocks the callback; a rejected batch is dropped. Duplicate user IDs
+            // keep their last change.
+            scope.trySend(identityStatusChange.associate { it.userId to it.changedTo.toDomain() })
+        }
+    }
+}

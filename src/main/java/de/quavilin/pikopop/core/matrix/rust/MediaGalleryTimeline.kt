@@ -1,0 +1,35 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import org.gallarel.rustcomponents.sdk.DateDividerMode
+import org.gallarel.rustcomponents.sdk.RoomMessageEventMessageType
+import org.gallarel.rustcomponents.sdk.TimelineConfiguration
+import org.gallarel.rustcomponents.sdk.TimelineFilter
+import org.gallarel.rustcomponents.sdk.TimelineFocus
+import uniffi.matrix_sdk_ui.TimelineReadReceiptTracking
+
+/**
+ * Timeline for the media gallery: only image and video messages, with date dividers per month.
+ */
+internal object MediaGalleryTimeline {
+
+    fun configuration(): TimelineConfiguration =
+        TimelineConfiguration(
+            focus = TimelineFocus.Live(hideThreadedEvents = false),
+            filter = TimelineFilter.OnlyMessage(GALLERY_MESSAGE_TYPES),
+            internalIdPrefix = GALLERY_ID_PREFIX,
+            dateDividerMode = DateDividerMode.MONTHLY,
+            // Keine Leseanzeigen verfolgen.
+            readReceiptTracking = TimelineReadReceiptTracking.DISABLED,
+            // Unentschlüsselbare Ereignisse hier nicht melden.
+            reportUtds = false,
+        )
+}
+
+/** Präfix für die internen IDs dieser Timeline. */
+private const val GALLERY_ID_PREFIX = "medien-"
+
+/**
+ * Only these types pass the timeline filter. Adding a type here widens what the gallery shows.
+ */
+private val GALLERY_MESSAGE_TYPES =
+    listOf(RoomMessageEventMessageType.IMAGE, RoomMessageEventMessageType.VIDEO)

@@ -1,0 +1,26 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.sync.SyncSession
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+internal suspend fun RustMatrixRepository.emitInvitationSnapshots(
+    collector: FlowCollector<List<PendingInvitation>>,
+    session: SyncSession,
+) {
+    // Sessions that are not a RustSyncSession yield one empty list and then complete.
+    val rust = session as? RustSyncSession
+    val stream =
+        if (rust == null) {
+            flowOf(emptyList())
+        } else {
+            // Invitations read their own session source, separate from the room list.
+            RustRoomListStream(
+                    { rust.invitationSessionSource() },
+                    { room -> toRoomSummary(room) },
+                )
+                .invitations()
+        }
+    collector.emitAll(stream)
+}

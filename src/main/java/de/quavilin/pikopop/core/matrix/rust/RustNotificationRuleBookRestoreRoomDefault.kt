@@ -1,0 +1,10 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import org.gallarel.rustcomponents.sdk.NotificationSettings
+
+/**
+ * Clears the room's own mode so it follows the default again.
+ */
+internal suspend fun restoreRoomDefault(settings: NotificationSettings, roomId: String) {
+    settings.restoreDefaultRoomNotificationMode(roomId)
+}

@@ -1,0 +1,19 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.model.RoomModeRead
+import org.gallarel.rustcomponents.sdk.Client
+
+internal suspend fun roomMode(
+    client: Client,
+    roomId: String,
+    isEncrypted: Boolean,
+    isOneToOne: Boolean,
+): RoomModeRead.Found {
+    val s = client.getNotificationSettings()
+    val result = s.getRoomNotificationSettings(roomId, isEncrypted, isOneToOne)
+    val mode = result.mode.toDomain()
+    val isDefault = result.isDefault
+    // Reuses the room's encrypted and one-to-one flags, so the default matches this room's kind.
+    val defaultMode = s.getDefaultRoomNotificationMode(isEncrypted, isOneToOne).toDomain()
+    return RoomModeRead.Found(mode, isDefault, defaultMode)
+}

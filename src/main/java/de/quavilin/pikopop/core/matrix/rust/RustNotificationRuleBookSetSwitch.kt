@@ -1,0 +1,13 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.model.NotifySwitch
+import org.gallarel.rustcomponents.sdk.NotificationSettings
+
+/** Schaltet einen globalen Schalter per SDK-Setter. */
+internal suspend fun setSwitch(settings: NotificationSettings, s: NotifySwitch, on: Boolean) =
+    when (s) {
+        // No else branch, so a new NotifySwitch value won't compile until it gets a setter here.
+        NotifySwitch.UserMention -> settings.setUserMentionEnabled(on)
+        NotifySwitch.RoomMention -> settings.setRoomMentionEnabled(on)
+        NotifySwitch.Invitation -> settings.setInviteForMeEnabled(on)
+    }

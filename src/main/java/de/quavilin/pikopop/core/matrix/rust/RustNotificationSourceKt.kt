@@ -1,0 +1,109 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.model.MessageContent
+import de.quavilin.pikopop.core.matrix.model.PushedEvent
+import de.quavilin.pikopop.core.matrix.model.ReceivedImage
+import de.quavilin.pikopop.core.matrix.model.RoomNotification
+import de.quavilin.pikopop.core.matrix.push.NotificationText
+
+import org.gallarel.rustcomponents.sdk.MessageLikeEventContent
+import org.gallarel.rustcomponents.sdk.MessageType
+import org.gallarel.rustcomponents.sdk.NotificationEvent
+import org.gallarel.rustcomponents.sdk.NotificationItem
+import org.gallarel.rustcomponents.sdk.StateEventContent
+import org.gallarel.rustcomponents.sdk.TimelineEventContent
+
+/** Body text for a notification whose message could not be loaded. */
+const val NOTIFICATION_UNRESOLVED = "Die Nachricht konnte nicht geladen werden"
+
+/** Maps a Rust [NotificationItem] to the thin domain projection the push layer consumes. */
+internal fun NotificationItem.toDomain(event: PushedEvent): RoomNotification {
+    val invite = this.event as? NotificationEvent.Invite
+    val timeline = this.event as? NotificationEvent.Timeline
+    // A blank display name is replaced by the localpart of the invite sender. For timeline events
+    // no sender id is consulted here.
+    val senderName = senderInfo.displayName?.takeIf { it.isNotBlank() } ?: localName(invite?.sender.orEmpty())
+    // "Neue Nachricht" is both the generic fallback body and the marker checked for isResolved
+    // below. Any branch that returns it counts as unresolved, including undecryptable and unmapped
+    // events.
+    val rawBody = when {
+        invite != null -> NotificationText.invitationBody(senderName)
+        timeline != null -> timeline.event.content().notificationBody()
+        else -> "Neue Nachricht"
+    }
+    return RoomNotification(
+        roomId = event.roomId,
+        eventId = event.eventId,
+        roomName = roomInfo.displayName,
+        roomAvatarUrl = roomInfo.avatarUrl,
+        senderId = timeline?.event?.senderId() ?: invite?.sender.orEmpty(),
+        senderName = senderName,
+        senderAvatarUrl = senderInfo.avatarUrl,
+        body = rawBody,
+        timestampMillis = timeline?.event?.timestamp()?.toLong() ?: 0L,
+        isDm = roomInfo.isDm || roomInfo.isDirect,
+        isNoisy = isNoisy == true,
+        isInvite = invite != null,
+        isResolved = rawBody != "Neue Nachricht",
+    )
+}
+
+/** The image payload of this notification, or null when it is not an image. */
+fun NotificationItem.receivedImage(): ReceivedImage? {
+    val content = (event as? NotificationEvent.Timeline)?.event?.content()
+    val messageType = (content as? TimelineEventContent.MessageLike)?.content
+    if (messageType !is MessageLikeEventContent.RoomMessage) return null
+    // Any message type other than an image maps to null here, so the function returns null.
+    val image = messageType.messageType.toMessageContent("", null) as? MessageContent.Image ?: return null
+    return ReceivedImage(content = image, memberCount = roomInfo.joinedMembersCount.toInt())
+}
+
+/** The localpart of a user id (`@alice:example.org` -> `alice`), falling back to the id itself. */
+private fun localName(userId: String): String {
+    // For example, "@bob" becomes "bob". An id with an empty localpart, such as "@:x", yields the
+    // whole id.
+    val local = userId.removePrefix("@").substringBefore(':')
+    return local.ifBlank { userId }
+}
+
+private fun TimelineEventContent.notificationBody(): String = when (this) {
+    is TimelineEventContent.MessageLike -> content.notificationBody()
+    is TimelineEventContent.State -> content.notificationBody()
+}
+
+private fun StateEventContent.notificationBody(): String = when (this) {
+    is StateEventContent.BeaconInfo -> "Live-Standort"
+    else -> "Neue Nachricht"
+}
+
+/**
+ * Whether this push is a location-share (m.beacon) *update* rather than a new share starting.
+ */
+internal fun NotificationItem.isLocationUpdate(): Boolean {
+    val content = (event as? NotificationEvent.Timeline)?.event?.content()
+    val messageLike = (content as? TimelineEventContent.MessageLike)?.content
+    // A Beacon is a message-like update to a running share. The start of a share arrives as the
+    // BeaconInfo state event.
+    return messageLike is MessageLikeEventContent.Beacon
+}
+
+private fun MessageLikeEventContent.notificationBody(): String = when (this) {
+    is MessageLikeEventContent.RoomMessage -> messageType.notificationBody()
+    MessageLikeEventContent.Sticker -> "Sticker"
+    // RoomEncrypted is content that stayed encrypted. It returns the unresolved marker.
+    MessageLikeEventContent.RoomEncrypted -> "Neue Nachricht"
+    is MessageLikeEventContent.Poll -> NotificationText.pollBody(question)
+    else -> "Neue Nachricht"
+}
+
+private fun MessageType.notificationBody(): String = when (this) {
+    is MessageType.Text -> NotificationText.bodyForText(content.body)
+    is MessageType.Notice -> NotificationText.bodyForText(content.body)
+    is MessageType.Emote -> NotificationText.bodyForText(content.body)
+    is MessageType.Image -> content.caption?.let { NotificationText.bodyForText(it) } ?: "Bild"
+    is MessageType.File -> NotificationText.bodyForText(content.filename)
+    is MessageType.Audio -> "Sprachnachricht"
+    is MessageType.Video -> "Video"
+    is MessageType.Location -> NotificationText.locationBody(content.description)
+    else -> "Neue Nachricht"
+}

@@ -1,0 +1,13 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import android.content.Context
+
+import org.gallarel.rustcomponents.sdk.initPlatform
+import org.gallarel.rustsdk.Android
+
+internal fun initNativePlatform(context: Context) {
+    // The SDK keeps this context, so the application context is used rather than an Activity.
+    val app = context.applicationContext
+    Android.init(app)
+    initPlatform(PikoTracing.configuration(), false)
+}

@@ -1,0 +1,37 @@
+package de.quavilin.pikopop.core.matrix.rust
+
+import de.quavilin.pikopop.core.matrix.model.IncomingVerification
+import de.quavilin.pikopop.core.matrix.model.VerificationEmoji
+import de.quavilin.pikopop.core.matrix.model.VerificationStep
+import org.gallarel.rustcomponents.sdk.SessionVerificationData
+import org.gallarel.rustcomponents.sdk.SessionVerificationRequestDetails
+
+/**
+ * A public compile-time constant, so its text is inlined wherever it is used.
+ */
+const val VERIFICATION_FAILED = "Die Verifizierung ist fehlgeschlagen"
+
+/**
+ * Copies the request fields as they are; of the sender profile only the user id is kept.
+ */
+internal fun SessionVerificationRequestDetails.toDomain() = IncomingVerification(
+    senderId = senderProfile.userId,
+    flowId = flowId,
+    senderDeviceId = deviceId,
+    senderDeviceName = deviceDisplayName,
+)
+
+/** Each Rust emoji object is freed once its text has been copied. */
+internal fun SessionVerificationData.toStep(): VerificationStep = when (this) {
+    is SessionVerificationData.Emojis -> VerificationStep.Compare(
+        emojis = emojis.map { emoji ->
+            VerificationEmoji(symbol = emoji.symbol(), label = emoji.description())
+                .also { runCatching { emoji.destroy() } }
+        },
+        numbers = indices.map { it.toInt() },
+    )
+    is SessionVerificationData.Decimals -> VerificationStep.Compare(
+        emojis = emptyList(),
+        numbers = values.map { it.toInt() },
+    )
+}

@@ -1,0 +1,11 @@
+package de.quavilin.pikopop.core.matrix.sync
+
+/**
+ * Something that can run one catch-up.
+ */
+interface CatchUpSync {
+    /**
+     * Runs one catch-up and reports how it ended.
+     */
+    suspend fun catchUp(): CatchUpResult
+}

@@ -1,0 +1,6 @@
+package de.quavilin.pikopop.core.media;
+
+/** Android Resources. */
+public final class R {
+  private R() {}
+}

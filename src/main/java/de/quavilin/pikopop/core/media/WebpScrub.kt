@@ -1,0 +1,60 @@
+package de.quavilin.pikopop.core.media
+
+import java.io.ByteArrayOutputStream
+
+/**
+ * Baut eine WebP-Datei ohne EXIF- und XMP-Chunks neu auf.
+ * Übrig bleiben die Bild-Chunks
+ * (`VP8 `/`VP8L`/`VP8X` sowie `ALPH`, `ANIM`, `ANMF`, `ICCP`).
+ */
+object WebpScrub {
+    private val pictureChunks = setOf(
+        "VP8 ", "VP8L",
+        // erweiterter Header mit Flags und Leinwandgröße
+        "VP8X",
+        // Alphakanal
+        "ALPH",
+        // Animation und ihre Einzelbilder
+        "ANIM", "ANMF",
+        // Farbprofil
+        "ICCP",
+    )
+
+    fun isWebp(bytes: ByteArray): Boolean = bytes.matchesAt(0, "RIFF") && bytes.matchesAt(8, "WEBP")
+
+    /** Die bereinigte Datei, oder null, wenn sie keine bearbeitbare RIFF/WEBP-Datei ist. */
+    fun scrub(bytes: ByteArray): ByteArray? {
+        if (!isWebp(bytes)) return null
+        val body = ByteArrayOutputStream(bytes.size)
+        // Chunks start after the 12-byte header made of RIFF, the size field and WEBP.
+        var offset = 12
+        while (offset + 8 <= bytes.size) {
+            val id = bytes.asciiAt(offset, 4) ?: return null
+            val size = bytes.littleEndianAt(offset + 4, 4) ?: return null
+            if (size < 0) return null
+            // end is a Long so that a size near Int.MAX_VALUE cannot overflow before the bounds
+            // check.
+            val end = offset + 8L + size
+            if (end > bytes.size) return null // Chunk reicht über das Dateiende hinaus
+            // Chunks werden auf gerade Länge aufgefüllt; ein fehlendes Füllbyte am Ende wird hingenommen
+            val next = minOf(bytes.size.toLong(), end + size % 2).toInt()
+            if (id in pictureChunks) body.write(withoutMetadataFlags(bytes.copyOfRange(offset, next), id))
+            offset = next
+        }
+        val content = body.toByteArray()
+        // The RIFF size counts the WEBP tag plus all kept chunks, hence the extra 4.
+        return "RIFF".asciiBytes() + (content.size + 4).littleEndianBytes(4) +
+            "WEBP".asciiBytes() + content
+    }
+
+    /**
+     * Löscht im VP8X-Chunk die Flags für die entfernten Metadaten.
+     */
+    private fun withoutMetadataFlags(chunk: ByteArray, id: String): ByteArray {
+        if (id == "VP8X" && chunk.size > 8) {
+            // Die Bits 2 und 3 kennzeichnen EXIF und XMP; die übrigen Flags bleiben.
+            chunk[8] = (chunk[8].toInt() and 0xc.inv()).toByte()
+        }
+        return chunk
+    }
+}

@@ -1,0 +1,5 @@
+package de.quavilin.pikopop.feature.auth;
+
+public final class R {
+    private R() {}
+}

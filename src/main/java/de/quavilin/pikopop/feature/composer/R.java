@@ -1,0 +1,5 @@
+package de.quavilin.pikopop.feature.composer;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package de.quavilin.pikopop.feature.rooms;
+
+public final class R {
+    private R() {}
+}

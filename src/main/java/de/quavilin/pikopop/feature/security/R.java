@@ -1,0 +1,6 @@
+package de.quavilin.pikopop.feature.security;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package de.quavilin.pikopop.feature.sticker;
+
+public final class R {
+  private R() {
+  }
+}

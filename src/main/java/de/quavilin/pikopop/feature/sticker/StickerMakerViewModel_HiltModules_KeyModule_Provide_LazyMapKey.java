@@ -1,0 +1,10 @@
+package de.quavilin.pikopop.feature.sticker;
+
+public final class StickerMakerViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static StickerMakerViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's fully qualified class name exactly.
+   */
+  public static String lazyClassKeyName = "de.quavilin.pikopop.feature.sticker.StickerMakerViewModel";
+}

@@ -1,0 +1,8 @@
+package de.quavilin.pikopop.feature.timeline
+
+import android.location.Location
+
+/**
+ * The outcome that carries an actual fix from the platform.
+ */
+private data class Located(val location: Location) : FixOutcome

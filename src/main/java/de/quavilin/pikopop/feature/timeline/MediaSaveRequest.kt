@@ -1,0 +1,10 @@
+package de.quavilin.pikopop.feature.timeline
+
+/**
+ * What gets passed to the media-saving effect: the suggested file name and the medium.
+ */
+internal data class MediaSaveRequest(
+    val fileName: String,
+    val video: Boolean,
+    val documentMimeType: String? = null,
+)

@@ -1,0 +1,11 @@
+package de.quavilin.pikopop.feature.timeline
+
+import android.widget.VideoView
+
+/** Holds the current [VideoView], if any. */
+private class PlayerHandle {
+    /**
+     * Null whenever no VideoView is currently held.
+     */
+    var view: VideoView? = null
+}

@@ -1,0 +1,10 @@
+package de.quavilin.pikopop.notifications;
+
+/**
+ * The key string must equal NotificationSettingsViewModel's fully qualified class name.
+ */
+public final class NotificationSettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static NotificationSettingsViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "de.quavilin.pikopop.notifications.NotificationSettingsViewModel";
+}

@@ -1,0 +1,1 @@
+package de.quavilin.pikopop.push.troubleshoot

@@ -1,0 +1,6 @@
+package org.gallarel.rustcomponents.sdk
+
+/**
+ * All conversion logic comes from FfiConverterCallbackInterface; this object only fixes the type.
+ */
+public object FfiConverterTypeInvitePermissionListener: FfiConverterCallbackInterface<InvitePermissionListener>()

@@ -1,0 +1,29 @@
+package de.quavilin.pikopop.core.matrix.link
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MatrixToLinkTest {
+
+    @Test
+    fun matrixToLinksNameRoomsUsersAndEvents() {
+        assertEquals(
+            MatrixLink.Room("#kaffee:example.org", listOf("example.org")),
+            MatrixToLink.parse("https://matrix.to/#/%23kaffee:example.org?via=example.org"),
+        )
+        assertEquals(MatrixLink.User("@ada:example.org"), MatrixToLink.parse("https://matrix.to/#/@ada:example.org"))
+        assertEquals(
+            MatrixLink.Event("!raum:example.org", "\$ereignis"),
+            MatrixToLink.parse("https://matrix.to/#/!raum:example.org/\$ereignis"),
+        )
+    }
+
+    @Test
+    fun foreignHostsAndEmptyFragmentsAreUnknown() {
+        assertEquals(MatrixLink.Unknown, MatrixToLink.parse("https://matrix.to.example.org/#/@ada:example.org"))
+        assertEquals(MatrixLink.Unknown, MatrixToLink.parse("https://matrix.to/#/"))
+    }
+}

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class PikoPopApplication : Application(), SingletonImageLoader.Factory {
+class PikoPopApplication : Hilt_PikoPopApplication(), SingletonImageLoader.Factory {
     /**
      * The Provider defers building the image loader until Coil first asks for it in
      * newImageLoader.

@@ -58,13 +58,15 @@ class AppStatePresenter(
                         it.copy(destination = destination)
                     } else {
                         // Leaving the chats destination ends any verification prompt.
-                        it.copy(destination = destination, verificationPromptVisible = false, verificationOffered = false)
+                        it.copy(destination = destination, showVerificationStep = false, verificationOffered = false)
                     }
                 }
                 // The destination is published before pending intents are resolved, so the UI is
                 // on chats when a deep link or share prompt appears.
                 if (destination == StartDestination.Chats) {
-                    resolvePendingLink()
+                    // Resolving a link waits for the first sync: it runs on its own, so later
+                    // session changes are not held up, and its failures are swallowed.
+                    scope.launch { runCatching { resolvePendingLink() } }
                     resolvePendingShare()
                 }
             }
@@ -80,7 +82,7 @@ class AppStatePresenter(
                         !current.verificationOffered &&
                         security.session == SessionVerificationStatus.Unverified
                     ) {
-                        current.copy(verificationPromptVisible = true, verificationOffered = true)
+                        current.copy(showVerificationStep = true, verificationOffered = true)
                     } else {
                         current
                     }
@@ -99,7 +101,7 @@ class AppStatePresenter(
 
     fun onDeepLinkHandled() {
         pendingLink = null
-        states.update { it.copy(deepLinkDestination = null) }
+        states.update { it.copy(deepLink = null) }
     }
 
     /**
@@ -114,11 +116,11 @@ class AppStatePresenter(
             // Not a recognised link; it is dropped.
             pendingLink = null
             // Publishing Nothing still gives the UI a destination to act on and then clear.
-            states.update { it.copy(deepLinkDestination = DeepLinkDestination.Nothing) }
+            states.update { it.copy(deepLink = DeepLinkDestination.Nothing) }
             return
         }
         if (sessionRepository.sessionState.value !is SessionState.SignedIn) {
-            states.update { it.copy(deepLinkDestination = DeepLinkDestination.SignInFirst) }
+            states.update { it.copy(deepLink = DeepLinkDestination.SignInFirst) }
             return
         }
         // Waits for the first sync so the link resolves against a complete room list.
@@ -129,15 +131,15 @@ class AppStatePresenter(
         pendingLink = null
         states.update { current ->
             current.copy(
-                deepLinkDestination = DeepLinkRouting.destinationFor(link, signedIn = true, rooms = snapshot.rooms),
+                deepLink = DeepLinkRouting.destinationFor(link, signedIn = true, rooms = snapshot.rooms),
             )
         }
     }
 
-    fun onShare(action: String?, mimeType: String?, text: String?, uris: List<String>) {
+    fun onShare(action: String?, mimeType: String?, text: String?, uris: List<String?>) {
         when (val share = IncomingShares.of(action, mimeType, text, uris)) {
             IncomingShare.Nothing -> Unit
-            is IncomingShare.Unsupported -> states.update { it.copy(shareError = share.message) }
+            is IncomingShare.Unsupported -> states.update { it.copy(shareProblem = share.message) }
             else -> {
                 // A newer share replaces any share still waiting to be resolved.
                 pendingShare = share
@@ -183,11 +185,11 @@ class AppStatePresenter(
     fun onShareProblem(reason: String) {
         pendingShare = null
         stopFollowingRoomsForShare()
-        states.update { it.copy(sharePrompt = null, shareError = reason) }
+        states.update { it.copy(sharePrompt = null, shareProblem = reason) }
     }
 
     fun onShareProblemDismissed() {
-        states.update { it.copy(shareError = null) }
+        states.update { it.copy(shareProblem = null) }
     }
 
     /**
@@ -212,7 +214,7 @@ class AppStatePresenter(
                     val prompt = current.sharePrompt ?: return@update current
                     // The picker reports loading until the first sync completes, while still
                     // showing rooms that have already arrived.
-                    current.copy(sharePrompt = prompt.copy(rooms = snapshot.rooms, isLoading = !snapshot.firstSyncCompleted))
+                    current.copy(sharePrompt = prompt.copy(rooms = snapshot.rooms, loading = !snapshot.firstSyncCompleted))
                 }
             }
         }
@@ -239,12 +241,12 @@ class AppStatePresenter(
      * re-entering the chats destination.
      */
     fun onVerificationPostponed() {
-        states.update { it.copy(verificationPromptVisible = false) }
+        states.update { it.copy(showVerificationStep = false) }
     }
 
     /** A finished verification hides the prompt and keeps it from being offered again. */
     fun onVerificationFinished() {
-        states.update { it.copy(verificationPromptVisible = false, verificationOffered = true) }
+        states.update { it.copy(showVerificationStep = false, verificationOffered = true) }
     }
 
     fun onLogout() {

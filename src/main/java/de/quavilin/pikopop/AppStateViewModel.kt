@@ -56,7 +56,7 @@ class AppStateViewModel
             action: String?,
             mimeType: String?,
             text: String?,
-            uris: List<String>,
+            uris: List<String?>,
         ) = presenter.onShare(action, mimeType, text, uris)
 
         // The share callbacks below pass their arguments through unchanged. The presenter decides

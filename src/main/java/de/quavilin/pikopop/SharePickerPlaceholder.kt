@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 /**
  * Why the share picker shows no room list; NothingFound carries the query that matched nothing.
  */
-internal sealed interface SharePickerPlaceholder {
+sealed interface SharePickerPlaceholder {
     data object Loading : SharePickerPlaceholder
 
     data object NoRooms : SharePickerPlaceholder

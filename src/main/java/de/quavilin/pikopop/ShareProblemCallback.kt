@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 /**
  * A (String) -> Unit that forwards the problem text to the view model unchanged.
  */
-private class ShareProblemCallback(private val viewModel: AppStateViewModel) : (String) -> Unit {
+internal class ShareProblemCallback(private val viewModel: AppStateViewModel) : (String) -> Unit {
     override fun invoke(problem: String) {
         viewModel.onShareProblem(problem)
     }

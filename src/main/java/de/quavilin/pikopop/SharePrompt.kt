@@ -4,7 +4,7 @@ import de.quavilin.pikopop.core.matrix.link.IncomingShare
 import de.quavilin.pikopop.core.matrix.model.RoomSummary
 import de.quavilin.pikopop.core.matrix.room.RoomSearch
 
-internal data class SharePrompt(
+data class SharePrompt(
     val share: IncomingShare,
     val rooms: List<RoomSummary> = emptyList(),
     val loading: Boolean = true,

@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 /**
  * A (String) -> Unit that forwards the query to the view model unchanged.
  */
-private class ShareQueryChangedCallback(private val viewModel: AppStateViewModel) : (String) -> Unit {
+internal class ShareQueryChangedCallback(private val viewModel: AppStateViewModel) : (String) -> Unit {
     override fun invoke(query: String) {
         viewModel.onShareQueryChanged(query)
     }

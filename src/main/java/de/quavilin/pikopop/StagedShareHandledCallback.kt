@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 /**
  * A () -> Unit that forwards each call to the view model, holding no state.
  */
-private class StagedShareHandledCallback(private val viewModel: AppStateViewModel) : () -> Unit {
+internal class StagedShareHandledCallback(private val viewModel: AppStateViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.onStagedShareHandled()
     }

@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 /**
  * A () -> Unit that forwards each call to the view model, holding no state.
  */
-private class VerificationFinishedCallback(private val viewModel: AppStateViewModel) : () -> Unit {
+internal class VerificationFinishedCallback(private val viewModel: AppStateViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.onVerificationFinished()
     }

@@ -7,7 +7,7 @@ import de.quavilin.pikopop.core.matrix.model.SessionEndReason
  *
  * [Undecided] is used while the session state is still `Unknown`.
  */
-internal sealed interface StartDestination {
+sealed interface StartDestination {
     data object Undecided : StartDestination
     /**
      * Ended sessions carry their reason here, while a plain SignedOut leaves it null.

@@ -5,6 +5,8 @@ import de.quavilin.pikopop.core.matrix.SessionStore
 import de.quavilin.pikopop.livelocation.LiveLocationShutdown
 
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * Tears down a signed-in session in order. Each step is independent, so a failure in
@@ -16,8 +18,11 @@ class LogoutUseCase @Inject constructor(
     private val wipers: @JvmSuppressWildcards Set<@JvmSuppressWildcards LocalDataWiper>,
     private val liveLocations: LiveLocationShutdown,
 ) {
-    /** Run the teardown. Never throws. */
-    suspend operator fun invoke() {
+    /**
+     * Run the teardown. Never throws. It runs to the end even when the caller's scope is
+     * cancelled: the session flipping to signed out pops the screen whose scope started it.
+     */
+    suspend operator fun invoke() = withContext(NonCancellable) {
         // Stop our ongoing live-location shares first.
         runCatching { liveLocations.endAll() }
         // Best-effort network logout; a failure is swallowed.

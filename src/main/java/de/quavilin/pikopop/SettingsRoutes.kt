@@ -69,8 +69,8 @@ fun OnboardingRoute(onDone: () -> Unit) {
         state = state,
         callbacks =
             OnboardingCallbacks(
-                requestNotificationPermission = { askForNotifications(askForPermission) { model.onOpened() } },
-                openUrl = { url ->
+                onPermissionRequested = { askForNotifications(askForPermission) { model.onOpened() } },
+                onLinkOpened = { url ->
                     runCatching {
                             // A URL that no installed app can open throws here. The model is told
                             // which URL failed.
@@ -78,11 +78,11 @@ fun OnboardingRoute(onDone: () -> Unit) {
                                 Intent(Intent.ACTION_VIEW, Uri.parse(url)),
                             )
                         }
-                        .onFailure { model.onLinkFailed(url) }
+                        .onFailure { model.onLinkFailed(url.orEmpty()) }
                 },
-                recheckLinks = model::onOpened,
-                recheckPush = model::onPushEnabled,
-                openBatterySettings = {
+                onRecheck = model::onOpened,
+                onPushEnabled = model::onPushEnabled,
+                onBatterySettingsRequested = {
                     runCatching {
                             // Not every device has this settings screen. A missing one is reported
                             // to the model instead of crashing.
@@ -92,12 +92,12 @@ fun OnboardingRoute(onDone: () -> Unit) {
                         }
                         .onFailure { model.onBatterySettingsMissing() }
                 },
-                dismissLinkProblem = model::onLinkProblemDismissed,
-                useWithoutAccount = {
+                onLinkProblemDismissed = model::onLinkProblemDismissed,
+                onSkipped = {
                     model.onSkipped()
                     onDone()
                 },
-                done = {
+                onFinished = {
                     model.onFinished()
                     onDone()
                 },
@@ -302,10 +302,10 @@ fun MediaSettingsRoute(onBack: () -> Unit) {
     val quality = state.quality ?: return
     MediaSettingsScreen(
         quality = quality,
-        onSelect = model::onQualityChosen,
+        onQualityChosen = model::onQualityChosen,
         autoSave = state.autoSave.takeIf { state.autoSaveAvailable },
-        onAutoSaveToggle = model::onAutoSaveToggled,
-        onMemberLimitSelect = model::onMemberLimitChosen,
+        onAutoSaveToggled = model::onAutoSaveToggled,
+        onMemberLimitChosen = model::onMemberLimitChosen,
         onBack = onBack,
         modifier = Modifier.safeDrawingPadding(),
     )
@@ -337,19 +337,19 @@ fun ProfileRoute(
     val pickAvatar = rememberAvatarPicker(model::onAvatarPicked, model::onAvatarPickFailed)
     ProfileScreen(
         state = state,
-        requestLogout = model::onLogoutRequested,
-        dismissLogout = model::onLogoutDismissed,
-        confirmLogout = model::onLogoutConfirmed,
-        setUpKeyBackupInstead = model::onSetUpKeyBackupInstead,
-        pickAvatar = pickAvatar,
-        dismissAvatar = model::onAvatarDismissed,
-        confirmAvatar = model::onAvatarConfirmed,
-        removeAvatar = model::onAvatarRemoved,
-        openSecurity = onOpenSecurity,
-        openNotifications = onOpenNotifications,
-        openOnboarding = onOpenOnboarding,
-        openAppearance = onOpenAppearance,
-        openMedia = onOpenMedia,
+        onLogoutRequested = model::onLogoutRequested,
+        onLogoutDismissed = model::onLogoutDismissed,
+        onLogoutConfirmed = model::onLogoutConfirmed,
+        onSetUpKeyBackupInstead = model::onSetUpKeyBackupInstead,
+        onAvatarRequested = pickAvatar,
+        onAvatarDismissed = model::onAvatarDismissed,
+        onAvatarConfirmed = model::onAvatarConfirmed,
+        onAvatarRemoved = model::onAvatarRemoved,
+        onOpenSecurity = onOpenSecurity,
+        onOpenNotifications = onOpenNotifications,
+        onOpenOnboarding = onOpenOnboarding,
+        onOpenAppearance = onOpenAppearance,
+        onOpenMedia = onOpenMedia,
         modifier = modifier,
     )
 }
@@ -370,19 +370,9 @@ private fun rememberAvatarPicker(
         rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             if (uri == null) return@rememberLauncherForActivityResult
             scope.launch {
-                runCatching {
-                        // Reading the whole image into memory blocks, so it runs on the IO
-                        // dispatcher, off the main thread.
-                        withContext(Dispatchers.IO) {
-                            val resolver = context.contentResolver
-                            AvatarImage(
-                                bytes = resolver.openInputStream(uri)!!.use { it.readBytes() },
-                                mimeType = resolver.getType(uri),
-                            )
-                        }
-                    }
-                    .onSuccess(onAvatarPicked)
-                    .onFailure { onAvatarPickFailed("Das Bild ließ sich nicht laden.") }
+                // Staging reads, squares and encodes the whole image (512 px), so it runs on the
+                // IO dispatcher, off the main thread.
+                withContext(Dispatchers.IO) { pickAvatar(context, uri, onAvatarPicked, onAvatarPickFailed) }
             }
         }
     return {

@@ -36,7 +36,7 @@ fun AppearanceRoute(onOpenChatBackground: () -> Unit, onBack: () -> Unit) {
     AppearanceScreen(
         appearance = appearance,
         themes = appearanceViewModel.themes,
-        systemInDarkTheme = isSystemInDarkTheme(),
+        systemDark = isSystemInDarkTheme(),
         onThemeChosen = appearanceViewModel::onThemeChosen,
         onBrightnessChosen = appearanceViewModel::onBrightnessChosen,
         onOpenChatBackground = onOpenChatBackground,

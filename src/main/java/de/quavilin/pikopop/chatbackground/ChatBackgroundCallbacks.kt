@@ -8,7 +8,7 @@ import de.quavilin.pikopop.core.designsystem.ChatSwatch
  * Callbacks of the chat-background screen and its settings (brightness, blur), bundled so the
  * screen takes its ten actions as named members.
  */
-internal class ChatBackgroundCallbacks(
+class ChatBackgroundCallbacks(
     val onOwnChosen: () -> Unit,
     val onDefaultChosen: () -> Unit,
     val onKindChosen: (ChatBackgroundKind) -> Unit,

@@ -30,7 +30,7 @@ class ChatBackgroundPresenter(
     /**
      * Fixed at construction, because roomId never changes.
      */
-    private val states = MutableStateFlow(ChatBackgroundUiState(inRoom = roomId != null))
+    private val states = MutableStateFlow(ChatBackgroundUiState(roomScoped = roomId != null))
 
     val state: StateFlow<ChatBackgroundUiState> = states.asStateFlow()
 
@@ -54,7 +54,7 @@ class ChatBackgroundPresenter(
         // list.
         scope.launch {
             preferences.photoPaths().collect { photos ->
-                states.update { it.copy(photoPaths = photos) }
+                states.update { it.copy(keptPhotos = photos) }
             }
         }
     }
@@ -86,20 +86,20 @@ class ChatBackgroundPresenter(
 
     /** Marks a photo as being prepared and clears any earlier problem. */
     fun onPhotoPreparing() {
-        states.update { it.copy(photoLoading = true, problem = null) }
+        states.update { it.copy(preparing = true, problem = null) }
     }
 
     /** The picker handed us a file at [path]; it becomes the photo background. */
     fun onPhotoPicked(path: String) {
         // Loading and problem live only in the UI state and are cleared right away. The chosen
         // photo is persisted, and appears in the state later.
-        states.update { it.copy(photoLoading = false, problem = null) }
+        states.update { it.copy(preparing = false, problem = null) }
         store { it.copy(kind = ChatBackgroundKind.Photo, photo = ChatPhoto(path)) }
     }
 
     /** The picker closed without a usable photo; [reason] becomes the shown problem. */
     fun onPhotoPickFailed(reason: String) {
-        states.update { it.copy(photoLoading = false, problem = reason) }
+        states.update { it.copy(preparing = false, problem = reason) }
     }
 
     fun onProblemDismissed() {

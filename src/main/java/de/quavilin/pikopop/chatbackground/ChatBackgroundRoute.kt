@@ -51,10 +51,10 @@ fun ChatBackgroundRoute(
         // copy.
         scope.launch {
             val result = ChatBackgroundPhotoFactory.store(
-                contentResolver = context.contentResolver,
-                uri = uri,
-                filesDir = context.filesDir,
-                cacheDir = context.cacheDir,
+                resolver = context.contentResolver,
+                source = uri,
+                filesDirectory = context.filesDir,
+                cacheDirectory = context.cacheDir,
             )
             // A fixed message is used when the error carries none.
             result

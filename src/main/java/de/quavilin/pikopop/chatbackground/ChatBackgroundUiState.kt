@@ -3,7 +3,7 @@ package de.quavilin.pikopop.chatbackground
 import de.quavilin.pikopop.core.designsystem.ChatBackground
 
 /** All state of the chat-background screen. */
-internal data class ChatBackgroundUiState(
+data class ChatBackgroundUiState(
     /** The current choice, or null. */
     val background: ChatBackground? = null,
     /** A chat-specific screen, not the area-wide one. */

@@ -31,7 +31,7 @@ class OnboardingPresenter(
         // Both collectors live as long as scope. update rewrites only its own field atomically, so
         // concurrent writers keep each other's fields.
         scope.launch { preferences.pushStepSettled().collect { settled -> states.update { it.copy(settled = settled) } } }
-        scope.launch { registrar.state.collect { pushState -> states.update { it.copy(pushState = pushState) } } }
+        scope.launch { registrar.state.collect { pushState -> states.update { it.copy(push = pushState) } } }
     }
 
     /** Re-reads permission and distributor state and refreshes the push registration. */
@@ -40,9 +40,9 @@ class OnboardingPresenter(
         // installed elsewhere shows up only after the next onOpened.
         states.update {
             it.copy(
-                permissionGranted = permission.granted(),
+                notificationsPermitted = permission.granted(),
                 permissionAskable = permission.askable(),
-                distributorInstalled = distributors.installed(),
+                distributors = distributors.installed(),
             )
         }
         scope.launch { registrar.refresh() }
@@ -66,7 +66,7 @@ class OnboardingPresenter(
 
     /** Shows a message that the link could not be opened. */
     fun onLinkFailed(url: String) {
-        states.update { it.copy(message = OnboardingTexts.linkNotOpened(url)) }
+        states.update { it.copy(linkProblem = OnboardingTexts.linkNotOpened(url)) }
     }
 
     /** Tells where the battery settings are when they cannot be opened directly. */
@@ -74,7 +74,7 @@ class OnboardingPresenter(
         // This is the same text as OnboardingTexts.BATTERY_NOT_OPENED; change both together.
         states.update {
             it.copy(
-                message = "Auf diesem Gerät lassen sich die Akku-Einstellungen nicht direkt öffnen. " +
+                batteryProblem = "Auf diesem Gerät lassen sich die Akku-Einstellungen nicht direkt öffnen. " +
                     "Du findest sie in den Android-Einstellungen bei der Verteiler-App.",
             )
         }
@@ -82,8 +82,8 @@ class OnboardingPresenter(
 
     /** Clears the shown message. */
     fun onLinkProblemDismissed() {
-        // Link and battery messages share this field, so the latest one replaces the earlier one.
-        states.update { it.copy(message = null) }
+        // Link and battery messages each have their own field and dialog; one dismiss clears both.
+        states.update { it.copy(linkProblem = null, batteryProblem = null) }
     }
 
     private fun settle() {

@@ -110,7 +110,7 @@ fun OnboardingScreen(
                         .fillMaxWidth()
                         .semantics { testTag = ONBOARDING_PLAY_TAG },
                     shape = MaterialTheme.shapes.medium,
-                ) { Text("ntfy bei Play kaufen") }
+                ) { Text("ntfy bei Google Play") }
                 Spacer(Modifier.height(8.dp))
                 // Recheck has no target URL; it only asks the state to evaluate the distributor
                 // step again.
@@ -202,6 +202,15 @@ fun OnboardingScreen(
                     style = MaterialTheme.typography.bodyMedium,
                 )
             },
+        )
+    }
+    // The battery message has its own title; it is dismissed like the link problem.
+    state.batteryProblem?.let { problem ->
+        AlertDialog(
+            onDismissRequest = callbacks.onLinkProblemDismissed,
+            confirmButton = { TextButton(onClick = callbacks.onLinkProblemDismissed) { Text("OK") } },
+            title = { Text(OnboardingTexts.BATTERY_HEADLINE) },
+            text = { Text(text = problem, style = MaterialTheme.typography.bodyMedium) },
         )
     }
 }

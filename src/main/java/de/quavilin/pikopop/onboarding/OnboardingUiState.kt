@@ -16,6 +16,8 @@ data class OnboardingUiState(
     val distributors: List<DistributorApp> = emptyList(),
     /** Problem text for the link action, kept apart from [push]. */
     val linkProblem: String? = null,
+    /** Problem text for the battery settings action, shown under its own title. */
+    val batteryProblem: String? = null,
 ) {
     /** The inverse of [settled]; null while [settled] is not known. */
     val pending: Boolean? get() = settled?.let { !it }

@@ -33,12 +33,12 @@ class ProfilePresenter(
   init {
     scope.launch {
       sessionRepository.sessionState.collect { session ->
-        states.update { it.copy(sessionState = session) }
+        states.update { it.copy(session = session) }
       }
     }
     scope.launch {
       securityRepository.observeSecurityState().collect { security ->
-        states.update { it.copy(securityState = security) }
+        states.update { it.copy(security = security) }
       }
     }
     scope.launch {
@@ -49,27 +49,27 @@ class ProfilePresenter(
   }
 
   fun onLogoutRequested() {
-    states.update { it.copy(showLogoutDialog = true) }
+    states.update { it.copy(confirmingLogout = true) }
   }
 
   fun onLogoutDismissed() {
-    states.update { it.copy(showLogoutDialog = false) }
+    states.update { it.copy(confirmingLogout = false) }
   }
 
   /** The user confirmed the logout. */
   fun onLogoutConfirmed() {
-    states.update { it.copy(showLogoutDialog = false) }
+    states.update { it.copy(confirmingLogout = false) }
     scope.launch { logout() }
   }
 
   /** From the logout dialog: open the key backup setup instead. */
   fun onSetUpKeyBackupInstead() {
     // Both flags change in one update, so the two dialogs are never shown together.
-    states.update { it.copy(showLogoutDialog = false, showKeyBackupDialog = true) }
+    states.update { it.copy(confirmingLogout = false, openKeyBackup = true) }
   }
 
   fun onKeyBackupOpened() {
-    states.update { it.copy(showKeyBackupDialog = false) }
+    states.update { it.copy(openKeyBackup = false) }
   }
 
   /**
@@ -81,13 +81,13 @@ class ProfilePresenter(
       // A null limit means it has not been fetched yet. Only the first pick asks the server, and
       // later picks reuse the value stored below.
       val maxBytes = states.value.maxUploadBytes ?: mediaRepository.maxUploadSize()
-      val refusal = AvatarEncoding.refusalFor(sizeBytes = image.sizeBytes, maxBytes = maxBytes)
+      val refusal = AvatarEncoding.refusalFor(bytes = image.sizeBytes, serverMaxBytes = maxBytes)
       // A refused pick also drops any earlier staged image. An accepted pick clears the previous
       // error, because the refusal is null.
       states.update {
         it.copy(
           staged = if (refusal == null) image else null,
-          avatarError = refusal?.let(AvatarEncoding::message),
+          avatarProblem = refusal?.let(AvatarEncoding::message),
           maxUploadBytes = maxBytes,
         )
       }
@@ -96,7 +96,7 @@ class ProfilePresenter(
 
   /** The picker failed: nothing stays staged and the reason is shown as a hint. */
   fun onAvatarPickFailed(reason: String) {
-    states.update { it.copy(staged = null, avatarError = reason) }
+    states.update { it.copy(staged = null, avatarProblem = reason) }
   }
 
   fun onAvatarDismissed() {
@@ -107,28 +107,28 @@ class ProfilePresenter(
     // Without a staged image there is nothing to upload. Busy is set before the launch so the UI
     // reflects it at once.
     val image = states.value.staged ?: return
-    states.update { it.copy(avatarBusy = true, avatarError = null) }
+    states.update { it.copy(uploading = true, avatarProblem = null) }
     scope.launch {
       profileRepository
         .setOwnAvatar(bytes = image.bytes, mimeType = image.mimeType)
         .onSuccess { states.update { it.copy(staged = null) } }
-        .onFailure { failure -> states.update { it.copy(avatarError = failure.reasonOf()) } }
+        .onFailure { failure -> states.update { it.copy(avatarProblem = failure.reasonOf()) } }
       // This runs after both success and failure. A failed re-read keeps the previous profile, and
       // busy is cleared only afterwards.
       reread()
-      states.update { it.copy(avatarBusy = false) }
+      states.update { it.copy(uploading = false) }
     }
   }
 
   fun onAvatarRemoved() {
     if (!states.value.canRemoveAvatar) return
-    states.update { it.copy(avatarBusy = true, avatarError = null) }
+    states.update { it.copy(uploading = true, avatarProblem = null) }
     scope.launch {
       profileRepository.removeOwnAvatar().onFailure { failure ->
-        states.update { it.copy(avatarError = failure.reasonOf()) }
+        states.update { it.copy(avatarProblem = failure.reasonOf()) }
       }
       reread()
-      states.update { it.copy(avatarBusy = false) }
+      states.update { it.copy(uploading = false) }
     }
   }
 

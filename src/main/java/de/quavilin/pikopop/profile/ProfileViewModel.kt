@@ -33,7 +33,7 @@ class ProfileViewModel @Inject constructor(
         securityRepository = securityRepository,
         profileRepository = profileRepository,
         logout = logout,
-        coroutineScope = viewModelScope,
+        scope = viewModelScope,
     )
 
     /** See [ProfilePresenter.state]. */

@@ -36,11 +36,11 @@ fun SecurityRoute(
     onBack: () -> Unit,
     onVerify: () -> Unit,
     onRecovery: () -> Unit,
+    // Reset and Disable below put their request on this instance before navigating; every other
+    // Security action goes to viewModel. The host hands the Recovery Flow the same instance.
+    recoveryViewModel: RecoveryViewModel = hiltViewModel(),
 ) {
     val viewModel = hiltViewModel<SecurityViewModel>()
-    // Reset and Disable below put their request on this instance before navigating; every other
-    // Security action goes to viewModel.
-    val recoveryViewModel = hiltViewModel<RecoveryViewModel>()
     val state by viewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // The colour is read here because MaterialTheme is composable-only and cannot be read inside
@@ -72,24 +72,24 @@ fun SecurityRoute(
         state = state,
         callbacks = SecurityCallbacks(
             onBack = onBack,
-            onVerify = onVerify,
-            onRecoveryKey = onRecovery,
-            onRestore = onRecovery,
-            onReset = {
+            onVerifyThisSession = onVerify,
+            onEnterRecoveryKey = onRecovery,
+            onSetUpKeyBackup = onRecovery,
+            onResetRecoveryKey = {
                 recoveryViewModel.onResetRequested()
                 onRecovery()
             },
-            onDisable = {
+            onDisableRecovery = {
                 recoveryViewModel.onDisableRequested()
                 onRecovery()
             },
             onRetryDevices = viewModel::onRetryDevices,
-            onSignOutOtherDevices = viewModel::onSignOutRequested,
-            onSignOutDismiss = viewModel::onSignOutDismissed,
-            onSignOutConfirm = viewModel::onSignOutConfirmed,
-            onWarnAboutUnverifiedSessionsChange = viewModel::onWarnAboutUnverifiedSessionsChanged,
-            onSendPublicReadReceiptsChange = viewModel::onSendPublicReadReceiptsChanged,
-            onErrorAck = viewModel::onErrorAcknowledged,
+            onSignOutRequested = viewModel::onSignOutRequested,
+            onSignOutDismissed = viewModel::onSignOutDismissed,
+            onSignOutConfirmed = viewModel::onSignOutConfirmed,
+            onWarnAboutUnverifiedSessionsChanged = viewModel::onWarnAboutUnverifiedSessionsChanged,
+            onSendPublicReadReceiptsChanged = viewModel::onSendPublicReadReceiptsChanged,
+            onErrorAcknowledged = viewModel::onErrorAcknowledged,
         ),
     )
 }
@@ -120,12 +120,12 @@ fun VerificationRoute(
         callbacks = VerificationCallbacks(
             onBack = onBack,
             onStart = viewModel::onStart,
-            onAccept = viewModel::onAcceptIncoming,
-            onIgnore = viewModel::onDeclineIncoming,
-            onEmojisMatch = viewModel::onEmojisMatch,
-            onEmojisDoNotMatch = viewModel::onEmojisDoNotMatch,
-            onUseRecoveryKey = onEnterRecoveryKey,
-            onErrorAck = viewModel::onErrorAcknowledged,
+            onAcceptIncoming = viewModel::onAcceptIncoming,
+            onDeclineIncoming = viewModel::onDeclineIncoming,
+            onMatch = viewModel::onEmojisMatch,
+            onMismatch = viewModel::onEmojisDoNotMatch,
+            onEnterRecoveryKey = onEnterRecoveryKey,
+            onErrorAcknowledged = viewModel::onErrorAcknowledged,
         ),
     )
 }
@@ -138,8 +138,9 @@ fun VerificationRoute(
 fun RecoveryRoute(
     onBack: () -> Unit,
     onCelebrated: (VerificationCelebration) -> Unit,
+    // The same instance the security screen put a Reset or Disable request on.
+    viewModel: RecoveryViewModel = hiltViewModel(),
 ) {
-    val viewModel = hiltViewModel<RecoveryViewModel>()
     val state by viewModel.state.collectAsStateWithLifecycle()
 
     // Forward the celebration to the caller once it appears.
@@ -154,12 +155,12 @@ fun RecoveryRoute(
         callbacks = RecoveryCallbacks(
             onBack = onBack,
             onSetUp = viewModel::onSetUp,
-            onKeySavedAck = viewModel::onKeyAcknowledged,
-            onEnteredChange = viewModel::onEnteredChanged,
+            onKeyAcknowledged = viewModel::onKeyAcknowledged,
+            onEnteredChanged = viewModel::onEnteredChanged,
             onRestore = viewModel::onRestore,
-            onConfirmDismiss = viewModel::onConfirmationDismissed,
-            onConfirmAction = viewModel::onConfirmed,
-            onErrorAck = viewModel::onErrorAcknowledged,
+            onConfirmationDismissed = viewModel::onConfirmationDismissed,
+            onConfirmed = viewModel::onConfirmed,
+            onErrorAcknowledged = viewModel::onErrorAcknowledged,
         ),
     )
 }

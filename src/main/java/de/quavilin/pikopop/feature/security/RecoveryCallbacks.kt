@@ -3,7 +3,7 @@ package de.quavilin.pikopop.feature.security
 /**
  * Recovery event handlers; instances are equal only when every handler is equal.
  */
-internal data class RecoveryCallbacks(
+data class RecoveryCallbacks(
     val onBack: () -> Unit,
     val onSetUp: () -> Unit,
     val onKeyAcknowledged: () -> Unit,

@@ -1,4 +1,4 @@
 package de.quavilin.pikopop.feature.security
 
 /** Which recovery action is waiting for confirmation. */
-internal enum class RecoveryConfirmation { Disable, Reset }
+enum class RecoveryConfirmation { Disable, Reset }

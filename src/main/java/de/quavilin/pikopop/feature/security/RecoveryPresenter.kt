@@ -36,15 +36,15 @@ class RecoveryPresenter(
 
     init {
         scope.launch {
-            // checkedAtMillis is set only from this flow, so recording a check updates the state
+            // lastCheckedAtMillis is set only from this flow, so recording a check updates the state
             // through here.
             preferences.recoveryKeyCheckedAtMillis().collect { checkedAt ->
-                states.update { it.copy(checkedAtMillis = checkedAt) }
+                states.update { it.copy(lastCheckedAtMillis = checkedAt) }
             }
         }
         scope.launch {
             repository.observeSecurityState().collect { security ->
-                states.update { it.copy(verified = security.session == SessionVerificationStatus.Verified) }
+                states.update { it.copy(sessionVerified = security.session == SessionVerificationStatus.Verified) }
             }
         }
     }
@@ -60,15 +60,15 @@ class RecoveryPresenter(
         if (states.value.busy) return
         // Cleared first so observedProgress reflects only this run's phases.
         progress.clear()
-        // Resets backupExists so a flag from an earlier failed run does not linger; only a
+        // Resets offersEnteringExistingKey so a flag from an earlier failed run does not linger; only a
         // BackupAlreadyExists failure sets it again.
-        states.update { it.copy(busy = true, backupExists = false, progress = null, errorMessage = null) }
+        states.update { it.copy(busy = true, offersEnteringExistingKey = false, uploadProgress = null, error = null) }
         scope.launch {
             // Each reported phase is appended in arrival order and also shown as the latest
             // progress.
             val outcome = repository.enableRecovery { item ->
                 progress += item
-                states.update { it.copy(progress = item) }
+                states.update { it.copy(uploadProgress = item) }
             }
             // Every branch of applyOutcome clears busy, so a finished run re-enables set-up.
             applyOutcome(outcome)
@@ -78,12 +78,12 @@ class RecoveryPresenter(
     /** The user has stored the key: drop it from the state and mark it as acknowledged. */
     fun onKeyAcknowledged() {
         // Once acknowledged, the key is no longer held in the rendered state.
-        states.update { it.copy(recoveryKey = null, keyAcknowledged = true) }
+        states.update { it.copy(generatedKey = null, keyAcknowledged = true) }
     }
 
     /** The entered key text changed; clears any shown error. */
     fun onEnteredChanged(value: String) {
-        states.update { it.copy(entered = value, errorMessage = null) }
+        states.update { it.copy(entered = value, error = null) }
     }
 
     /** Redeems the entered key; malformed input is rejected without asking the repository. */
@@ -94,25 +94,25 @@ class RecoveryPresenter(
         val key = RecoveryKey(current.entered)
         // The repository is never called for malformed input, and busy stays false.
         if (!key.isWellFormed()) {
-            states.update { it.copy(restored = false, errorMessage = MALFORMED) }
+            states.update { it.copy(restored = false, error = MALFORMED) }
             return
         }
-        states.update { it.copy(busy = true, errorMessage = null) }
+        states.update { it.copy(busy = true, error = null) }
         scope.launch {
             when (val outcome = repository.recoverWithKey(key)) {
                 is RecoveryOutcome.Restored -> {
-                    // Stored before the state shows restored; the new time reaches checkedAtMillis
+                    // Stored before the state shows restored; the new time reaches lastCheckedAtMillis
                     // through the preferences flow.
                     preferences.recordRecoveryKeyCheck(nowMillis())
-                    states.update { it.copy(busy = false, restored = true, errorMessage = null) }
+                    states.update { it.copy(busy = false, restored = true, error = null) }
                 }
                 is RecoveryOutcome.Failed -> states.update {
-                    it.copy(busy = false, restored = false, errorMessage = outcome.message)
+                    it.copy(busy = false, restored = false, error = outcome.message)
                 }
                 // A newly created key is not a valid answer to a restore.
                 is RecoveryOutcome.Created -> states.update {
-                    // A created key is not shown here, and recoveryKey is left as it was.
-                    it.copy(busy = false, restored = false, errorMessage = UNEXPECTED)
+                    // A created key is not shown here, and generatedKey is left as it was.
+                    it.copy(busy = false, restored = false, error = UNEXPECTED)
                 }
             }
         }
@@ -139,7 +139,7 @@ class RecoveryPresenter(
         val confirmation = states.value.pendingConfirmation ?: return
         // The pending confirmation is cleared before the work starts, so a second call returns at
         // the check above.
-        states.update { it.copy(busy = true, pendingConfirmation = null, errorMessage = null) }
+        states.update { it.copy(busy = true, pendingConfirmation = null, error = null) }
         scope.launch {
             when (confirmation) {
                 RecoveryConfirmation.Disable -> {
@@ -148,7 +148,7 @@ class RecoveryPresenter(
                         onFailure = { error ->
                             states.update {
                                 // A failure without a message falls back to DISABLE_FAILED.
-                                it.copy(busy = false, errorMessage = error.message ?: DISABLE_FAILED)
+                                it.copy(busy = false, error = error.message ?: DISABLE_FAILED)
                             }
                         },
                     )
@@ -162,23 +162,23 @@ class RecoveryPresenter(
 
     /** The error message was dismissed. */
     fun onErrorAcknowledged() {
-        states.update { it.copy(errorMessage = null) }
+        states.update { it.copy(error = null) }
     }
 
     private fun applyOutcome(outcome: RecoveryOutcome) {
         when (outcome) {
             is RecoveryOutcome.Created -> states.update {
                 // A new key must be acknowledged again, even if an earlier one was.
-                it.copy(busy = false, recoveryKey = outcome.key, keyAcknowledged = false, errorMessage = null)
+                it.copy(busy = false, generatedKey = outcome.key, keyAcknowledged = false, error = null)
             }
             is RecoveryOutcome.Restored -> states.update { it.copy(busy = false, restored = true) }
             is RecoveryOutcome.Failed -> states.update {
                 // A failure drops any shown key.
                 it.copy(
                     busy = false,
-                    recoveryKey = null,
-                    backupExists = outcome.failure == RecoveryFailure.BackupAlreadyExists,
-                    errorMessage = outcome.message,
+                    generatedKey = null,
+                    offersEnteringExistingKey = outcome.failure == RecoveryFailure.BackupAlreadyExists,
+                    error = outcome.message,
                 )
             }
         }

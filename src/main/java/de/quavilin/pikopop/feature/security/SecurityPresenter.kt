@@ -27,7 +27,7 @@ public class SecurityPresenter(
     /**
      * The time zone is fixed when the presenter is created and never changes afterwards.
      */
-    private val states = MutableStateFlow(SecurityUiState(timeZone = zone))
+    private val states = MutableStateFlow(SecurityUiState(zone = zone))
 
     /** Der aktuelle Anzeigezustand. */
     public val state: StateFlow<SecurityUiState> = states.asStateFlow()
@@ -39,7 +39,7 @@ public class SecurityPresenter(
     init {
         scope.launch {
             securityRepository.observeSecurityState().collect { security ->
-                states.update { it.copy(securityState = security) }
+                states.update { it.copy(security = security) }
             }
         }
         scope.launch {
@@ -113,12 +113,12 @@ public class SecurityPresenter(
             sessionRepository
                 .accountManagementUrl(AccountAction.SignOutDevice(device.deviceId))
                 .onSuccess { url ->
-                    states.update { it.copy(accountManagementUrl = url) }
+                    states.update { it.copy(accountPageUrl = url) }
                 }
                 .onFailure { error ->
                     states.update {
                         // SIGN_OUT_FAILED is shown only when the exception carries no message.
-                        it.copy(error = error.message ?: SIGN_OUT_FAILED)
+                        it.copy(actionError = error.message ?: SIGN_OUT_FAILED)
                     }
                 }
         }
@@ -129,7 +129,7 @@ public class SecurityPresenter(
      * damit sie nicht erneut geöffnet wird.
      */
     public fun onAccountPageOpened() {
-        states.update { it.copy(accountManagementUrl = null) }
+        states.update { it.copy(accountPageUrl = null) }
     }
 
     /** Lädt nach Rückkehr von der Kontoverwaltungsseite die Sitzungsliste neu. */
@@ -151,7 +151,7 @@ public class SecurityPresenter(
 
     /** Quittiert ein angezeigtes Fehlerbanner. */
     public fun onErrorAcknowledged() {
-        states.update { it.copy(error = null) }
+        states.update { it.copy(actionError = null) }
     }
 
     public companion object {

@@ -118,16 +118,19 @@ data class SecurityUiState(
         else -> "Offen"
     }
 
-    /** null unless a sign-out is pending. */
+    /**
+     * null unless a sign-out is pending. Only other devices are signed out here, so this session
+     * stays and is never the last one.
+     */
     val signOutRisk: HistoryRisk? get() =
-        pendingSignOut?.let { LogoutSafety.assess(security.backup, isLastDevice = devices.size <= 1) }
+        pendingSignOut?.let { LogoutSafety.assess(security.backup, isLastSession = false) }
 
     val signOutMessage: String? get() {
         val device = pendingSignOut ?: return null
-        // signOutRisk treats a device list of zero or one entries as the last device, so an empty
-        // list before loading counts as last.
         val risk = signOutRisk ?: return null
-        return "„${device.label}“ abmelden. ${LogoutSafety.message(risk)}"
+        // The safe text speaks of wiping this device, which signing out another one doesn't do.
+        return if (LogoutSafety.isSafe(risk)) "„${device.label}“ abmelden."
+        else "„${device.label}“ abmelden. ${LogoutSafety.message(risk)}"
     }
 
     companion object {

@@ -2,30 +2,30 @@
 
 package de.quavilin.pikopop.feature.security
 
-/** Emblem, headline, caption and action label per celebration. */
+/** Decoration, title, message and acknowledgement label per celebration. */
 fun VerificationCelebration.content(): CelebrationContent = when (this) {
     // The caption claims that other sessions trust this device, so use this only after a finished
     // self-verification.
     VerificationCelebration.SessionVerified -> CelebrationContent(
-        emblem = "🎉",
-        headline = "Dieses Gerät ist verifiziert",
-        caption = "Deine anderen Sitzungen vertrauen diesem Gerät jetzt — und dein Verlauf lässt sich hier lesen.",
-        primaryAction = "Los geht's",
+        decoration = "🎉",
+        title = "Dieses Gerät ist verifiziert",
+        message = "Deine anderen Sitzungen vertrauen diesem Gerät jetzt — und dein Verlauf lässt sich hier lesen.",
+        acknowledgement = "Los geht's",
     )
 
     VerificationCelebration.MemberVerified -> CelebrationContent(
-        emblem = "🤝",
-        headline = "Verifiziert",
-        caption = "Ihr habt euch gegenseitig bestätigt. In euren Chats siehst du ab jetzt, wenn sich daran etwas ändert.",
-        primaryAction = "Alles klar",
+        decoration = "🤝",
+        title = "Verifiziert",
+        message = "Ihr habt euch gegenseitig bestätigt. In euren Chats siehst du ab jetzt, wenn sich daran etwas ändert.",
+        acknowledgement = "Alles klar",
     )
 
     // Unlike SessionVerified, this caption says the device is not yet verified; restored keys only
     // make the history readable.
     VerificationCelebration.KeysRestored -> CelebrationContent(
-        emblem = "🔑",
-        headline = "Schlüssel wiederhergestellt",
-        caption = "Dein Verlauf ist wieder lesbar. Dieses Gerät ist aber noch nicht als verifiziert gemeldet.",
-        primaryAction = "Weiter",
+        decoration = "🔑",
+        title = "Schlüssel wiederhergestellt",
+        message = "Dein Verlauf ist wieder lesbar. Dieses Gerät ist aber noch nicht als verifiziert gemeldet.",
+        acknowledgement = "Weiter",
     )
 }

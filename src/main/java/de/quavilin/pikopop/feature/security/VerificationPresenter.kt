@@ -5,6 +5,7 @@ import de.quavilin.pikopop.core.matrix.SessionVerification
 import de.quavilin.pikopop.core.matrix.model.SessionVerificationStatus
 import de.quavilin.pikopop.core.matrix.model.VerificationStep
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -63,7 +64,7 @@ class VerificationPresenter(
                     }
                 }
                 .onFailure { error ->
-                    states.update { it.copy(message = error.message ?: VERIFICATION_FAILED) }
+                    states.update { it.copy(error = error.message ?: VERIFICATION_FAILED) }
                 }
         }
 
@@ -78,13 +79,18 @@ class VerificationPresenter(
     }
 
     private fun onStep(step: VerificationStep) {
+        // The other side accepted our own request (not one we are accepting): the emoji
+        // exchange starts from here.
+        if (step == VerificationStep.Accepted && !states.value.acceptingIncoming) {
+            verification?.let { scope.launch { it.startSas().reportFailure() } }
+        }
         states.update {
             // A pending accept only lasts while the request is still incoming.
             val next = it.copy(acceptingIncoming = it.acceptingIncoming && step is VerificationStep.Incoming)
             when {
                 // A failure clears a previous verified flag and shows the step's message.
-                step is VerificationStep.Failed -> next.copy(step = step, verified = false, message = step.message)
-                step == VerificationStep.Verified -> next.copy(step = step, verified = true, message = null)
+                step is VerificationStep.Failed -> next.copy(step = step, verified = false, error = step.message)
+                step == VerificationStep.Verified -> next.copy(step = step, verified = true, error = null)
                 else -> next.copy(step = step)
             }
         }
@@ -103,7 +109,7 @@ class VerificationPresenter(
         if (!states.value.running) {
             verification?.let {
                 scope.launch {
-                    states.update { it.copy(memberTrust = repository.memberTrust(userId)) }
+                    states.update { it.copy(userTrust = repository.memberTrust(userId)) }
                     it.requestUser(userId).reportFailure()
                 }
             }
@@ -113,7 +119,7 @@ class VerificationPresenter(
     /** Look up a member's trust status without starting verification. */
     fun onCheckUser(userId: String) {
         scope.launch {
-            states.update { it.copy(memberTrust = repository.memberTrust(userId)) }
+            states.update { it.copy(userTrust = repository.memberTrust(userId)) }
         }
     }
 
@@ -147,7 +153,7 @@ class VerificationPresenter(
     }
 
     fun onErrorAcknowledged() {
-        states.update { it.copy(message = null) }
+        states.update { it.copy(error = null) }
     }
 
     fun onLeave() {
@@ -157,7 +163,9 @@ class VerificationPresenter(
         verification = null
         // Read now, so cancel reflects the state at the moment of leaving; close runs either way.
         val running = states.value.running
-        scope.launch {
+        // onLeave runs from ViewModel.onCleared, when the scope is already cancelled:
+        // NonCancellable lets the exchange still be cancelled and closed.
+        scope.launch(NonCancellable) {
             if (running) exchange.cancel()
             exchange.close()
         }
@@ -170,7 +178,7 @@ class VerificationPresenter(
     private fun Result<*>.reportFailure() {
         val error = exceptionOrNull() ?: return
         states.update {
-            it.copy(message = error.message ?: VERIFICATION_FAILED, step = VerificationStep.Idle)
+            it.copy(error = error.message ?: VERIFICATION_FAILED, step = VerificationStep.Idle)
         }
     }
 

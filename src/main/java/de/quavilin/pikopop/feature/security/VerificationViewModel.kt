@@ -17,7 +17,7 @@ class VerificationViewModel @Inject constructor(
 
     // A blank navigation argument means "this session" — never a target.
     private val presenter = VerificationPresenter(
-        verification = repository,
+        repository = repository,
         scope = viewModelScope,
         targetUserId = savedStateHandle.get<String>(VERIFICATION_USER_ID_KEY)?.takeIf { it.isNotBlank() },
     )

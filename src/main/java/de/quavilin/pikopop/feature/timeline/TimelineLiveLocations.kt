@@ -41,7 +41,7 @@ class TimelineLiveLocations internal constructor(
         // Whether the user may post live locations here is asked per room, once a session is ready.
         scope.launch {
             sessionRepository.sessionState.collect { state ->
-                if (state is SessionState.Ready && state.userId != null) {
+                if (state is SessionState.SignedIn && state.userId != null) {
                     val allowed = liveLocationRepository.liveLocationAllowed(roomId).getOrNull()
                     // A failed lookup keeps the previous value. The room is asked again on every
                     // Ready state.

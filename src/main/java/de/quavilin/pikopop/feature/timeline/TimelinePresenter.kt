@@ -149,7 +149,7 @@ class TimelinePresenter(
             runCatching {
                 OutboxFlusher(
                     sender.pending(),
-                    repository.observeSyncState().map { it == SyncState.Running },
+                    repository.observeSyncState().map { it == SyncState.Syncing },
                     { sender.flush() },
                     nowMillis,
                 ).run()

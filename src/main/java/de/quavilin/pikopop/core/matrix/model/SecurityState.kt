@@ -29,9 +29,9 @@ data class SecurityState(
             // The raw probe is passed along so the offer keeps the Unknown case apart from a plain
             // false.
             SessionVerificationStatus.Unverified -> VerificationOffer(
-                otherSessionVerificationAvailable = otherSessions == OtherSessions.Available,
-                recoveryPathAvailable = true,
-                otherSessionsProbe = otherSessions,
+                compareEmojis = otherSessions == OtherSessions.Available,
+                enterRecoveryKey = true,
+                otherSessions = otherSessions,
             )
             // An Unknown session gets no offer, the same as a Verified one.
             SessionVerificationStatus.Unknown,

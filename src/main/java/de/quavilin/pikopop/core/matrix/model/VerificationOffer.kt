@@ -15,6 +15,6 @@ data class VerificationOffer(
         /**
          * Every option is off and otherSessions is Unknown, so nothing is true here.
          */
-        val None = VerificationOffer()
+        val none = VerificationOffer()
     }
 }

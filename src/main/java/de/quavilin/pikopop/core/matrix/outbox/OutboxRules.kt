@@ -71,7 +71,7 @@ object OutboxRules {
         val attempts = entry.attempts + 1
         return entry.copy(
             attempts = attempts,
-            lastError = reason,
+            lastReason = reason,
             recoverable = recoverable,
             nextAttemptAtMillis = nowMillis + backoffFor(attempts),
         )
@@ -82,7 +82,7 @@ object OutboxRules {
      * null, kein Fehler mehr und sofort fällig.
      */
     fun afterManualRetry(entry: PendingSend, nowMillis: Long): PendingSend =
-        entry.copy(recoverable = true, attempts = 0, nextAttemptAtMillis = nowMillis, lastError = null)
+        entry.copy(recoverable = true, attempts = 0, nextAttemptAtMillis = nowMillis, lastReason = null)
 
     /** Was jetzt abgegeben werden darf: wartend und abgelaufen. */
     fun due(pending: List<PendingSend>, nowMillis: Long): List<PendingSend> =

@@ -25,9 +25,11 @@ class NotificationRouter(private val resolver: NotificationResolver) {
      * Decodes and resolves one push payload. An unreadable payload is an ignored push
      * ([IgnoreReason.Malformed]) and is not published on [outcomes].
      */
-    suspend fun fromPush(payload: String): PushOutcome = route(
-        event = PushPayload.parse(payload) ?: return PushOutcome.Ignored(IgnoreReason.Malformed),
-    )
+    suspend fun fromPush(payload: String): PushOutcome {
+        return route(
+            event = PushPayload.parse(payload) ?: return PushOutcome.Ignored(IgnoreReason.Malformed),
+        )
+    }
 
     /** Resolves an event that is already at hand, so no push payload is decoded. */
     suspend fun fromForeground(event: PushedEvent): PushOutcome = route(event)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized keys are "app_id" and "pushkey".
  */
 @Serializable
-private data class ProbeDevice(
+internal data class ProbeDevice(
     @SerialName("app_id") val appId: String,
     val pushkey: String,
 )

@@ -12,8 +12,9 @@ object PushGatewayUrl {
     /**
      * Returns null instead of throwing on an unparsable URL.
      */
-    fun notifyUrlFor(endpointUrl: String): String? =
-        notifyUrlFor(endpointUrl.toHttpUrlOrNull() ?: return null)
+    fun notifyUrlFor(endpointUrl: String): String? {
+        return notifyUrlFor(endpointUrl.toHttpUrlOrNull() ?: return null)
+    }
 
     internal fun notifyUrlFor(endpoint: HttpUrl): String =
         endpoint.newBuilder()

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.push
 /**
  * The Matrix pusher a connection registers with its homeserver.
  */
-internal data class PusherRegistration(
+data class PusherRegistration(
     val appId: String,
     val pushkey: String,
     val gatewayUrl: String,

@@ -5,7 +5,7 @@ package de.quavilin.pikopop.core.matrix.push
  *
  * The conversation id is [conversationShortcutId] of the room id.
  */
-internal data class RoomChannel(
+data class RoomChannel(
     val id: String,
     val roomId: String,
     val name: String,

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.push
 
 /** One step of applying a channel diff. */
-internal sealed interface RoomChannelStep {
+sealed interface RoomChannelStep {
 
     /** Create the channel for [channel], or update it in place when one exists for its id. */
     data class Publish(val channel: RoomChannel) : RoomChannelStep

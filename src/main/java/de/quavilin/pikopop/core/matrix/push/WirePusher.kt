@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All fields default to null, so absent keys still decode.
  */
 @Serializable
-private data class WirePusher(
+internal data class WirePusher(
     @SerialName("app_id") val appId: String? = null,
     val pushkey: String? = null,
     val data: WirePusherData? = null,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The url defaults to null, so decoding accepts data without a url field.
  */
 @Serializable
-private data class WirePusherData(
+internal data class WirePusherData(
     val url: String? = null,
 )

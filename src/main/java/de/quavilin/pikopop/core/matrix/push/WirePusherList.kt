@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The pushers field has no default, so decoding fails when it is absent.
  */
 @Serializable
-private data class WirePusherList(
+internal data class WirePusherList(
     val pushers: List<WirePusher>,
 )

@@ -1,10 +1,9 @@
 package de.quavilin.pikopop.core.matrix.room
 
 /** Summary of the latest event in a room. */
-interface LatestEvent {
+sealed interface LatestEvent {
     /**
-     * Every case but None carries a senderName; LatestEvent is an interface, not sealed, so a when
-     * over it needs an else branch.
+     * Every case but None carries a senderName.
      */
     data class TextMessage(
         val senderName: String,

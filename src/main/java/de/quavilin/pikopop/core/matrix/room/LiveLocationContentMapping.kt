@@ -29,7 +29,7 @@ object LiveLocationContentMapping {
             live = live,
             startedAtMillis = startedAtMillis,
             durationMillis = durationMillis,
-            latest = newestPoint(beacons),
+            lastLocation = newestPoint(beacons),
         )
     }
 

@@ -44,7 +44,7 @@ object PollContentMapping {
             kind = kind,
             maxSelections = selections,
             answers = mappedAnswers,
-            myAnswerIds = myAnswers,
+            ownAnswerIds = myAnswers,
             endedAtMillis = endedAtMillis,
         )
     }

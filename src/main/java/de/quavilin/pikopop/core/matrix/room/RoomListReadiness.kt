@@ -29,7 +29,7 @@ internal object RoomListReadiness {
             // An empty list after the first sync is shown as loading first. transformLatest
             // cancels this branch when a newer snapshot arrives, so the empty state only appears
             // if nothing follows within the wait.
-            emit(RoomListSnapshot.loading)
+            emit(RoomListSnapshot.Loading)
             // If another snapshot comes within 1,500 ms, this block is cancelled and the empty
             // snapshot is never emitted.
             delay(EMPTY_LIST_SETTLES_AFTER_MILLIS)

@@ -21,7 +21,7 @@ internal object RoomNaming {
             // the user ID, and the member's avatar takes precedence over the room avatar.
             val member = otherMembers.single()
             RoomIdentity(
-                name = member.displayName?.takeIf { it.isNotBlank() } ?: member.userId,
+                displayName = member.displayName?.takeIf { it.isNotBlank() } ?: member.userId,
                 avatarUrl = member.avatarUrl ?: avatarUrl,
             )
         }
@@ -31,7 +31,7 @@ internal object RoomNaming {
         // members named A and B give "A, B".
         otherMembers.isNotEmpty() ->
             RoomIdentity(
-                name = otherMembers.joinToString(", ") { it.displayName ?: it.userId },
+                displayName = otherMembers.joinToString(", ") { it.displayName ?: it.userId },
                 avatarUrl = avatarUrl,
             )
         else -> RoomIdentity(UNNAMED, avatarUrl)
@@ -48,7 +48,7 @@ internal object RoomNaming {
         avatarUrl: String?,
         inviter: RoomMemberPreview?,
     ): RoomIdentity = RoomIdentity(
-        name = rawName?.takeIf(String::isNotBlank)
+        displayName = rawName?.takeIf(String::isNotBlank)
             ?: inviter?.displayName?.takeIf(String::isNotBlank)
             ?: inviter?.userId
             ?: UNNAMED,

@@ -55,10 +55,10 @@ public object TimelineAssembler {
             val groupStart = !sameDay || startsNewGroup(previous, event)
             items += TimelineItem.Message(
                 event = event,
-                showSenderHeader = groupStart && !event.isOwn,
+                showSender = groupStart && !event.isOwn,
                 isGroupStart = groupStart,
                 isGroupEnd = false, // wird unten gesetzt
-                confirmations = confirmations[event.ref.value],
+                readConfirmation = confirmations[event.ref.value],
             )
             // Inserted after its message, so withGroupEnds ends the group there.
             if (markerVisible && index == markerIndex) items += TimelineItem.ReadMarker

@@ -17,7 +17,7 @@ object ImagePackParser {
      * wird, ist wie ein leerer Pack ebenfalls nicht einpflegbar → `null`.
      */
     fun parse(packId: String, json: String, origin: PackOrigin = PackOrigin.Account): StickerPack? {
-        val root = StickerJson.asJsonObject(json) ?: return null
+        val root = with(StickerJson) { json.asJsonObject() } ?: return null
         val images = root["images"]?.jsonObjectOrNull() ?: return null
         // Image entries that are not objects are skipped silently.
         val stickers = images.mapNotNull { (shortcode, element) ->
@@ -25,8 +25,8 @@ object ImagePackParser {
         }
         if (stickers.isEmpty()) return null
         return StickerPack(
-            stateKey = packId,
-            displayName = root.packField("display_name"),
+            id = packId,
+            name = root.packField("display_name"),
             stickers = stickers,
             avatarUrl = root.packField("avatar_url"),
             origin = origin,
@@ -50,7 +50,7 @@ object ImagePackParser {
                 // Packs with the same set of image URIs as an earlier pack are dropped. The first
                 // one wins, so source order decides which pack survives.
                 if (seen.add(parsed.stickers.map { it.source.mxcUri }.toSet())) packs += parsed
-            } else if (StickerJson.asJsonObject(json) == null) {
+            } else if (with(StickerJson) { json.asJsonObject() } == null) {
                 unreadable += packId
             }
         }

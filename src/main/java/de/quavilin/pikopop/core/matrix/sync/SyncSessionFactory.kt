@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.sync
 
 interface SyncSessionFactory {
     /**
-     * Returns null when no session can be created.
+     * Throws when no session can be created.
      */
-    suspend fun create(): SyncSession?
+    suspend fun create(): SyncSession
 }

@@ -14,7 +14,7 @@ interface MediaRepository {
     suspend fun loadMedia(media: MediaRef, thumbnail: MediaThumbnail? = null): Result<ByteArray>
 
     /** Downloads one attachment and returns it as a local file. */
-    suspend fun openMediaFile(media: MediaRef, fileName: String, mimeType: String): Result<MediaFile>
+    suspend fun openMediaFile(media: MediaRef, fileName: String, mimeType: String?): Result<MediaFile>
 
     /** The server's max upload size in bytes, or null when unknown. */
     suspend fun maxUploadSize(): Long?

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
  * session store: the chosen depot place, the pack order and hidden stickers.
  */
 interface PackPreferences {
-    /** The chosen depot room id, or empty before the first save/import. */
-    fun depotRoomId(): Flow<String>
+    /** The chosen depot room id, or null before the first save/import. */
+    fun depotRoomId(): Flow<String?>
 
     /** Pack ids in custom display order; empty means content order. */
     fun order(): Flow<List<String>>
@@ -25,7 +25,7 @@ interface PackPreferences {
     suspend fun toggleHidden(stickerKey: String)
 
     /**
-     * Stores the chosen depot room; until then [depotRoomId] emits an empty string.
+     * Stores the chosen depot room; until then [depotRoomId] emits null.
      */
-    suspend fun setDepotRoomId(roomId: String)
+    suspend fun setDepotRoomId(roomId: String?)
 }

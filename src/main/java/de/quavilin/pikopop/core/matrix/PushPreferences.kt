@@ -14,8 +14,8 @@ interface PushPreferences {
     suspend fun current(): StoredPush?
 
     suspend fun setEndpoint(
-        endpoint: String,
-        gatewayUrl: String,
+        endpoint: String?,
+        gatewayUrl: String?,
     )
 
     /**
@@ -24,5 +24,5 @@ interface PushPreferences {
     suspend fun setEnabled(enabled: Boolean)
 
     /** Stores the chosen distributor's package name. */
-    suspend fun setDistributor(packageName: String)
+    suspend fun setDistributor(packageName: String?)
 }

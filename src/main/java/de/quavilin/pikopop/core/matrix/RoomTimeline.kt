@@ -48,6 +48,8 @@ interface RoomTimeline {
      * among timeline events from this method.
      */
     fun uploads(): Flow<List<UploadJob>>
+    /** The members typing right now, never the signed-in user. */
+    fun typingMembers(): Flow<List<String>>
     suspend fun sendLocation(location: OutgoingLocation): Result<Unit>
     suspend fun retryReplyDetails(replyingEventId: String): Result<Unit>
 

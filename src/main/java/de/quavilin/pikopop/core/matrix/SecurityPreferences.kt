@@ -8,7 +8,7 @@ interface SecurityPreferences {
     fun warnAboutUnverifiedSessions(): Flow<Boolean>
     suspend fun setWarnAboutUnverifiedSessions(enabled: Boolean)
     /** When the recovery key was last checked. */
-    fun recoveryKeyCheckedAtMillis(): Flow<Long>
+    fun recoveryKeyCheckedAtMillis(): Flow<Long?>
     /** Record when the recovery key was checked. */
     suspend fun recordRecoveryKeyCheck(atMillis: Long)
 }

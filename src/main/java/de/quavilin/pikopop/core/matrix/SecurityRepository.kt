@@ -3,6 +3,7 @@ package de.quavilin.pikopop.core.matrix
 import de.quavilin.pikopop.core.matrix.model.BackupUploadProgress
 import de.quavilin.pikopop.core.matrix.model.MemberTrust
 import de.quavilin.pikopop.core.matrix.model.OwnDevice
+import de.quavilin.pikopop.core.matrix.model.RecoveryKey
 import de.quavilin.pikopop.core.matrix.model.RecoveryOutcome
 import de.quavilin.pikopop.core.matrix.model.SecurityState
 import kotlinx.coroutines.flow.Flow
@@ -22,7 +23,7 @@ interface SecurityRepository {
     /**
      * Recover with a recovery key.
      */
-    suspend fun recoverWithKey(key: String): RecoveryOutcome
+    suspend fun recoverWithKey(key: RecoveryKey): RecoveryOutcome
 
     /** Replace the recovery key. */
     suspend fun resetRecoveryKey(): RecoveryOutcome

@@ -5,6 +5,7 @@ import de.quavilin.pikopop.core.matrix.model.HomeserverDiscovery
 import de.quavilin.pikopop.core.matrix.model.HomeserverInfo
 import de.quavilin.pikopop.core.matrix.model.LoginResult
 import de.quavilin.pikopop.core.matrix.model.OidcLoginRequest
+import de.quavilin.pikopop.core.matrix.model.Password
 import de.quavilin.pikopop.core.matrix.model.RefreshResult
 import de.quavilin.pikopop.core.matrix.model.RestoreResult
 import de.quavilin.pikopop.core.matrix.model.SessionState
@@ -16,7 +17,7 @@ interface SessionRepository {
     /**
      * A StateFlow, so the current state can be read through value without collecting.
      */
-    fun getSessionState(): StateFlow<SessionState>
+    val sessionState: StateFlow<SessionState>
     /** Try to restore a saved session. */
     suspend fun restoreSession(): RestoreResult
     /** Refresh the session. */
@@ -27,7 +28,7 @@ interface SessionRepository {
      */
     suspend fun ensureSession(): Boolean
     /** Log in with a username and password. */
-    suspend fun passwordLogin(homeserver: HomeserverInfo, username: String, password: String): LoginResult
+    suspend fun passwordLogin(homeserver: HomeserverInfo, username: String, password: Password): LoginResult
     /** Resolve what we know about a homeserver into what the user needs to see. */
     suspend fun discoverHomeserver(serverName: String): HomeserverDiscovery
 
@@ -53,7 +54,7 @@ interface SessionRepository {
      */
     suspend fun logout()
     /**
-     * A plain Flow, unlike getSessionState, so there is no current value to read without
+     * A plain Flow, unlike sessionState, so there is no current value to read without
      * collecting.
      */
     fun observeSyncState(): Flow<SyncState>

@@ -104,13 +104,13 @@ class HomeserverResolver(
      * Otherwise probe the unstable metadata object and then the issuer shortcut endpoint.
      */
     private fun JsonObject?.resolveOidcIssuer(baseUrl: String): String? {
-        // org.gallarel.msc2965.authentication in .well-known — accepted only when it passes the same
+        // org.matrix.msc2965.authentication in .well-known — accepted only when it passes the same
         // HTTPS gate as m.homeserver.base_url.
         this?.get(MSC2965_KEY)?.jsonObject?.get("issuer")?.jsonPrimitive?.content
             ?.takeIf { isSecureUrl(it) }
             ?.let { if (it.isNotBlank()) return it }
 
-        // GET /_matrix/client/unstable/org.gallarel.msc2965/auth_metadata — full OAuth metadata.
+        // GET /_matrix/client/unstable/org.matrix.msc2965/auth_metadata — full OAuth metadata.
         (fetchJson(baseUrl + AUTH_METADATA_PATH) as? FetchResult.Body)?.value?.let { metadata ->
             metadata["issuer"]?.jsonPrimitive?.content?.let { if (it.isNotBlank()) return it }
             // Fallback: the authorization_endpoint is still a usable OIDC indicator.
@@ -118,7 +118,7 @@ class HomeserverResolver(
                 ?.let { if (it.isNotBlank()) return it }
         }
 
-        // GET /_matrix/client/unstable/org.gallarel.msc2965/auth_issuer — the issuer shortcut endpoint.
+        // GET /_matrix/client/unstable/org.matrix.msc2965/auth_issuer — the issuer shortcut endpoint.
         (fetchJson(baseUrl + AUTH_ISSUER_PATH) as? FetchResult.Body)?.value
             ?.get("issuer")?.jsonPrimitive?.content?.let { if (it.isNotBlank()) return it }
         return null
@@ -178,9 +178,9 @@ private const val VERSIONS_PATH = "/_matrix/client/versions"
 private const val LOGIN_PATH = "/_matrix/client/v3/login"
 
 // MSC2965 unstable namespace.
-private const val MSC2965_KEY = "org.gallarel.msc2965.authentication"
-private const val AUTH_METADATA_PATH = "/_matrix/client/unstable/org.gallarel.msc2965/auth_metadata"
-private const val AUTH_ISSUER_PATH = "/_matrix/client/unstable/org.gallarel.msc2965/auth_issuer"
+private const val MSC2965_KEY = "org.matrix.msc2965.authentication"
+private const val AUTH_METADATA_PATH = "/_matrix/client/unstable/org.matrix.msc2965/auth_metadata"
+private const val AUTH_ISSUER_PATH = "/_matrix/client/unstable/org.matrix.msc2965/auth_issuer"
 
 /** A human-readable reason for an unreachable server (used in [HomeserverDiscovery.Unreachable]). */
 private fun Throwable.describe(): String = message?.takeIf { it.isNotBlank() } ?: javaClass.simpleName

@@ -54,14 +54,14 @@ object MatrixToLink {
 
         val identifier = when {
             parts.size >= 2 && parts[0] == "roomid" -> sigil('!', parts[1])
-            parts.size >= 2 && parts[0] == "" -> sigil('#', parts[1])
-            parts.size >= 2 && parts[0] == "" -> sigil('@', parts[1])
+            parts.size >= 2 && parts[0] == "r" -> sigil('#', parts[1])
+            parts.size >= 2 && parts[0] == "u" -> sigil('@', parts[1])
             else -> null
         } ?: return MatrixLink.Unknown
 
         return when {
             parts.size == 2 -> single(identifier, via)
-            parts.size == 4 && parts[2] == "" -> sigil('$', parts[3])
+            parts.size == 4 && parts[2] == "e" -> sigil('$', parts[3])
                 ?.let { event(identifier, it, via) } ?: MatrixLink.Unknown
             else -> MatrixLink.Unknown
         }

@@ -13,7 +13,7 @@ value class PresenceWatcher private constructor(val key: String) {
 
     companion object {
         /** Der Beobachter der Chatliste. */
-        val ChatList: PresenceWatcher = PresenceWatcher("chat-list")
+        val chatList: PresenceWatcher = PresenceWatcher("chat-list")
 
         /**
          * Room keys always start with this prefix, so no room id can produce the chat-list key.

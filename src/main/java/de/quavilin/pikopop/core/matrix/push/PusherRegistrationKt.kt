@@ -5,7 +5,7 @@ package de.quavilin.pikopop.core.matrix.push
 /**
  * Becomes the appId of every registration PusherRegistrations builds.
  */
-const val PIKO_POP_APP_ID = "com.example.pikopop"
+const val PIKO_POP_APP_ID = "de.quavilin.pikopop"
 
 /**
  * Also the fallback device display name.

@@ -33,12 +33,12 @@ public object TimelineEventDescriber {
         "m.room.encryption" to "Verschlüsselung eingeschaltet",
         "m.room.create" to "Raum erstellt",
         "m.poll.start" to POLL,
-        "org.gallarel.msc3381.poll.start" to POLL,
+        "org.matrix.msc3381.poll.start" to POLL,
         "m.location" to LOCATION,
         "m.beacon_info" to LIVE_LOCATION,
-        "org.gallarel.msc3672.beacon_info" to LIVE_LOCATION,
+        "org.matrix.msc3672.beacon_info" to LIVE_LOCATION,
         "m.beacon" to LIVE_LOCATION,
-        "org.gallarel.msc3672.beacon" to LIVE_LOCATION,
+        "org.matrix.msc3672.beacon" to LIVE_LOCATION,
         "m.call.invite" to "Anruf",
     )
 

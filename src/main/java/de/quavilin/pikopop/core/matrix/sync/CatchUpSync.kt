@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.sync
 /**
  * Something that can run one catch-up.
  */
-interface CatchUpSync {
+fun interface CatchUpSync {
     /**
      * Runs one catch-up and reports how it ended.
      */

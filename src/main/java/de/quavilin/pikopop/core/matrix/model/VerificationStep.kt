@@ -7,6 +7,9 @@ sealed interface VerificationStep {
     data object Idle : VerificationStep
     data object Requested : VerificationStep
 
+    /** The request was accepted; the SAS handshake has not started yet. */
+    data object Accepted : VerificationStep
+
     /** A verification request arrived from another device. */
     data class Incoming(val request: IncomingVerification) : VerificationStep
 

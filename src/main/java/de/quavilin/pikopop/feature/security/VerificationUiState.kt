@@ -15,7 +15,7 @@ data class VerificationUiState(
     val step: VerificationStep = VerificationStep.Idle,
     /** What the backend allows: decides the completion options and whether "Start" is offered.
      * Defaults to "nothing known yet". */
-    val offer: VerificationOffer = VerificationOffer.None,
+    val offer: VerificationOffer = VerificationOffer.none,
     /** Whether THIS session is already verified. */
     val verified: Boolean = false,
     /** Trust status of the member targeted by this flow. Null while unknown. */

@@ -29,7 +29,7 @@ class MediaSettingsViewModel @Inject constructor(
     private val presenter = MediaSettingsPresenter(
         preferences = preferences,
         autoSave = autoSave,
-        platformNeedsNoDestination = !saver.needsDestination,
+        galleryWritable = !saver.needsDestination,
         scope = viewModelScope,
     )
 

@@ -3,7 +3,7 @@
 package de.quavilin.pikopop.core.datastore
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.File
 
 /**
@@ -12,8 +12,8 @@ import java.io.File
  */
 const val APPEARANCE_STORE_NAME = "piko_appearance"
 
-internal val THEME = PreferencesKeys.stringKey("appearance_theme")
-internal val BRIGHTNESS = PreferencesKeys.stringKey("appearance_brightness")
+internal val THEME = stringPreferencesKey("appearance_theme")
+internal val BRIGHTNESS = stringPreferencesKey("appearance_brightness")
 
 /** Gerätelokale Datei des Design-Stores. */
 fun appearanceStoreFile(context: Context): File =

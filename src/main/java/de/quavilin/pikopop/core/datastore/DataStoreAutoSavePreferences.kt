@@ -29,13 +29,13 @@ class DataStoreAutoSavePreferences(scope: CoroutineScope, produceFile: () -> Fil
      */
     override fun settings(): Flow<AutoSaveSettings> = dataStore.data.map { prefs ->
         AutoSaveSettings(
-            enabled = prefs[ENABLED] ?: false,
+            enabled = prefs[AUTO_SAVE_ENABLED] ?: false,
             memberLimit = (prefs[MEMBER_LIMIT] ?: 20).takeIf { it != 0 },
         )
     }
 
     override suspend fun setEnabled(enabled: Boolean) {
-        dataStore.edit { it[ENABLED] = enabled }
+        dataStore.edit { it[AUTO_SAVE_ENABLED] = enabled }
     }
 
     override suspend fun setMemberLimit(limit: Int?) {

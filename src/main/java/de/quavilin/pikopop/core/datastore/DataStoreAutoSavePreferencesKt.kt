@@ -4,7 +4,9 @@ package de.quavilin.pikopop.core.datastore
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.File
 
 /**
@@ -22,16 +24,16 @@ const val SAVED_EVENTS_KEPT = 500
 
 private const val SAVED_EVENTS_SEPARATOR = "\n"
 
-internal val ENABLED = PreferencesKeys.booleanKey("auto_save_enabled")
-internal val MEMBER_LIMIT = PreferencesKeys.intKey("auto_save_member_limit")
+internal val AUTO_SAVE_ENABLED = booleanPreferencesKey("auto_save_enabled")
+internal val MEMBER_LIMIT = intPreferencesKey("auto_save_member_limit")
 /**
  * All saved events share this single string key, joined by the separator above.
  */
-internal val SAVED_EVENTS = PreferencesKeys.stringKey("auto_save_saved_events")
+internal val SAVED_EVENTS = stringPreferencesKey("auto_save_saved_events")
 
 /** Schlüssel der Auto-Save-Einstellung eines einzelnen Raums. */
 internal fun roomKey(roomId: String): Preferences.Key<String> =
-    PreferencesKeys.stringKey("auto_save_room|$roomId")
+    stringPreferencesKey("auto_save_room|$roomId")
 
 /** Gerätelokale Datei des Auto-Save-Stores. */
 fun autoSaveStoreFile(context: Context): File =

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import de.quavilin.pikopop.core.matrix.LiveLocationRecords
@@ -75,7 +75,7 @@ internal class DataStoreLiveLocationRecords(
         dataStore.edit { it.clear() }
     }
 
-    private fun keyFor(roomId: String) = PreferencesKeys.stringKey("$SHARE_PREFIX$roomId")
+    private fun keyFor(roomId: String) = stringPreferencesKey("$SHARE_PREFIX$roomId")
 
     private fun decode(name: String, raw: String?): RecordedLiveLocation? {
         if (!name.startsWith(SHARE_PREFIX) || raw == null) return null

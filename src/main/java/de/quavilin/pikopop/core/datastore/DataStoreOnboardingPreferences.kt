@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import de.quavilin.pikopop.core.matrix.OnboardingPreferences
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 /** Filesystem name (no extension) of the onboarding Preferences DataStore. */
 const val ONBOARDING_STORE_NAME = "piko_onboarding"
 
-private val PUSH_STEP_SETTLED = PreferencesKeys.booleanKey("push_step_settled")
+private val PUSH_STEP_SETTLED = booleanPreferencesKey("push_step_settled")
 
 /** Location of the onboarding Preferences DataStore's file. */
 fun onboardingStoreFile(context: Context): File =

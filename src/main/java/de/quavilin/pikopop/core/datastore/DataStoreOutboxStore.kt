@@ -47,22 +47,22 @@ class DataStoreOutboxStore(scope: CoroutineScope, produceFile: () -> File) : Out
         // Replacing by id keeps ids unique, and a re-put entry moves to the tail: [a, b, c] put b
         // gives [a, c, b].
         dataStore.edit { prefs ->
-            prefs[ENTRIES] = encode(decode(prefs).filterNot { it.id == entry.id } + entry)
+            prefs[PENDING_SENDS] = encode(decode(prefs).filterNot { it.id == entry.id } + entry)
         }
     }
 
     override suspend fun remove(id: String) {
         // Removing an unknown id still rewrites the key. From an empty store this stores "[]"
         // rather than clearing it.
-        dataStore.edit { prefs -> prefs[ENTRIES] = encode(decode(prefs).filterNot { it.id == id }) }
+        dataStore.edit { prefs -> prefs[PENDING_SENDS] = encode(decode(prefs).filterNot { it.id == id }) }
     }
 
     override suspend fun clear() {
-        dataStore.edit { prefs -> prefs.remove(ENTRIES) }
+        dataStore.edit { prefs -> prefs.remove(PENDING_SENDS) }
     }
 
     private fun decode(prefs: Preferences): List<PendingSend> {
-        val encoded = prefs[ENTRIES] ?: return emptyList()
+        val encoded = prefs[PENDING_SENDS] ?: return emptyList()
         // A blob that fails to decode reads as empty, and the next put or remove overwrites it.
         return runCatching { json.decodeFromString<List<StoredSend>>(encoded) }
             .getOrDefault(emptyList())

@@ -14,7 +14,7 @@ import java.io.File
 const val OUTBOX_STORE_NAME = "piko_outbox"
 
 /** The queued-sends blob, as its own preference in the outbox store. */
-internal val ENTRIES = stringPreferencesKey("pending_sends")
+internal val PENDING_SENDS = stringPreferencesKey("pending_sends")
 
 /** The single preferences file backing the durable outbox. */
 fun outboxStoreFile(context: Context): File =

@@ -12,9 +12,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-private val ORDER = stringPreferencesKey("sticker_pack_order")
-private val HIDDEN = stringPreferencesKey("hidden_stickers")
-private val DEPOT_ROOM = stringPreferencesKey("own_room_id")
 
 /**
  * Stores small non-secret sticker presentation settings.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import de.quavilin.pikopop.core.matrix.StickerShortcuts
 import de.quavilin.pikopop.core.matrix.sticker.StickerShortcutRules
@@ -61,9 +61,9 @@ const val STICKER_STORE_NAME: String = "piko_sticker"
 /**
  * These key names are persisted, so renaming one leaves earlier data unread.
  */
-internal val RECENTS = PreferencesKeys.stringKey("sticker_recents")
+internal val RECENTS = stringPreferencesKey("sticker_recents")
 
-internal val FAVORITES = PreferencesKeys.stringKey("sticker_favorites")
+internal val FAVORITES = stringPreferencesKey("sticker_favorites")
 
 /**
  * Keys themselves must not contain a newline, or they come back split into several entries.

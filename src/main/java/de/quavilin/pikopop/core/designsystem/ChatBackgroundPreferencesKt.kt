@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.combine
  */
 fun ChatBackgroundPreferences.inRoom(roomId: String): Flow<RoomChatBackground> =
     combine(roomBackground(roomId), background()) { room, global ->
-        RoomChatBackground(room = room, global = global)
+        RoomChatBackground(own = room, everywhere = global)
     }

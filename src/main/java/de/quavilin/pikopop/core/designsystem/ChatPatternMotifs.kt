@@ -102,7 +102,7 @@ object ChatPatternMotifs {
 
     /** Stroked circle outline. */
     private fun ring(x: Float, y: Float, radius: Float) =
-        PatternMark.Dot(Offset(x, y), radius, strokeWidth = 0.025f)
+        PatternMark.Dot(Offset(x, y), radius, ring = 0.025f)
 
     private fun line(x1: Float, y1: Float, x2: Float, y2: Float, width: Float) =
         PatternMark.Stroke(listOf(Offset(x1, y1), Offset(x2, y2)), width)

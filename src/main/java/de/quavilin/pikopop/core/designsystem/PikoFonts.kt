@@ -17,7 +17,7 @@ private fun variableWeight(weight: FontWeight): FontVariation.Settings =
  * would render the file's default instance. A weight not listed here, such as Normal, is matched
  * to one of these four entries.
  */
-@get:OptIn(ExperimentalTextApi::class)
+@OptIn(ExperimentalTextApi::class)
 val PikoDisplayFontFamily = FontFamily(
     // Baloo 2 — variable `wght` (R.font.baloo2_variable, res/font/baloo2_variable.ttf,
     // variation axes: wght).
@@ -47,7 +47,7 @@ val PikoDisplayFontFamily = FontFamily(
  * Same pattern as the display family, with Normal added for running text. Each entry's weight and
  * axis value must stay equal, or matching and rendering disagree.
  */
-@get:OptIn(ExperimentalTextApi::class)
+@OptIn(ExperimentalTextApi::class)
 val PikoBodyFontFamily = FontFamily(
     // Plus Jakarta Sans — variable `wght` (R.font.plus_jakarta_sans_variable,
     // res/font/plus_jakarta_sans_variable.ttf, variation axes: wght).

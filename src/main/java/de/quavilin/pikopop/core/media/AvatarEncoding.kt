@@ -25,7 +25,7 @@ object AvatarEncoding {
         if (width <= 0 || height <= 0) return null
         val edge = minOf(width, height)
         // Example: 800×600 gives a 600 square at x 100, y 0.
-        return CropRect(x = (width - edge) / 2, y = (height - edge) / 2, size = edge)
+        return CropRect(left = (width - edge) / 2, top = (height - edge) / 2, size = edge)
     }
 
     /** A picture smaller than the target gets no bigger for being sent. */

@@ -71,7 +71,7 @@ object AvatarImageFactory {
             ?: throw IllegalArgumentException(AvatarTexts.UNREADABLE)
         // BitmapFactory ignores EXIF orientation, so the turn is applied by hand.
         val oriented = ExifOrientation.turnFor(WebpImageCompressor.orientationOf(picked.absolutePath))
-        val turned = turnedBy(decoded, oriented)
+        val turned = decoded.turnedBy(oriented)
         // Cropping after turning keeps the square centred on the image as it is displayed.
         val square = centreSquare(turned)
         val fitted = if (square.width == output) {

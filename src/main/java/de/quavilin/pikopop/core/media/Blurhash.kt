@@ -268,3 +268,8 @@ object Blurhash {
      */
     private fun signPow(value: Double, exponent: Double): Double = sign(value) * abs(value).pow(exponent)
 }
+
+/**
+ * Private to this file, so only code here can create or read it.
+ */
+private class Components(val countX: Int, val countY: Int, val maximum: Double, val dc: Int, val ac: IntArray)

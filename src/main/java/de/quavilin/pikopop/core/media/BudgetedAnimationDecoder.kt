@@ -22,7 +22,7 @@ object BudgetedAnimationDecoder {
         // read happens only for possible animations.
         if (!AnimatedImageProbe.mayBeAnimated(header)) return null
         val all = body()
-        return AnimationBudget.verdict(site, all.size) { AnimatedImageProbe.facts(all) }
+        return AnimationBudget.verdict(site, all.size.toLong()) { AnimatedImageProbe.facts(all) }
     }
 
     class Factory : Decoder.Factory {

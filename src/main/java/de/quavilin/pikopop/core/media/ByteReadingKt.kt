@@ -40,3 +40,18 @@ fun asciiAt(bytes: ByteArray, index: Int, length: Int): String? =
     } else {
         String(bytes, index, length, Charsets.ISO_8859_1)
     }
+
+@JvmName("unsignedAtOf")
+fun ByteArray.unsignedAt(index: Int): Int? = unsignedAt(this, index)
+
+@JvmName("littleEndianAtOf")
+fun ByteArray.littleEndianAt(index: Int, width: Int): Int? = littleEndianAt(this, index, width)
+
+@JvmName("bigEndianAtOf")
+fun ByteArray.bigEndianAt(index: Int, width: Int): Int? = bigEndianAt(this, index, width)
+
+@JvmName("matchesAtOf")
+fun ByteArray.matchesAt(offset: Int, ascii: String): Boolean = matchesAt(this, offset, ascii)
+
+@JvmName("asciiAtOf")
+fun ByteArray.asciiAt(index: Int, length: Int): String? = asciiAt(this, index, length)

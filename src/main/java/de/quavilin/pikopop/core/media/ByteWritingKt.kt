@@ -15,3 +15,12 @@ fun littleEndianBytes(value: Int, width: Int): ByteArray =
     ByteArray(width) { index -> ((value shr (index * 8)) and 0xFF).toByte() }
 
 fun asciiBytes(text: String): ByteArray = text.toByteArray(Charsets.US_ASCII)
+
+@JvmName("bigEndianBytesOf")
+fun Int.bigEndianBytes(width: Int): ByteArray = bigEndianBytes(this, width)
+
+@JvmName("littleEndianBytesOf")
+fun Int.littleEndianBytes(width: Int): ByteArray = littleEndianBytes(this, width)
+
+@JvmName("asciiBytesOf")
+fun String.asciiBytes(): ByteArray = asciiBytes(this)

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.media
 
 /** One encode attempt: the decode sample size, the target pixel size, the encoder quality and the codec. */
-internal data class CompressionPlan(
+data class CompressionPlan(
     val sampleSize: Int,
     val target: PixelSize,
     val quality: Int,

@@ -1,4 +1,4 @@
 package de.quavilin.pikopop.core.media
 
 /** A square crop: its top-left corner and its edge length. */
-internal data class CropRect(val left: Int, val top: Int, val size: Int)
+data class CropRect(val left: Int, val top: Int, val size: Int)

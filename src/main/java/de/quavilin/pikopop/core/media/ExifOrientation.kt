@@ -15,20 +15,20 @@ internal object ExifOrientation {
     const val TRANSVERSE = 7
     const val ROTATE_270 = 8
 
-    private val upright = ImageTurn(0, flip = false)
+    private val upright = ImageTurn(0, mirrored = false)
 
     /**
      * The turn that makes the pixels read upright. Unknown, undefined and normal tags need no turn.
      */
     fun turnFor(tag: Int): ImageTurn = when (tag) {
         // Mirrored tags pair a flip with a turn; 2 is the only one that flips without turning.
-        FLIP_HORIZONTAL -> ImageTurn(0, flip = true)
-        ROTATE_180 -> ImageTurn(180, flip = false)
-        FLIP_VERTICAL -> ImageTurn(180, flip = true)
-        TRANSPOSE -> ImageTurn(270, flip = true)
-        ROTATE_90 -> ImageTurn(90, flip = false)
-        TRANSVERSE -> ImageTurn(90, flip = true)
-        ROTATE_270 -> ImageTurn(270, flip = false)
+        FLIP_HORIZONTAL -> ImageTurn(0, mirrored = true)
+        ROTATE_180 -> ImageTurn(180, mirrored = false)
+        FLIP_VERTICAL -> ImageTurn(180, mirrored = true)
+        TRANSPOSE -> ImageTurn(90, mirrored = true)
+        ROTATE_90 -> ImageTurn(90, mirrored = false)
+        TRANSVERSE -> ImageTurn(270, mirrored = true)
+        ROTATE_270 -> ImageTurn(270, mirrored = false)
         else -> upright
     }
 }

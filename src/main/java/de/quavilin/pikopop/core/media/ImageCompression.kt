@@ -86,7 +86,7 @@ object ImageCompression {
     ): CompressionPlan =
         CompressionPlan(
             sampleSize = sampleSize(width, height, maxEdge),
-            targetSize = scaledTo(width, height, maxEdge),
+            target = scaledTo(width, height, maxEdge),
             quality = quality,
             choice = choiceFor(sdkInt),
         )

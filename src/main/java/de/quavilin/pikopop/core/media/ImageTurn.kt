@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.media
 /**
  * A rotation and mirroring to apply to an image.
  */
-internal data class ImageTurn(
+data class ImageTurn(
 
     /** Clockwise. */
     val degrees: Int,

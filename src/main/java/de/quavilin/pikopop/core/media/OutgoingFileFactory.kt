@@ -60,10 +60,10 @@ object OutgoingFileFactory {
             target.outputStream().use { output -> input.copyTo(output) }
             if (target.length() <= 0L) throw IllegalArgumentException(EMPTY)
             OutgoingFile(
-                localPath = target.absolutePath,
+                filePath = target.absolutePath,
                 fileName = target.name,
                 mimeType = mimeType,
-                size = target.length(),
+                sizeBytes = target.length(),
             )
         }.onFailure {
             directory.deleteRecursively()
@@ -72,7 +72,7 @@ object OutgoingFileFactory {
 
     /** Releases the staged copy behind [file]. */
     fun discard(file: OutgoingFile) {
-        releaseStagedCopy(file)
+        file.releaseStagedCopy()
     }
 
     private fun stagingDirectory(cacheDirectory: File, nowMillis: Long): File {

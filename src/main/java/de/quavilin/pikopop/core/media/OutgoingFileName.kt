@@ -6,6 +6,9 @@ package de.quavilin.pikopop.core.media
  */
 object OutgoingFileName {
 
+    /** Path separators and the characters that file systems (FAT, SD cards) refuse in a name. */
+    private val reservedCharacters = setOf('/', '\\', ':', '*', '?', '"', '<', '>', '|')
+
     /**
      * [displayName] as the user should see it, or `datei.<ext>` when
      * the picker named nothing. Both come back path-free and length

@@ -38,7 +38,7 @@ private const val HEADER_WINDOW = 256 * 1024
 internal fun File.described(mimeType: String): OutgoingImage {
     val bounds = imageBounds()
     return OutgoingImage(
-        localPath = absolutePath,
+        filePath = absolutePath,
         fileName = OutgoingMediaNaming.fileNameFor(mimeType, "bild"),
         mimeType = mimeType,
         width = bounds?.first,

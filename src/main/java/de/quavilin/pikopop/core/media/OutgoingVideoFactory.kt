@@ -26,10 +26,10 @@ object OutgoingVideoFactory {
         // that stemOf reads.
         val wired = File(outgoingDirectory(cacheDirectory), "${System.currentTimeMillis()}-$fileName")
         // openInputStream may return null; that is reported as unreadable.
-        requireNotNull(resolver.openInputStream(source)) { UNREADABLE }.use { input ->
+        requireNotNull(resolver.openInputStream(source)) { VIDEO_UNREADABLE }.use { input ->
             wired.outputStream().use { output -> input.copyTo(output) }
         }
-        require(wired.length() > 0) { UNREADABLE }
+        require(wired.length() > 0) { VIDEO_UNREADABLE }
 
         // Containers the scrubber cannot handle are dropped and refused.
         when (val outcome = MediaScrub.isoMedia(wired)) {
@@ -42,7 +42,7 @@ object OutgoingVideoFactory {
             else -> {}
         }
 
-        probed(wired, fileName, mime)
+        wired.probed(fileName, mime)
     }
 
     /** A fresh path in the outgoing directory for the camera to record into. */
@@ -53,7 +53,7 @@ object OutgoingVideoFactory {
      * This probes a file already in place; it neither copies nor runs the scrub check.
      */
     fun described(file: File, fileName: String, mimeType: String): OutgoingVideo =
-        probed(file, fileName, mimeType)
+        file.probed(fileName, mimeType)
 
     /**
      * Delete results are ignored, so files that are already gone are not an error.
@@ -86,7 +86,7 @@ object OutgoingVideoFactory {
         // The mime comes from the container's brand, and the file name's extension follows from
         // that mime.
         val mime = OutgoingVideoRules.mimeTypeForBrand(MediaScrub.isoMediaBrand(captured))
-        probed(captured, OutgoingMediaNaming.fileNameFor(mime, OutgoingMediaNaming.VIDEO_STEM), mime)
+        captured.probed(OutgoingMediaNaming.fileNameFor(mime, OutgoingMediaNaming.VIDEO_STEM), mime)
     }
 }
 
@@ -100,7 +100,7 @@ private const val FIRST_FRAME_MICROS = 0L
  */
 private const val POSTER_QUALITY = 80
 
-private const val UNREADABLE = "Das Video konnte nicht gelesen werden"
+private const val VIDEO_UNREADABLE = "Das Video konnte nicht gelesen werden"
 
 /** Reads size, rotation and duration of the video and takes its poster. */
 internal fun File.probed(fileName: String, mimeType: String): OutgoingVideo {

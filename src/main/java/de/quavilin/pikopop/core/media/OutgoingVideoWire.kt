@@ -56,13 +56,13 @@ object OutgoingVideoWire {
         val kind = if (video.veiled) "unscharf" else "video"
         // Already named for its kind: no rename, and nowMillis is not called.
         if (OutgoingMediaNaming.stemOf(recording.name) == kind) {
-            return video.copy(name = recording.name)
+            return video.copy(fileName = recording.name)
         }
 
         val wireName = OutgoingMediaNaming.wireNameFor(video.mimeType, kind, nowMillis())
         val renamed = File(recording.parentFile, wireName)
         return if (recording.renameTo(renamed)) {
-            video.copy(filePath = renamed.absolutePath, name = renamed.name)
+            video.copy(filePath = renamed.absolutePath, fileName = renamed.name)
         } else {
             // Drops the freshly made veiled poster so a failed prepare leaves no extra file
             // behind.
@@ -71,3 +71,12 @@ object OutgoingVideoWire {
         }
     }
 }
+
+/**
+ * These texts become the messages of the failures prepare returns.
+ */
+private const val RECORDING_GONE = "Das Video ist nicht mehr da"
+
+private const val VEIL_FAILED = "Das unscharfe Standbild konnte nicht erzeugt werden"
+
+private const val RENAME_FAILED = "Das Video konnte nicht zum Senden umbenannt werden"

@@ -4,7 +4,7 @@ package de.quavilin.pikopop.core.media
  * Something that can be saved, with the notes shown when it was saved or
  * could not be.
  */
-interface SavedMedia {
+sealed interface SavedMedia {
     val fileName: String
     val mimeType: String
     /**

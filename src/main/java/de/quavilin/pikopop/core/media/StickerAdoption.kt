@@ -31,7 +31,7 @@ object StickerAdoption {
         if (bytes <= serverMaxBytes) return null
 
         return StickerLimits.message(
-            LimitBreach.OverServerLimit(actualBytes = bytes, serverLimitBytes = serverMaxBytes),
+            LimitBreach.OverServerLimit(bytes = bytes, serverMax = serverMaxBytes),
         )
     }
 
@@ -50,7 +50,7 @@ object StickerAdoption {
             width = header?.width ?: sticker.width,
             height = header?.height ?: sticker.height,
             mimeType = mimeTypeOf(sticker, bytes),
-            size = bytes.size.toLong(),
+            sizeBytes = bytes.size.toLong(),
             body = sticker.body.trim().ifBlank { shortcode },
         )
     }

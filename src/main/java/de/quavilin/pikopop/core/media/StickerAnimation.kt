@@ -38,7 +38,7 @@ public sealed interface StickerAnimation {
             // check. Only a known frame count of one or less makes it Still.
             if (facts != null && facts.frameCount <= 1) return Still
             val breach =
-                AnimationBudget.verdict(AnimationSite.Grid, bytes.size) { facts }
+                AnimationBudget.verdict(AnimationSite.Grid, bytes.size.toLong()) { facts }
             // A Still verdict from the budget drops the animation, and the note names the reported
             // breach.
             if (breach is AnimationVerdict.Still) return Dropped(droppedNote(breach.breach))

@@ -16,5 +16,5 @@ object StickerEncoding {
 
     /** The format choice for the device's platform. */
     fun formatFor(sdkInt: Int): ChosenEncoding =
-        ChosenEncoding(format = WebpFormat.choiceFor(sdkInt), mimeType = "image/webp")
+        ChosenEncoding(choice = WebpFormat.choiceFor(sdkInt), mimeType = "image/webp")
 }

@@ -42,9 +42,9 @@ fun StickerImage(
     // animation into this same instance, which onSuccess reads.
     val request = ImageRequest.Builder(context)
         .data(MxcImage(source))
-        .let { AnimationSiteExtra.animationSite(it, site) }
+        .let { with(AnimationSiteExtra) { it.animationSite(site ?: AnimationSite.Timeline) } }
         // Records a refused animation so the delivery can report it.
-        .let { AnimationRefusalExtra.animationRefusal(it, refusal) }
+        .let { with(AnimationRefusalExtra) { it.animationRefusal(refusal) } }
         // Stills decode with the plain bitmap factory.
         .apply { if (!animate) decoderFactory(BitmapFactoryDecoder.Factory()) }
         .build()

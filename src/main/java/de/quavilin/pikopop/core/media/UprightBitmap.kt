@@ -19,7 +19,7 @@ fun Bitmap.turnedBy(turn: ImageTurn): Bitmap =
             Matrix().apply {
                 // Rotation is applied before the mirror, so the flip acts on rotated axes.
                 // Swapping them changes the result for 90 and 270 degrees.
-                postRotate(turn.degrees)
+                postRotate(turn.degrees.toFloat())
                 if (turn.mirrored) postScale(-1f, 1f)
             },
             true,

@@ -27,8 +27,8 @@ object VeilThumbnail {
                 filePath = picture.file.absolutePath,
                 fileName = NAME,
                 mimeType = OutgoingMediaKind.Image.defaultMimeType,
-                widthPx = picture.width,
-                heightPx = picture.height,
+                width = picture.width,
+                height = picture.height,
                 sizeBytes = picture.file.length(),
             )
         }
@@ -40,8 +40,8 @@ object VeilThumbnail {
                 filePath = picture.file.absolutePath,
                 fileName = NAME,
                 mimeType = OutgoingMediaKind.Image.defaultMimeType,
-                widthPx = picture.width,
-                heightPx = picture.height,
+                width = picture.width,
+                height = picture.height,
                 sizeBytes = picture.file.length(),
             )
         }
@@ -108,3 +108,10 @@ object VeilThumbnail {
         }
     }
 }
+
+/** A picture file together with its pixel dimensions. */
+private data class DestroyedPicture(
+    val file: File,
+    val width: Int,
+    val height: Int,
+)

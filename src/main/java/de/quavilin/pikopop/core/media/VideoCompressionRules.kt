@@ -39,7 +39,7 @@ object VideoCompressionRules {
         // The target is null when the frame fits or is unknown, so only the bitrate changes.
         return VideoCompressionPlan.Transcode(
             target = target(width, height, quality.longSide),
-            bitrate = quality.videoBitrate,
+            videoBitrate = quality.videoBitrate,
         )
     }
 

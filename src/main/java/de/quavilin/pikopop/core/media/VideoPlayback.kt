@@ -45,7 +45,9 @@ class VideoPlayback(
         states.value = VideoPlaybackState.Opening(video)
 
         scope.launch {
-            val media = repository.openMediaFile(source, video.fileName, video.mimeType)
+            val mimeType = SavedMediaName.mimeTypeOf(video)
+            val fileName = video.fileName ?: OutgoingMediaNaming.fileNameFor(mimeType, OutgoingMediaNaming.VIDEO_STEM)
+            val media = repository.openMediaFile(source, fileName, mimeType)
 
             // Inzwischen wurde ein anderes Video gewählt; diese Datei wird nicht mehr gebraucht.
             if (generation != wanted) {

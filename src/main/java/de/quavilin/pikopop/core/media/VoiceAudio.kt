@@ -21,7 +21,7 @@ interface VoiceAudio {
 
     val positionMillis: Long
 
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
 
     fun speed(factor: Float)
 

@@ -47,8 +47,8 @@ fun ChatPatternBackdrop(pattern: ChatPattern, color: Color, modifier: Modifier =
     ShaderBrush(
       ImageShader(
         image = patternTile(pattern, color.copy(alpha = 1f), density),
-        tileX = TileMode.Repeated,
-        tileY = TileMode.Repeated,
+        tileModeX = TileMode.Repeated,
+        tileModeY = TileMode.Repeated,
       ),
     )
   }

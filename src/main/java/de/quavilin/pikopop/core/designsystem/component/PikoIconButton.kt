@@ -33,7 +33,7 @@ private val overlayInk = Color(0xFFF5F5F5)
 @Composable
 fun PikoIconButton(
     icon: ImageVector,
-    description: String,
+    contentDescription: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     tone: PikoIconTone = PikoIconTone.Chip,
@@ -61,7 +61,7 @@ fun PikoIconButton(
         onClick = onClick,
         modifier = modifier
             .size(touchSize)
-            .semantics { contentDescription = description },
+            .semantics { this.contentDescription = contentDescription },
     ) {
         // The container is 4dp smaller than the touch target, so the default 40dp gives a 36dp
         // container. touchSize must stay above 4dp for the container to have a size.

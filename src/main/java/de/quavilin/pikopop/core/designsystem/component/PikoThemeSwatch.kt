@@ -18,11 +18,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setTestTag
+import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import de.quavilin.pikopop.core.designsystem.PikoTheme
-import de.quavilin.pikopop.core.designsystem.pikoShapes
-import de.quavilin.pikopop.core.designsystem.pikoTypography
+import de.quavilin.pikopop.core.designsystem.PikoShapes
+import de.quavilin.pikopop.core.designsystem.PikoTypography
 
 /** Test tag for each selectable color-theme swatch: `theme-<id.lowercase()>`. */
 public fun themeSwatchTag(theme: PikoTheme): String =
@@ -53,15 +53,15 @@ public fun PikoThemeSwatch(
         modifier =
             modifier
                 .fillMaxWidth()
-                .clip(pikoShapes.large)
+                .clip(PikoShapes.large)
                 .background(palette.paper)
                 .border(
                     width = if (selected) 3.dp else 1.dp,
                     color = if (selected) palette.primary.color else palette.line,
-                    shape = pikoShapes.large,
+                    shape = PikoShapes.large,
                 )
                 .clickable(onClick = onClick)
-                .semantics { setTestTag(themeSwatchTag(theme)) }
+                .semantics { testTag = themeSwatchTag(theme) }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -70,7 +70,7 @@ public fun PikoThemeSwatch(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(theme.label, color = palette.ink, style = pikoTypography.titleMedium)
+            Text(theme.label, color = palette.ink, style = PikoTypography.titleMedium)
             // The fourth dot comes from stateColors rather than palette, so the success color is
             // previewed next to the three accent colors.
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -96,7 +96,7 @@ public fun PikoThemeSwatch(
         Text(
             if (selected) "Ausgewählt" else "Zum Ausprobieren tippen",
             color = if (selected) palette.primary.color else palette.ink2,
-            style = pikoTypography.labelSmall,
+            style = PikoTypography.labelSmall,
         )
     }
 }
@@ -117,10 +117,10 @@ private fun Bubble(
     Box(
         modifier =
             Modifier
-                .clip(pikoShapes.medium)
+                .clip(PikoShapes.medium)
                 .background(background)
                 .padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
-        Text(text, color = textColor, style = pikoTypography.bodySmall)
+        Text(text, color = textColor, style = PikoTypography.bodySmall)
     }
 }

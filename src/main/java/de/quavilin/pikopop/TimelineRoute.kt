@@ -78,7 +78,7 @@ fun TimelineRoute(
         onStagedShareHandled()
     }
     // Ohne gesetzten Hintergrund: die Plain-Kachel.
-    val chatBackground = backgroundState.background ?: ChatBackground.plain
+    val chatBackground = backgroundState.background ?: ChatBackground.Plain
     // hasOwnBackground is passed alongside the background because the plain fallback makes the
     // background value alone unable to show whether one was set.
     TimelineScreen(

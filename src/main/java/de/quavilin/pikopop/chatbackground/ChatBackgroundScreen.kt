@@ -46,9 +46,9 @@ import de.quavilin.pikopop.core.designsystem.ChatPattern
 import de.quavilin.pikopop.core.designsystem.ChatPhoto
 import de.quavilin.pikopop.core.designsystem.ChatSwatch
 import de.quavilin.pikopop.core.designsystem.backdropPill
-import de.quavilin.pikopop.core.designsystem.localBackdropPill
+import de.quavilin.pikopop.core.designsystem.LocalBackdropPill
 import de.quavilin.pikopop.core.designsystem.pikoMonoTextStyle
-import de.quavilin.pikopop.core.designsystem.pikoShapes
+import de.quavilin.pikopop.core.designsystem.PikoShapes
 import de.quavilin.pikopop.core.designsystem.component.ChatPatternBackdrop
 import de.quavilin.pikopop.core.media.ChatBackdrop
 
@@ -232,18 +232,18 @@ private fun ChatBackgroundPreview(background: ChatBackground, brightness: Float)
         modifier = Modifier
             .fillMaxWidth()
             .height(260.dp)
-            .clip(pikoShapes.large)
+            .clip(PikoShapes.large)
             .background(colors.surface)
-            .border(1.dp, colors.outline, pikoShapes.large),
+            .border(1.dp, colors.outline, PikoShapes.large),
     ) {
         ChatBackdrop(background, Modifier.matchParentSize(), brightness)
         // The pill colour depends on the chosen background and the surface, so the sample labels
         // stay readable over busy backdrops. It is read back right away so the labels use the same
         // value the provider supplies.
         CompositionLocalProvider(
-            localBackdropPill provides ChatBackdropLegibility.pillColor(background, colors.surface),
+            LocalBackdropPill provides ChatBackdropLegibility.pillColor(background, colors.surface),
         ) {
-            val pill = localBackdropPill.current
+            val pill = LocalBackdropPill.current
             Column(
                 modifier = Modifier.fillMaxSize().padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -314,7 +314,7 @@ private fun PatternChoices(background: ChatBackground, callbacks: ChatBackground
             // this row therefore act as a single-choice group.
             Column(
                 modifier = Modifier
-                    .clip(pikoShapes.medium)
+                    .clip(PikoShapes.medium)
                     .selectable(selected, role = Role.RadioButton) { callbacks.onPatternChosen(pattern) }
                     .padding(4.dp),
                 verticalArrangement = Arrangement.Top,
@@ -323,12 +323,12 @@ private fun PatternChoices(background: ChatBackground, callbacks: ChatBackground
                 Box(
                     modifier = Modifier
                         .size(64.dp)
-                        .clip(pikoShapes.medium)
+                        .clip(PikoShapes.medium)
                         .background(colors.surface)
                         .border(
                             if (selected) 3.dp else 1.dp,
                             if (selected) colors.primary else colors.outline,
-                            pikoShapes.medium,
+                            PikoShapes.medium,
                         ),
                 ) {
                     // The same pattern renderer as the real chat draws a small sample of each

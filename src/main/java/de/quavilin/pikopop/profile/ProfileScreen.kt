@@ -26,7 +26,7 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import de.quavilin.pikopop.core.designsystem.pikoMonoTextStyle
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 import de.quavilin.pikopop.core.matrix.model.SessionState
 import de.quavilin.pikopop.core.media.MatrixAvatar
 
@@ -231,7 +231,7 @@ fun ProfileScreen(
                         contentDescription = "Vorschau des neuen Profilbilds",
                         modifier = Modifier
                             .size(PREVIEW_SIZE)
-                            .clip(pikoSquircle),
+                            .clip(PikoSquircle),
                         contentScale = ContentScale.Crop,
                     )
                     Spacer(Modifier.height(8.dp))

@@ -58,20 +58,20 @@ object IsoMediaScrub {
     private val containers = setOf("moov", "trak", "mdia")
 
     /** The boxes blanked, header kept, with their payload zeroed. */
-    private val blanked = setOf("", "meta", "uuid")
+    private val blanked = setOf("udta", "meta", "uuid")
 
     /**
      * The full boxes whose creation and modification times are zeroed, with every
      * field that is not a time left untouched.
      */
-    private val timed = setOf("", "", "")
+    private val timed = setOf("mvhd", "tkhd", "mdhd")
 
     /**
      * Strips the metadata from [file], returning the outcome. The file is
      * patched in place; an `ftyp` box at the front is required.
      */
     fun scrub(file: File): ScrubOutcome = runCatching {
-        RandomAccessFile(file, "").use { access ->
+        RandomAccessFile(file, "rw").use { access ->
             val size = access.length()
             val first = boxAt(access, 0, size)
             if (first == null || first.type != FILE_TYPE) {

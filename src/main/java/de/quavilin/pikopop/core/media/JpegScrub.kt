@@ -31,7 +31,7 @@ private const val APP14 = 0xEE
 private const val APP15 = 0xEF
 private const val COMMENT = 0xFE
 
-private const val EXIF_HEADER = ""
+private const val EXIF_HEADER = "Exif\u0000\u0000"
 
 /**
  * Removes the metadata a JPEG carries.
@@ -130,8 +130,8 @@ object JpegScrub {
 
     /** Whether the segment opened by [marker] is copied: image data and tables stay, metadata goes. */
     private fun keeps(marker: Int, bytes: ByteArray, payloadOffset: Int): Boolean = when (marker) {
-        APP0 -> matchesAt(bytes, payloadOffset, "")
-        APP2 -> matchesAt(bytes, payloadOffset, "")
+        APP0 -> matchesAt(bytes, payloadOffset, "JFIF")
+        APP2 -> matchesAt(bytes, payloadOffset, "ICC_PROFILE")
         APP14 -> matchesAt(bytes, payloadOffset, "Adobe")
         COMMENT -> false
         in APP0..APP15 -> false // the other application segments
@@ -142,8 +142,8 @@ object JpegScrub {
     private fun orientationIn(bytes: ByteArray, tiffAt: Int, limit: Int): Int? {
         // The header's byte order decides how every later field is read.
         val read: (Int, Int) -> Int? = when {
-            matchesAt(bytes, tiffAt, "") -> { offset, length -> littleEndianAt(bytes, offset, length) }
-            matchesAt(bytes, tiffAt, "") -> { offset, length -> bigEndianAt(bytes, offset, length) }
+            matchesAt(bytes, tiffAt, "II") -> { offset, length -> littleEndianAt(bytes, offset, length) }
+            matchesAt(bytes, tiffAt, "MM") -> { offset, length -> bigEndianAt(bytes, offset, length) }
             else -> return null
         }
         if (read(tiffAt + 2, 2) != TIFF_MAGIC) return null
@@ -166,9 +166,9 @@ object JpegScrub {
         val entry = bigEndianBytes(ORIENTATION_TAG, 2) + bigEndianBytes(SHORT_TYPE, 2) +
             bigEndianBytes(1, 4) + bigEndianBytes(orientation, 2) + ByteArray(2)
         val ifd = bigEndianBytes(1, 2) + entry + ByteArray(4)
-        val body = asciiBytes(EXIF_HEADER) + asciiBytes("") + bigEndianBytes(TIFF_MAGIC, 2) +
+        val body = asciiBytes(EXIF_HEADER) + asciiBytes("MM") + bigEndianBytes(TIFF_MAGIC, 2) +
             bigEndianBytes(TIFF_HEADER_SIZE, 4) + ifd
-        return byteArrayOf() +
+        return byteArrayOf(MARKER_PREFIX.toByte(), APP1.toByte()) +
             bigEndianBytes(LENGTH_SIZE + body.size, LENGTH_SIZE) + body
     }
 

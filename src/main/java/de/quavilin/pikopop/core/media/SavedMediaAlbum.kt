@@ -24,9 +24,9 @@ object SavedMediaAlbum {
             .replace(UNSAFE_IN_A_FOLDER_NAME, "-")
             .replace(DOT_RUN, "-")
             .replace(DASH_RUN, "-")
-            .trim(*charArrayOf())
+            .trim(*charArrayOf(' ', '.', '-'))
             .take(MAX_ROOM_ALBUM_LENGTH)
-            .trim(*charArrayOf())
+            .trim(*charArrayOf(' ', '.', '-'))
 
         return cleaned.ifBlank { null }
     }

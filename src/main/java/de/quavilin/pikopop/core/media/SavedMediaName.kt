@@ -92,8 +92,8 @@ object SavedMediaName {
         raw
             ?.map { if (it.isLetterOrDigit() || it == '-' || it == '_' || it == ' ') it else '-' }
             ?.joinToString("")
-            ?.replace(Regex(""), "-")
+            ?.replace(Regex("-{2,}"), "-")
             ?.take(MAX_STEM_LENGTH)
-            ?.trim(*charArrayOf())
+            ?.trim(*charArrayOf(' ', '-'))
             ?.ifBlank { null }
 }

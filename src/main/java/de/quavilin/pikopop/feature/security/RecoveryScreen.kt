@@ -28,7 +28,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.draw.clip
-import de.quavilin.pikopop.core.designsystem.PikoMonoTextStyle
+import de.quavilin.pikopop.core.designsystem.pikoMonoTextStyle
 import de.quavilin.pikopop.core.designsystem.component.SecureWindow
 import kotlinx.coroutines.launch
 
@@ -92,7 +92,7 @@ fun RecoveryScreen(
                 onValueChange = callbacks.onEnteredChanged,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Schlüssel") },
-                textStyle = PikoMonoTextStyle,
+                textStyle = pikoMonoTextStyle,
             )
             Spacer(modifier = Modifier.height(10.dp))
             Button(
@@ -199,7 +199,7 @@ private fun GeneratedKeyBlock(value: String, onAcknowledged: () -> Unit) {
     Spacer(modifier = Modifier.height(12.dp))
     Text(
         text = value,
-        style = PikoMonoTextStyle,
+        style = pikoMonoTextStyle,
         color = MaterialTheme.colorScheme.onSurface,
         modifier = Modifier
             .fillMaxWidth()

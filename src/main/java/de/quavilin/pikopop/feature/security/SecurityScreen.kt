@@ -337,9 +337,9 @@ private fun SecurityRow(
 ) {
     PikoListItem(
         onClick = onClick,
-        leadingContent = { Text(badge, style = MaterialTheme.typography.titleMedium) },
-        trailingContent = tag,
-        headlineContent = {
+        leading = { Text(badge, style = MaterialTheme.typography.titleMedium) },
+        trailing = tag,
+        headline = {
             Text(label, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurface)
             Text(
                 hint,

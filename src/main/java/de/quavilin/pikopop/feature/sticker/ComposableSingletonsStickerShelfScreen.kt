@@ -107,14 +107,14 @@ internal object `ComposableSingletons$StickerShelfScreenKt` {
                     @Composable {
         // The content description is what accessibility services announce, since the icon has no
         // text. The 17.dp size is fixed regardless of the slot.
-        Icon(PikoIcons.arrowUp, "Pack nach oben", Modifier.size(17.dp))
+        Icon(PikoIcons.ArrowUp, "Pack nach oben", Modifier.size(17.dp))
     }) as @Composable() (() -> Unit)
     internal val `lambda$1266072557`: @Composable() (() -> Unit) = composableLambdaInstance(
                     1266072557,
                     false,
                     @Composable {
         // It uses the same size as the up arrow, so both arrows match.
-        Icon(PikoIcons.arrowDown, "Pack nach unten", Modifier.size(17.dp))
+        Icon(PikoIcons.ArrowDown, "Pack nach unten", Modifier.size(17.dp))
     }) as @Composable() (() -> Unit)
     internal val `lambda$-1146839301`: @Composable() (RowScope.() -> Unit) =
         composableLambdaInstance(-1146839301, false, @Composable { it: RowScope ->

@@ -77,7 +77,7 @@ internal fun StickerShelfScreen(
                 state.installed.isEmpty() && state.discoveries.isEmpty() && state.emptyMessage != null ->
                     PikoEmptyState(
                         title = "Sticker-Regal",
-                        message = state.emptyMessage,
+                        subtitle = state.emptyMessage,
                         illustration = "🍡",
                     )
                 // Branch order matters. When both lists are empty and an empty message is set, the

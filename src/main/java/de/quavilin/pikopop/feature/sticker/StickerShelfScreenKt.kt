@@ -22,7 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 
 @Composable
 private fun StickerDialogTitle(sticker: ShelfSticker) {
@@ -44,7 +44,7 @@ private fun StickerDialogContent(sticker: OpenedSticker,shelfSticker:ShelfSticke
             modifier =
                 Modifier
                     .size(168.dp)
-                    .clip(pikoSquircle)
+                    .clip(PikoSquircle)
                     .background(MaterialTheme.colorScheme.surfaceVariant),
             contentAlignment = Alignment.Center,
         ) {

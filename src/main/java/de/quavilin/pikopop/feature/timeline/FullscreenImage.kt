@@ -125,13 +125,13 @@ fun FullscreenImage(
                 verticalAlignment = Alignment.Top,
             ) {
                 PikoIconButton(
-                    icon = PikoIcons.download,
+                    icon = PikoIcons.Download,
                     contentDescription = FULLSCREEN_SAVE_LABEL,
                     onClick = { onSave(image) },
                     tone = PikoIconTone.Overlay,
                 )
                 PikoIconButton(
-                    icon = PikoIcons.close,
+                    icon = PikoIcons.Close,
                     contentDescription = FULLSCREEN_CLOSE_LABEL,
                     onClick = onClose,
                     tone = PikoIconTone.Overlay,

@@ -90,14 +90,14 @@ fun FullscreenVideo(
                 // A video without a source cannot be saved.
                 if (state.video.source != null) {
                     PikoIconButton(
-                        icon = PikoIcons.download,
+                        icon = PikoIcons.Download,
                         contentDescription = FULLSCREEN_VIDEO_SAVE_LABEL,
                         onClick = { onSave(state.video) },
                         tone = PikoIconTone.Overlay,
                     )
                 }
                 PikoIconButton(
-                    icon = PikoIcons.close,
+                    icon = PikoIcons.Close,
                     contentDescription = "Vollbild schließen",
                     onClick = onClose,
                     tone = PikoIconTone.Overlay,
@@ -231,7 +231,7 @@ private fun Controls(
 
         Box(Modifier.fillMaxWidth()) {
             PikoIconButton(
-                icon = if (playing) PikoIcons.pause else PikoIcons.play,
+                icon = if (playing) PikoIcons.Pause else PikoIcons.Play,
                 contentDescription = if (playing) VIDEO_PAUSE_LABEL else VIDEO_PLAY_LABEL,
                 onClick = onToggle,
                 modifier = Modifier.align(Alignment.CenterStart),

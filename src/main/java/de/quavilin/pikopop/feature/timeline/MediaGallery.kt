@@ -152,7 +152,7 @@ private fun GalleryBar(onClose: () -> Unit) {
       horizontalArrangement = Arrangement.spacedBy(10.dp),
       verticalAlignment = Alignment.CenterVertically,
     ) {
-      PikoIconButton(PikoIcons.close, "Medienübersicht schließen", onClose, tone = PikoIconTone.Ghost, size = 36.dp)
+      PikoIconButton(PikoIcons.Close, "Medienübersicht schließen", onClose, tone = PikoIconTone.Ghost, touchSize = 36.dp)
       Text("Medien", style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface)
     }
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -381,7 +381,7 @@ private fun VideoTile(
       Modifier.size(34.dp).clip(RoundedCornerShape(50)).background(badgeScrim),
       contentAlignment = Alignment.Center,
     ) {
-      Icon(PikoIcons.play, null, Modifier.size(16.dp), tint = badgeInk)
+      Icon(PikoIcons.Play, null, Modifier.size(16.dp), tint = badgeInk)
     }
     if (duration != null) {
       Text(

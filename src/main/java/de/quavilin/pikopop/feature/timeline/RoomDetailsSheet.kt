@@ -36,7 +36,7 @@ import de.quavilin.pikopop.core.designsystem.ChatBackground
 import de.quavilin.pikopop.core.designsystem.PikoIcons
 import de.quavilin.pikopop.core.designsystem.component.PikoButton
 import de.quavilin.pikopop.core.designsystem.component.PikoListItem
-import de.quavilin.pikopop.core.designsystem.pikoShapes
+import de.quavilin.pikopop.core.designsystem.PikoShapes
 import de.quavilin.pikopop.core.matrix.RoomAutoSave
 import de.quavilin.pikopop.core.matrix.model.RoomMemberProfile
 import de.quavilin.pikopop.core.media.ChatBackdrop
@@ -288,12 +288,12 @@ private fun BackgroundEntry(
             Box(
                 modifier = Modifier
                     .size(28.dp)
-                    .clip(pikoShapes.small)
+                    .clip(PikoShapes.small)
                     .background(colors.surface)
                     .border(
                         width = 1.dp,
                         color = colors.outline,
-                        shape = pikoShapes.small,
+                        shape = PikoShapes.small,
                     ),
                 contentAlignment = Alignment.TopStart,
             ) {

@@ -89,7 +89,7 @@ fun LiveLocationCard(
         ) {
             // A share that is no longer live gets a dimmed icon.
             Icon(
-                PikoIcons.location,
+                PikoIcons.Location,
                 contentDescription = null,
                 modifier = Modifier.size(28.dp),
                 tint = if (item.live) color else color.copy(alpha = 0.6f),
@@ -133,7 +133,7 @@ fun LiveLocationBanner(onStop: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            PikoIcons.location,
+            PikoIcons.Location,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = MaterialTheme.colorScheme.onPrimaryContainer,
@@ -163,7 +163,7 @@ fun ForeignLiveLocationBanner(foreign: ForeignLiveLocation, onView: () -> Unit) 
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            PikoIcons.location,
+            PikoIcons.Location,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = MaterialTheme.colorScheme.onSecondaryContainer,

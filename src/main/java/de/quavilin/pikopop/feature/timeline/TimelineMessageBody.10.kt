@@ -65,7 +65,7 @@ private fun FileBody(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The icon carries no description because the merged row already provides one.
-            Icon(PikoIcons.file, contentDescription = null, modifier = Modifier.size(28.dp), tint = color)
+            Icon(PikoIcons.File, contentDescription = null, modifier = Modifier.size(28.dp), tint = color)
             Column(verticalArrangement = Arrangement.Top) {
                 Text(item.name, color = color, style = MaterialTheme.typography.bodyMedium)
                 item.sizeLabel?.let {

@@ -56,7 +56,7 @@ private fun LocationBody(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            imageVector = PikoIcons.location, contentDescription = null,
+            imageVector = PikoIcons.Location, contentDescription = null,
             modifier = Modifier.size(28.dp), tint = color,
         )
         Column {

@@ -87,7 +87,7 @@ private fun VideoBody(
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = PikoIcons.play,
+                        imageVector = PikoIcons.Play,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
                         tint = MaterialTheme.colorScheme.onSurface,

@@ -96,7 +96,7 @@ private fun VoiceBody(
                     // The icon has no description of its own; the semantics on the surrounding box
                     // describe the button.
                     Icon(
-                        imageVector = if (state.playing) PikoIcons.pause else PikoIcons.play,
+                        imageVector = if (state.playing) PikoIcons.Pause else PikoIcons.Play,
                         contentDescription = null,
                         modifier = Modifier.size(17.dp),
                         tint = color,

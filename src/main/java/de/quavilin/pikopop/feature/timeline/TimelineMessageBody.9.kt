@@ -38,7 +38,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.setProgress
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.dp
-import de.quavilin.pikopop.core.designsystem.PikoMonoTextStyle
+import de.quavilin.pikopop.core.designsystem.pikoMonoTextStyle
 import de.quavilin.pikopop.core.media.VoiceSpeed
 import kotlin.math.roundToLong
 
@@ -120,7 +120,7 @@ private fun VoiceBody(
             )
             Text(
                 text = durationLabel,
-                style = PikoMonoTextStyle,
+                style = pikoMonoTextStyle,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
@@ -138,7 +138,7 @@ private fun VoiceBody(
             Spacer(Modifier.weight(1f))
             Text(
                 text = positionLabel,
-                style = PikoMonoTextStyle,
+                style = pikoMonoTextStyle,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
@@ -163,7 +163,7 @@ private fun VoiceSpeedChip(
     ) {
         Text(
             text = speed.label,
-            style = PikoMonoTextStyle,
+            style = pikoMonoTextStyle,
             color = color,
         )
     }

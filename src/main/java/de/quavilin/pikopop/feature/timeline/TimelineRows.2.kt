@@ -42,7 +42,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import de.quavilin.pikopop.core.designsystem.backdropPill
-import de.quavilin.pikopop.core.designsystem.localBackdropPill
+import de.quavilin.pikopop.core.designsystem.LocalBackdropPill
 import de.quavilin.pikopop.core.designsystem.PikoIcons
 import de.quavilin.pikopop.core.designsystem.pikoMonoTextStyle
 import de.quavilin.pikopop.core.matrix.model.EventRef
@@ -155,7 +155,7 @@ private fun DayDividerChip(label: String) {
  */
 @Composable
 private fun DeletedMessagesLine(deletions: TimelineItem.Deletions) {
-    val backdropColor = localBackdropPill.current
+    val backdropColor = LocalBackdropPill.current
     // Rebuilt only when the events change by equality, not on every recomposition.
     val sentence = remember(deletions.events) { DeletedMessagesTexts.sentence(deletions.events) }
     Column(
@@ -189,7 +189,7 @@ private fun DeletedMessagesLine(deletions: TimelineItem.Deletions) {
 
 @Composable
 private fun ReadMarkerRow() {
-    val backdropColor = localBackdropPill.current
+    val backdropColor = LocalBackdropPill.current
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -243,7 +243,7 @@ private fun MessageRow(
     // Own messages sit at the end side. This alignment also places the sender name, reactions,
     // failed-send row and read confirmation.
     val align = if (event.isOwn) Alignment.End else Alignment.Start
-    val backdropColor = localBackdropPill.current
+    val backdropColor = LocalBackdropPill.current
     // Decided per event by MessageActions. When false, the row has neither the swipe nor the
     // accessibility reply action.
     val repliable = MessageActions.repliable(event)
@@ -344,7 +344,7 @@ private fun SwipeToReply(
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         // The arrow stands at the leading edge, revealed behind the row as it slides away.
         Icon(
-            imageVector = PikoIcons.reply,
+            imageVector = PikoIcons.Reply,
             contentDescription = null,
             modifier = Modifier
                 .align(Alignment.CenterStart)
@@ -405,7 +405,7 @@ private fun StickerRow(
     onRetryReply: (EventRef) -> Unit,
 ) {
     val source = sticker.source
-    val backdropColor = localBackdropPill.current
+    val backdropColor = LocalBackdropPill.current
     // Set when the artwork failed to load; the fallback card is shown instead.
     var delivered by remember(source?.mxcUri) { mutableStateOf(false) }
     // What the loaded artwork turned out to be, known only once it has loaded.

@@ -73,10 +73,10 @@ object StickerAdoption {
 
     const val FALLBACK_SHORTCODE = "sticker"
 
-    fun adopted(shortcode: String): String = "$shortcode:“ liegt jetzt bei deinen Stickern"
+    fun adopted(shortcode: String): String = "„:$shortcode:“ liegt jetzt bei deinen Stickern"
 
     fun renamed(wanted: String, free: String): String =
-        "$wanted:“ war schon belegt — der Sticker heißt bei dir jetzt „:$free"
+        "„:$wanted:“ war schon belegt — der Sticker heißt bei dir jetzt „:$free:“"
 
-    fun alreadyThere(shortcode: String): String = "$shortcode:“ hast du schon"
+    fun alreadyThere(shortcode: String): String = "„:$shortcode:“ hast du schon"
 }

@@ -31,7 +31,7 @@ object StickerAdoption {
         if (bytes <= serverMaxBytes) return null
 
         return StickerLimits.message(
-            LimitBreach.OverServerLimit(actualBytes = bytes, serverLimitBytes = serverMaxBytes),
+            LimitBreach.OverServerLimit(bytes = bytes, serverMax = serverMaxBytes),
         )
     }
 
@@ -50,7 +50,7 @@ object StickerAdoption {
             width = header?.width ?: sticker.width,
             height = header?.height ?: sticker.height,
             mimeType = mimeTypeOf(sticker, bytes),
-            size = bytes.size.toLong(),
+            sizeBytes = bytes.size.toLong(),
             body = sticker.body.trim().ifBlank { shortcode },
         )
     }
@@ -73,10 +73,10 @@ object StickerAdoption {
 
     const val FALLBACK_SHORTCODE = "sticker"
 
-    fun adopted(shortcode: String): String = "$shortcode:“ liegt jetzt bei deinen Stickern"
+    fun adopted(shortcode: String): String = "„:$shortcode:“ liegt jetzt bei deinen Stickern"
 
     fun renamed(wanted: String, free: String): String =
-        "$wanted:“ war schon belegt — der Sticker heißt bei dir jetzt „:$free"
+        "„:$wanted:“ war schon belegt — der Sticker heißt bei dir jetzt „:$free:“"
 
-    fun alreadyThere(shortcode: String): String = "$shortcode:“ hast du schon"
+    fun alreadyThere(shortcode: String): String = "„:$shortcode:“ hast du schon"
 }

@@ -5,7 +5,7 @@ import de.quavilin.pikopop.feature.rooms.RoomListViewModel
 /**
  * A (String) -> Unit that forwards the accepted invitation to the view model unchanged.
  */
-private class InvitationAcceptedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
+internal class InvitationAcceptedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
     override fun invoke(invitation: String) {
         viewModel.onInvitationAccepted(invitation)
     }

@@ -5,7 +5,7 @@ import de.quavilin.pikopop.feature.rooms.RoomListViewModel
 /**
  * A (String) -> Unit that forwards the declined invitation to the view model unchanged.
  */
-private class InvitationDeclinedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
+internal class InvitationDeclinedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
     override fun invoke(invitation: String) {
         viewModel.onInvitationDeclined(invitation)
     }

@@ -6,7 +6,7 @@ import de.quavilin.pikopop.feature.rooms.RoomListViewModel
 /**
  * A (ReadFilter) -> Unit that forwards the selected filter to the view model unchanged.
  */
-private class ReadFilterCallback(private val viewModel: RoomListViewModel) : (ReadFilter) -> Unit {
+internal class ReadFilterCallback(private val viewModel: RoomListViewModel) : (ReadFilter) -> Unit {
     override fun invoke(filter: ReadFilter) {
         viewModel.onReadFilterSelected(filter)
     }

@@ -5,7 +5,7 @@ import de.quavilin.pikopop.feature.rooms.RoomListViewModel
 /**
  * A (String) -> Unit that forwards the selected space to the view model unchanged.
  */
-private class SpaceSelectedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
+internal class SpaceSelectedCallback(private val viewModel: RoomListViewModel) : (String) -> Unit {
     override fun invoke(space: String) {
         viewModel.onSpaceSelected(space)
     }

@@ -2,7 +2,9 @@ package de.quavilin.pikopop.feature.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quavilin.pikopop.core.matrix.SessionRepository
+import de.quavilin.pikopop.core.matrix.model.Password
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Drives the sign-in screen. Thin adapter over [AuthPresenter]: the sign-in logic lives there.
  */
+@HiltViewModel
 class AuthViewModel @Inject constructor(repository: SessionRepository) : ViewModel() {
 
     /**
@@ -39,7 +42,7 @@ class AuthViewModel @Inject constructor(repository: SessionRepository) : ViewMod
 
     fun onPasswordSignIn(
         username: String,
-        password: String,
+        password: Password,
     ) {
         presenter.onPasswordSignIn(username, password)
     }
@@ -48,7 +51,7 @@ class AuthViewModel @Inject constructor(repository: SessionRepository) : ViewMod
         presenter.onRedirect(redirectUri)
     }
 
-    fun onBrowserDismissed() {
+    fun onCancelSignIn() {
         presenter.onBrowserDismissed()
     }
 

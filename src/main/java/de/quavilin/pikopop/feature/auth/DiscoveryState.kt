@@ -3,7 +3,7 @@ package de.quavilin.pikopop.feature.auth
 import de.quavilin.pikopop.core.matrix.model.HomeserverInfo
 
 /** What the server-discovery step is doing. */
-internal sealed interface DiscoveryState {
+sealed interface DiscoveryState {
     /** Nothing entered yet. */
     data object Idle : DiscoveryState
 

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.feature.auth
 
 /** What the OIDC sign-in step is doing. */
-internal sealed interface SignInState {
+sealed interface SignInState {
     /** Not started yet. */
     data object Idle : SignInState
 

@@ -53,6 +53,8 @@ public fun PikoComposer(
     onCancelMode: () -> Unit,
     onAttach: () -> Unit,
     onStickerRequested: () -> Unit,
+    /** Whether the sticker button shows: only while stickers exist and no message is edited. */
+    stickerActionAvailable: Boolean,
     modifier: Modifier = Modifier,
     voice: VoiceComposerState = VoiceComposerState(),
     /** Voice flow callbacks; `null` hides the microphone button and the recording row. */
@@ -124,14 +126,15 @@ public fun PikoComposer(
                     accent = true,
                 )
             } else {
-                ComposerIcon(
-                    icon = PikoIcons.Sticker,
-                    description = "Sticker w\u00e4hlen",
-                    onClick = onStickerRequested,
-                    accent = true,
-                )
+                if (stickerActionAvailable) {
+                    ComposerIcon(
+                        icon = PikoIcons.Sticker,
+                        description = "Sticker w\u00e4hlen",
+                        onClick = onStickerRequested,
+                        accent = true,
+                    )
+                }
                 // The microphone appears only when callbacks exist and the draft is not an edit.
-                // In Edit mode an empty draft offers only the sticker button.
                 if (voiceCallbacks != null && state.mode !is ComposerMode.Edit) {
                     ComposerIcon(
                         icon = PikoIcons.Mic,
@@ -206,7 +209,7 @@ private fun ComposerModeBanner(mode: ComposerMode, onCancel: () -> Unit) {
 private fun ComposerIcon(icon: ImageVector, description: String, onClick: () -> Unit, accent: Boolean = false) {
     PikoIconButton(
         icon = icon,
-        contentDescription = description,
+        description = description,
         onClick = onClick,
         tone = if (accent) PikoIconTone.Accent else PikoIconTone.Chip,
     )

@@ -7,11 +7,11 @@ import de.quavilin.pikopop.core.matrix.model.SpaceSummary
  * item at the given index.
  */
 internal class FilterRowKeyAt(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<SpaceSummary>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An out-of-range index throws from the list lookup before key runs.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

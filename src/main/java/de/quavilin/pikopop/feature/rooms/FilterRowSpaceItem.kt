@@ -26,8 +26,8 @@ internal class FilterRowSpaceItem(
             label = space.name,
             selected = space.roomId == state.activeSpaceId,
             onClick = onClick,
-            mxcUrl = space.icon?.takeIf { !it.startsWith("mxc://") },
-            testTag = "filter-space-${space.roomId}",
+            leading = space.icon?.takeIf { !it.startsWith("mxc://") },
+            tag = "filter-space-${space.roomId}",
         )
     }
 }

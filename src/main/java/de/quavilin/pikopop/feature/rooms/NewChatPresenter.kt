@@ -51,7 +51,7 @@ class NewChatPresenter(
         // While a start runs, the id is frozen, so the outcome always belongs to the id that was
         // started.
         if (states.value.starting) return
-        states.update { it.copy(userId = input, startError = null) }
+        states.update { it.copy(input = input, error = null) }
         search?.cancel()
 
         // Only the query is trimmed; the field keeps the input as typed. So " a" counts as one
@@ -59,7 +59,7 @@ class NewChatPresenter(
         val query = input.trim()
         if (query.length < MIN_SEARCH_LENGTH) {
             // A near-empty query is not a search worth running.
-            states.update { it.copy(matches = emptyList(), searchError = null) }
+            states.update { it.copy(matches = emptyList(), searchProblem = null) }
             return
         }
 
@@ -72,12 +72,12 @@ class NewChatPresenter(
                 .onSuccess { matches ->
                     // Never suggest ourselves.
                     states.update { current ->
-                        current.copy(matches = matches.filter { it.userId != current.ownUserId }, searchError = null)
+                        current.copy(matches = matches.filter { it.userId != current.ownUserId }, searchProblem = null)
                     }
                 }
                 .onFailure {
                     states.update {
-                        it.copy(matches = emptyList(), searchError = NewChatTexts.SEARCH_UNAVAILABLE)
+                        it.copy(matches = emptyList(), searchProblem = NewChatTexts.SEARCH_UNAVAILABLE)
                     }
                 }
         }
@@ -87,7 +87,7 @@ class NewChatPresenter(
     fun onMatchChosen(match: UserMatch) {
         if (states.value.starting) return
         search?.cancel()
-        states.update { it.copy(userId = match.userId, matches = emptyList(), startError = null) }
+        states.update { it.copy(input = match.userId, matches = emptyList(), error = null) }
     }
 
     fun onStart() {
@@ -97,7 +97,7 @@ class NewChatPresenter(
 
         // Otherwise a search finishing later would refill the list that was just cleared.
         search?.cancel()
-        states.update { it.copy(matches = emptyList(), starting = true, startError = null) }
+        states.update { it.copy(matches = emptyList(), starting = true, error = null) }
 
         scope.launch {
             // Reuse before create.
@@ -112,9 +112,9 @@ class NewChatPresenter(
 
             states.update {
                 outcome.fold(
-                    onSuccess = { roomId -> it.copy(starting = false, roomId = roomId) },
+                    onSuccess = { roomId -> it.copy(starting = false, roomToOpen = roomId) },
                     onFailure = { failure ->
-                        it.copy(starting = false, startError = NewChatTexts.failure(userId, failure))
+                        it.copy(starting = false, error = NewChatTexts.failure(userId, failure))
                     },
                 )
             }
@@ -122,10 +122,10 @@ class NewChatPresenter(
     }
 
     /**
-     * roomId stays set until this is called, so a collector keeps seeing it until the room is
+     * roomToOpen stays set until this is called, so a collector keeps seeing it until the room is
      * opened.
      */
     fun onRoomOpened() {
-        states.update { it.copy(roomId = null) }
+        states.update { it.copy(roomToOpen = null) }
     }
 }

@@ -7,11 +7,11 @@ import de.quavilin.pikopop.core.matrix.model.Invitation
  * the invitation at the given index.
  */
 internal class RoomListBodyInvitationKeyAt(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Invitation>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws at the lookup; key receives the invitation itself.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

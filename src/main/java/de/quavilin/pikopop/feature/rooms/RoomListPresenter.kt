@@ -45,7 +45,7 @@ class RoomListPresenter(
                 }
                 // Watch the presence of the 1:1 partners of the current rooms.
                 presenceRepository.watchPresenceOf(
-                    PresenceWatcher.chatList,
+                    PresenceWatcher.ChatList.key,
                     DirectPresence.partnersOf(snapshot.rooms),
                 )
             }

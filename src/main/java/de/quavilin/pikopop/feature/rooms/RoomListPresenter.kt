@@ -45,7 +45,7 @@ class RoomListPresenter(
                 }
                 // Watch the presence of the 1:1 partners of the current rooms.
                 presenceRepository.watchPresenceOf(
-                    PresenceWatcher.ChatList.key,
+                    PresenceWatcher.chatList,
                     DirectPresence.partnersOf(snapshot.rooms),
                 )
             }

@@ -9,6 +9,7 @@ import de.quavilin.pikopop.core.matrix.model.RoomSummary
 import de.quavilin.pikopop.core.matrix.model.SpaceSummary
 import de.quavilin.pikopop.core.matrix.model.SyncState
 import de.quavilin.pikopop.core.matrix.model.UserPresence
+import de.quavilin.pikopop.core.matrix.presence.PresenceWatcher
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -45,7 +46,7 @@ class RoomListPresenterTest {
             override fun observeSpaces() = flowOf(spaces)
         }
         val presenceRepository = object : PresenceRepository by unused() {
-            override suspend fun watchPresenceOf(owner: String, userIds: Collection<String>) = Unit
+            override suspend fun watchPresenceOf(owner: PresenceWatcher, userIds: Collection<String>) = Unit
             override fun observePresence() = flowOf(emptyMap<String, UserPresence>())
         }
         val sessionRepository = object : SessionRepository by unused() {

@@ -209,7 +209,7 @@ private fun ComposerModeBanner(mode: ComposerMode, onCancel: () -> Unit) {
 private fun ComposerIcon(icon: ImageVector, description: String, onClick: () -> Unit, accent: Boolean = false) {
     PikoIconButton(
         icon = icon,
-        description = description,
+        contentDescription = description,
         onClick = onClick,
         tone = if (accent) PikoIconTone.Accent else PikoIconTone.Chip,
     )

@@ -1,7 +1,5 @@
 package de.quavilin.pikopop.feature.rooms
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -27,6 +25,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import de.quavilin.pikopop.core.designsystem.component.PikoButton
+import de.quavilin.pikopop.core.designsystem.component.PikoListItem
 import de.quavilin.pikopop.core.matrix.model.UserMatch
 import de.quavilin.pikopop.core.media.MatrixAvatar
 
@@ -86,25 +85,14 @@ fun NewChatScreen(
         }
         LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth()) {
             items(state.matches, key = { it.userId }) { match ->
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { onMatchChosen(match) }
-                        .padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                PikoListItem(
+                    onClick = { onMatchChosen(match) },
+                    leading = { MatrixAvatar(match.displayName ?: match.userId, match.avatarUrl) },
                 ) {
-                    MatrixAvatar(match.displayName ?: match.userId, match.avatarUrl)
-                    Column {
-                        match.displayName?.let {
-                            Text(it, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.onSurface)
-                        }
-                        Text(
-                            match.userId,
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
+                    match.displayName?.let {
+                        Text(it, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.onSurface)
                     }
+                    Text(match.userId, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             }
         }

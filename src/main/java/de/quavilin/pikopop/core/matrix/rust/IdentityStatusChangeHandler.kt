@@ -5,7 +5,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import org.gallarel.rustcomponents.sdk.IdentityStatusChange
 import org.gallarel.rustcomponents.sdk.IdentityStatusChangeListener
 
-private class IdentityStatusChangeHandler(
+internal class IdentityStatusChangeHandler(
     private val scope: ProducerScope<Map<String, MemberTrust>>,
 ) : IdentityStatusChangeListener {
     override fun call(identityStatusChange: List<IdentityStatusChange>) {

@@ -8,6 +8,9 @@ import org.gallarel.rustcomponents.sdk.ClientBuildException
 import org.gallarel.rustcomponents.sdk.ClientBuilder
 import org.gallarel.rustcomponents.sdk.ClientSessionDelegate
 import org.gallarel.rustcomponents.sdk.SlidingSyncVersionBuilder
+import de.quavilin.pikopop.core.matrix.model.MatrixSession
+import org.gallarel.rustcomponents.sdk.Session
+import org.gallarel.rustcomponents.sdk.SlidingSyncVersion
 
 /**
  * Owns the single Rust [Client], built lazily under a mutex and reused afterwards.
@@ -24,14 +27,17 @@ internal class MatrixClientHolder(
      */
     private val mutex = Mutex()
     private var client: Client? = null
+    private var target: ClientTarget? = null
 
     /** The live client for [target], creating it on first use. */
     @Throws(ClientBuildException::class)
     suspend fun clientFor(target: ClientTarget): Client = mutex.withLock {
-        // Later calls get the existing client whatever their target. The target only affects the
-        // first build.
+        // The existing client is reused only for the same homeserver; a client of another one is
+        // destroyed and a new one built for the new target.
         client?.let {
-            return@withLock it
+            if (this.target?.homeserver() == target.homeserver()) return@withLock it
+            it.destroy()
+            client = null
         }
         // Platform init and directories must be ready before the builder receives the paths.
         platform.ensureInitialized(androidContext)
@@ -53,7 +59,7 @@ internal class MatrixClientHolder(
         }
         // Stored only after build succeeds. A ClientBuildException leaves client null, so the next
         // call retries.
-        configured.build().also { client = it }
+        configured.build().also { client = it; this.target = target }
     }
 
     /** The client if one exists; never creates one. */
@@ -64,5 +70,38 @@ internal class MatrixClientHolder(
         // Holds the same lock, so clientFor cannot return a client while it is being destroyed.
         client?.destroy()
         client = null
+        target = null
     }
 }
+
+/** The homeserver a target names, compared without a trailing slash. */
+private fun ClientTarget.homeserver(): String = when (this) {
+    is ClientTarget.Discover -> serverNameOrUrl
+    is ClientTarget.Stored -> homeserverUrl
+}.trimEnd('/')
+
+/** An SDK [Session] as the domain's [MatrixSession]. */
+internal fun Session.toDomain(): MatrixSession =
+    MatrixSession(
+        userId = userId,
+        deviceId = deviceId,
+        homeserverUrl = homeserverUrl,
+        accessToken = accessToken,
+        refreshToken = refreshToken,
+        oauthData = oauthData,
+        slidingSyncVersion = slidingSyncVersion.name,
+    )
+
+/** The stored session rebuilt as an SDK [Session]; an unknown sliding sync version falls back to native. */
+internal fun MatrixSession.toSdk(): Session =
+    Session(
+        accessToken = accessToken,
+        refreshToken = refreshToken,
+        userId = userId,
+        deviceId = deviceId,
+        homeserverUrl = homeserverUrl,
+        oauthData = oauthData,
+        slidingSyncVersion =
+            runCatching { SlidingSyncVersion.valueOf(slidingSyncVersion) }
+                .getOrDefault(SlidingSyncVersion.NATIVE),
+    )

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Verzeichnisse für den dauerhaften Speicher und den Zwischenspeicher des Matrix-Clients.
  */
-internal class MatrixStorePaths(
+class MatrixStorePaths(
   val dataDirectory: File,
   val cacheDirectory: File,
 ) {

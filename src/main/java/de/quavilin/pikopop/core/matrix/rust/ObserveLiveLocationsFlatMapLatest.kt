@@ -1,11 +1,12 @@
 package de.quavilin.pikopop.core.matrix.rust
 
+import de.quavilin.pikopop.core.matrix.model.LiveLocationShare
 import de.quavilin.pikopop.core.matrix.model.SessionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
-internal suspend fun FlowCollector<Any>.`observeLiveLocationsFlatMapLatest`(
+internal suspend fun FlowCollector<List<LiveLocationShare>>.`observeLiveLocationsFlatMapLatest`(
     state: Any?,
     repository: RustMatrixRepository,
     roomId: String,

@@ -1,11 +1,12 @@
 package de.quavilin.pikopop.core.matrix.rust
 
+import de.quavilin.pikopop.core.matrix.model.OwnProfile
 import de.quavilin.pikopop.core.matrix.model.SessionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
-internal suspend fun FlowCollector<Any>.`observeOwnProfileFlatMapLatest`(
+internal suspend fun FlowCollector<OwnProfile>.`observeOwnProfileFlatMapLatest`(
     state: Any?,
     repository: RustMatrixRepository,
 ) {

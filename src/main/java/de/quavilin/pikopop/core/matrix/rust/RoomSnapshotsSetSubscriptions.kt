@@ -6,6 +6,6 @@ internal class RoomSnapshotsSetSubscriptions(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Passes the ids through exactly as given, with no deduplication or empty check.
-        rust.roomListService.setRoomSubscriptions(roomIds = roomIds)
+        rust.roomListService().setRoomSubscriptions(roomIds = roomIds)
     }
 }

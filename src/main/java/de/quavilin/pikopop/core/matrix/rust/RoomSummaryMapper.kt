@@ -60,13 +60,13 @@ internal object RoomSummaryMapper {
             sdkAvatarUrl = info.avatarUrl,
             inviter = inviter?.let { RoomMemberPreview(it.userId, it.displayName, it.avatarUrl) },
         )
-        // The inviter name tries the display name, then the user ID, then the fixed text. Without
-        // an inviter, the user ID is empty.
+        // The inviter name tries the display name, then the user ID. Without an inviter, both are
+        // empty.
         return Invitation(
             roomId = info.id,
             displayName = identity.displayName,
             avatarUrl = identity.avatarUrl,
-            inviterName = inviter?.displayName ?: inviter?.userId ?: "Unbenannter Raum",
+            inviterName = inviter?.displayName ?: inviter?.userId ?: "",
             inviterUserId = inviter?.userId ?: "",
             isDirect = room.isDirect(),
         )

@@ -1,13 +1,14 @@
 package de.quavilin.pikopop.core.matrix.rust
 
+import de.quavilin.pikopop.core.matrix.model.Invitation
 import de.quavilin.pikopop.core.matrix.sync.SyncSession
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 internal suspend fun RustMatrixRepository.emitInvitationSnapshots(
-    collector: FlowCollector<List<PendingInvitation>>,
-    session: SyncSession,
+    collector: FlowCollector<List<Invitation>>,
+    session: SyncSession?,
 ) {
     // Sessions that are not a RustSyncSession yield one empty list and then complete.
     val rust = session as? RustSyncSession
@@ -17,8 +18,8 @@ internal suspend fun RustMatrixRepository.emitInvitationSnapshots(
         } else {
             // Invitations read their own session source, separate from the room list.
             RustRoomListStream(
-                    { rust.invitationSessionSource() },
-                    { room -> toRoomSummary(room) },
+                    RoomListServiceLookup(rust)::invoke,
+                    RoomSnapshotsCurrentSpaces(this),
                 )
                 .invitations()
         }

@@ -7,11 +7,11 @@ import de.quavilin.pikopop.core.matrix.presence.PresenceSink
  * Forwards outbound presence updates to [RustMatrixRepository.publishPresence]
  * and hands its result back unchanged.
  */
-private class RustMatrixRepositoryPresenceSink(
+internal class RustMatrixRepositoryPresenceSink(
     private val repository: RustMatrixRepository,
 ) : PresenceSink {
     /**
-     * Declared private at file level, so only this file can create the sink.
+     * Declared internal, so only this module can create the sink.
      */
     override suspend fun publish(presence: UserPresence): Result<Unit> =
         repository.publishPresence(presence)

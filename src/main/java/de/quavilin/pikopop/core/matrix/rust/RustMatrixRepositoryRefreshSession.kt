@@ -4,7 +4,7 @@ import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import de.quavilin.pikopop.core.matrix.model.RefreshResult
 import org.gallarel.rustcomponents.sdk.Client
 
-private suspend fun RustMatrixRepository.refreshSession(
+internal suspend fun RustMatrixRepository.refreshSession(
     client: Client,
     stored: MatrixSession,
 ): RefreshResult {

@@ -10,24 +10,24 @@ import kotlinx.coroutines.flow.onEach
 
 internal suspend fun RustMatrixRepository.emitRoomSnapshots(
     collector: FlowCollector<RoomListSnapshot>,
-    session: SyncSession,
+    session: SyncSession?,
 ) {
     // Sessions that are not a RustSyncSession get one loading snapshot instead of a live room
     // list.
     val rust = session as? RustSyncSession
     val stream =
         if (rust == null) {
-            flowOf(RoomListSnapshot.loading)
+            flowOf(RoomListSnapshot.Loading)
         } else {
             // onEach runs before downstream emission, so subscriptions follow each snapshot before
             // the collector sees it.
-            val subscriptions = RoomSubscriptions { roomId -> rust.subscribeToRoom(roomId) }
+            val subscriptions = RoomSubscriptions(RoomSnapshotsSubscriptions(rust))
             RustRoomListStream(
-                    { rust.roomListSessionSource() },
-                    { room -> toRoomSummary(room) },
+                    RoomListServiceLookup(rust)::invoke,
+                    RoomSnapshotsCurrentSpaces(this),
                 )
                 .snapshots()
-                .onEach { snapshot -> subscriptions.update(snapshot) }
+                .onEach(RoomSnapshotsFollow(subscriptions))
         }
     // Suspends until the stream completes or the caller is cancelled.
     collector.emitAll(stream)

@@ -7,8 +7,8 @@ import org.gallarel.rustcomponents.sdk.Client
 class RustMatrixRepositorySessionClientCollector(
     private val collector: FlowCollector<Client?>,
     private val repository: RustMatrixRepository,
-) : FlowCollector<SyncSession> {
-    override suspend fun emit(value: SyncSession) {
+) : FlowCollector<SyncSession?> {
+    override suspend fun emit(value: SyncSession?) {
         // Reads the holder at emission time, so the emitted client may be null.
         collector.emit(repository.holder.current())
     }

@@ -10,7 +10,7 @@ import org.gallarel.rustcomponents.sdk.Client
  * not used.
  */
 class RustMatrixRepositorySessionClientFlow(
-    private val upstream: Flow<SyncSession>,
+    private val upstream: Flow<SyncSession?>,
     private val repository: RustMatrixRepository,
 ) : Flow<Client?> {
     override suspend fun collect(collector: FlowCollector<Client?>) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * Persists a pack's room enable flag. Only packs that belong to a room can be
  * toggled; any other pack id is rejected.
  */
-internal suspend fun RustMatrixRepository.setRoomPackEnabled(packId: String, enabled: Boolean) {
+internal suspend fun RustMatrixRepository.writeRoomPackEnabled(packId: String, enabled: Boolean) {
     // RoomPackRef.of returns null for ids that do not name a room pack, and requireNotNull then
     // throws IllegalArgumentException.
     val ref = requireNotNull(RoomPackRef.of(packId)) { "Dieses Pack stammt nicht aus einem Raum" }

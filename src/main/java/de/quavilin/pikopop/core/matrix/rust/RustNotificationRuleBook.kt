@@ -33,7 +33,7 @@ class RustNotificationRuleBook(
         // The session is checked before the client; a missing one of either gives NoSession.
         val session = sessionProvider() ?: return RuleSetRead.NoSession
         val client = clientProvider() ?: return RuleSetRead.NoSession
-        return ffi { readRuleSetBlock(client, session, this) }.fold(
+        return ffi { readRules(client, session) }.fold(
             onSuccess = { RuleSetRead.Found(it) },
             onFailure = {
                 RuleSetRead.Failed(it.messageOr("Die Benachrichtigungseinstellungen konnten nicht gelesen werden"))
@@ -50,7 +50,7 @@ class RustNotificationRuleBook(
         // NoSession.
         val client = clientProvider()
             ?: return RoomModeRead.Failed("Die Benachrichtigungseinstellungen konnten nicht gelesen werden")
-        return ffi { roomModeBlock(client, roomId, isEncrypted, isOneToOne) }.fold(
+        return ffi { roomMode(client, roomId, isEncrypted, isOneToOne) }.fold(
             onSuccess = { it },
             onFailure = {
                 RoomModeRead.Failed(it.messageOr("Die Benachrichtigungseinstellungen konnten nicht gelesen werden"))
@@ -59,16 +59,16 @@ class RustNotificationRuleBook(
     }
 
     override suspend fun setRoomMode(roomId: String, mode: RoomNotifyMode): Result<Unit> =
-        write { setRoomModeBlock(roomId, mode) }
+        write { setRoomMode(this, roomId, mode) }
 
     override suspend fun restoreRoomDefault(roomId: String): Result<Unit> =
-        write { restoreRoomDefaultBlock(roomId) }
+        write { restoreRoomDefault(this, roomId) }
 
     override suspend fun setDefaultMode(direct: Boolean, mode: RoomNotifyMode): Result<Unit> =
-        write { setDefaultModeBlock(direct, mode) }
+        write { setDefaultMode(this, direct, mode) }
 
     override suspend fun setSwitch(ns: NotifySwitch, enabled: Boolean): Result<Unit> =
-        write { setSwitchBlock(ns, enabled) }
+        write { setSwitch(this, ns, enabled) }
 
     override suspend fun addKeyword(keyword: String): KeywordWrite {
         val session = sessionProvider()
@@ -150,7 +150,7 @@ class RustNotificationRuleBook(
      * The account's keyword rules, read from the push ruleset; throws when the rules
      * cannot be fetched or read.
      */
-    private suspend fun keywords(session: MatrixSession): List<KeywordRule> {
+    internal suspend fun keywords(session: MatrixSession): List<KeywordRule> {
         // Both failure paths throw, and the caller runs this inside ffi, which turns the throw
         // into a failed Result.
         val ruleset = when (val read = pushRules.rules(session.homeserverUrl, session.accessToken)) {

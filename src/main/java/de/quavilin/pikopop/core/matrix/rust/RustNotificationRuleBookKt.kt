@@ -26,5 +26,5 @@ const val RULES_UNREADABLE = "Die Benachrichtigungseinstellungen konnten nicht g
 const val RULE_WRITE_FAILED = "Die Einstellung konnte nicht gespeichert werden"
 
 /** Lesbare Meldung aus einem Throwable, mit Fallback bei fehlender oder leerer Meldung. */
-private fun Throwable.messageOr(fallback: String): String =
+internal fun Throwable.messageOr(fallback: String): String =
     this.message?.takeIf { it.isNotBlank() } ?: fallback

@@ -43,7 +43,7 @@ class RustNotificationSource(
                 // itself.
                 when (val status = client.getNotification(event.roomId, event.eventId)) {
                     is NotificationStatus.Event ->
-                        if (isLocationUpdate(status.item)) NotificationLookup.FilteredOut
+                        if (status.item.isLocationUpdate()) NotificationLookup.FilteredOut
                         else NotificationLookup.Found(status.item.toDomain(event), status.item.receivedImage())
                     NotificationStatus.EventFilteredOut -> NotificationLookup.FilteredOut
                     NotificationStatus.EventNotFound -> NotificationLookup.NotFound

@@ -40,25 +40,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import org.gallarel.rustcomponents.sdk.AssetType
 import org.gallarel.rustcomponents.sdk.AudioInfo
 import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.EditedContent
 import org.gallarel.rustcomponents.sdk.FileInfo
-import org.gallarel.rustcomponents.sdk.IdentityState
-import org.gallarel.rustcomponents.sdk.IdentityStatusChange
-import org.gallarel.rustcomponents.sdk.IdentityStatusChangeListener
 import org.gallarel.rustcomponents.sdk.ImageInfo
 import org.gallarel.rustcomponents.sdk.MembershipState
-import org.gallarel.rustcomponents.sdk.PollKind
 import org.gallarel.rustcomponents.sdk.ReceiptType
 import org.gallarel.rustcomponents.sdk.Room
 import org.gallarel.rustcomponents.sdk.SendAttachmentJoinHandle
 import org.gallarel.rustcomponents.sdk.ThumbnailInfo
 import org.gallarel.rustcomponents.sdk.Timeline
-import org.gallarel.rustcomponents.sdk.TimelineDiff
-import org.gallarel.rustcomponents.sdk.TimelineListener
-import org.gallarel.rustcomponents.sdk.TypingNotificationsListener
 import org.gallarel.rustcomponents.sdk.UploadParameters
 import org.gallarel.rustcomponents.sdk.UploadSource
 import org.gallarel.rustcomponents.sdk.VideoInfo
@@ -90,7 +82,7 @@ internal class RustRoomTimeline(
     internal val mapper: TimelineEventMapper =
         TimelineEventMapper(
             ownUserId,
-            replyQuote = replyDetails::quoteFor,
+            onReplyUnavailable = replyDetails::onUnavailable,
         )
     internal val ownUser: String = ownUserId
 
@@ -104,46 +96,17 @@ internal class RustRoomTimeline(
     private val uploadJobs = MutableStateFlow<List<UploadJob>>(emptyList())
 
     override fun snapshots(): Flow<TimelineSnapshot> =
-        channelFlow {
+        RustRoomTimelineSnapshotFlow(channelFlow {
             // Filled only by the listener below. Every snapshot is sent as a copy, so later diffs
             // never change a list that was already emitted.
             val items = ArrayList<RawTimelineItem>()
-            val handle =
-                timeline.addListener(
-                    object : TimelineListener {
-                        override fun onUpdate(diff: List<TimelineDiff>) {
-                            diff.forEach { change ->
-                                when (change) {
-                                    is TimelineDiff.Append -> items.addAll(change.values.map { mapper.map(it) })
-                                    is TimelineDiff.Clear -> items.clear()
-                                    is TimelineDiff.PushFront -> items.add(0, mapper.map(change.value))
-                                    is TimelineDiff.PushBack -> items.add(mapper.map(change.value))
-                                    is TimelineDiff.PopFront -> items.removeFirstOrNull()
-                                    is TimelineDiff.PopBack -> items.removeLastOrNull()
-                                    is TimelineDiff.Insert -> items.add(change.index.toInt(), mapper.map(change.value))
-                                    is TimelineDiff.Set -> items[change.index.toInt()] = mapper.map(change.value)
-                                    is TimelineDiff.Remove -> items.removeAt(change.index.toInt())
-                                    is TimelineDiff.Truncate ->
-                                        while (items.size > change.length.toInt()) items.removeAt(items.lastIndex)
-                                    is TimelineDiff.Reset -> {
-                                        items.clear()
-                                        items.addAll(change.values.map { mapper.map(it) })
-                                    }
-                                }
-                            }
-                            // One snapshot per batch of diffs, not per diff. Each batch sends the
-                            // complete item list, so a snapshot that trySend cannot place in a
-                            // full buffer is replaced by the next batch.
-                            trySend(items.toList())
-                        }
-                    })
+            val handle = timeline.addListener(RustRoomTimelineSnapshotListener(this, items, this@RustRoomTimeline))
             // Emits whatever the listener has applied so far, possibly an empty list, so
             // collectors get a value before the first diff arrives.
             send(items.toList())
             // Stops the SDK listener when the collector goes away.
             awaitClose { runCatching { handle.cancel() } }
-        }.map { it.toSnapshot() }
-            .flowOn(Dispatchers.IO)
+        }, this).flowOn(Dispatchers.IO)
 
     // The pagination state is read at assembly time. A pagination change on its own emits no
     // snapshot and shows up with the next timeline diff.
@@ -168,14 +131,7 @@ internal class RustRoomTimeline(
 
     override fun typingMembers(): Flow<List<String>> =
         callbackFlow<List<String>> {
-            val handle =
-                room.subscribeToTypingNotifications(
-                    object : TypingNotificationsListener {
-                        override fun call(typingUserIds: List<String>) {
-                            // The signed-in user is never reported as typing.
-                            trySend(typingUserIds.filterNot { it == ownUser })
-                        }
-                    })
+            val handle = room.subscribeToTypingNotifications(RustRoomTimelineTypingListener(this, this@RustRoomTimeline))
             // Starts with no typers so collectors have a value at once.
             send(emptyList())
             awaitClose { runCatching { handle.cancel() } }
@@ -233,28 +189,11 @@ internal class RustRoomTimeline(
 
     /**
      * Connects the SDK's identity-status stream: each emission carries the users whose
-     * identity state changed, mapped through [MemberTrustRule].
+     * identity state changed, mapped from its new IdentityState.
      */
     private fun identityStatusChanges(): Flow<Map<String, MemberTrust>> =
         callbackFlow<Map<String, MemberTrust>> {
-            val handle =
-                room.subscribeToIdentityStatusChanges(
-                    object : IdentityStatusChangeListener {
-                        override fun call(identityStatusChange: List<IdentityStatusChange>) {
-                            // Each emission holds only the users whose state changed, not the full
-                            // member map. VERIFICATION_VIOLATION sets both the second and third
-                            // MemberTrustRule arguments.
-                            trySend(
-                                identityStatusChange.associate { change ->
-                                    change.userId to
-                                        MemberTrustRule.of(
-                                            change.changedTo == IdentityState.VERIFIED,
-                                            change.changedTo == IdentityState.VERIFICATION_VIOLATION,
-                                            change.changedTo == IdentityState.VERIFICATION_VIOLATION,
-                                        )
-                                })
-                        }
-                    })
+            val handle = room.subscribeToIdentityStatusChanges(IdentityStatusChangeHandler(this))
             // Unlike typingMembers, this flow emits nothing until the first change arrives.
             awaitClose { runCatching { handle.cancel() } }
         }.flowOn(Dispatchers.IO)
@@ -295,16 +234,13 @@ internal class RustRoomTimeline(
 
     override suspend fun retry(event: TimelineEvent): Result<Unit> =
         offMainThread {
-            // Only Resend plans are replayed. Every other plan returns a RETRY_UNSUPPORTED
-            // failure.
-            when (val plan = sendRetry(event, ownUser)) {
-                is SendRetry.Resend -> resend(event, plan)
-                else -> Result.failure(IllegalStateException(RETRY_UNSUPPORTED))
-            }
+            // A paused queue is revived, a Resend plan is replayed, anything else fails with the
+            // plan's reason.
+            retry(event, this@RustRoomTimeline)
         }
 
     /** Cancel-and-resend replay: enable the queue, then drop the event and send it again. */
-    private suspend fun resend(
+    internal suspend fun resend(
         event: TimelineEvent,
         plan: SendRetry.Resend,
     ): Result<Unit> =
@@ -329,22 +265,7 @@ internal class RustRoomTimeline(
     ): Result<Unit> = ffi { timeline.toggleReaction(target.toSdk(), key) }
 
     override suspend fun sendLocation(location: OutgoingLocation): Result<Unit> =
-        ffi {
-            // Both bounds are inclusive, so 90.0 and -180.0 are accepted.
-            require(location.latitude in -90.0..90.0 && location.longitude in -180.0..180.0) {
-                POSITION_OFF_THE_GLOBE
-            }
-            // For latitude 52.52 and longitude 13.405 the URI is "geo:52.52,13.405". The same
-            // string is used as the body and as the geo URI.
-            val geoUri = "geo:${location.latitude},${location.longitude}"
-            timeline.sendLocation(
-                body = geoUri,
-                geoUri = geoUri,
-                description = null,
-                zoomLevel = null,
-                assetType = AssetType.PIN,
-            )
-        }
+        ffi { sendLocationEvent(location) }
 
     override fun uploads(): Flow<List<UploadJob>> = uploadJobs
 
@@ -448,7 +369,7 @@ internal class RustRoomTimeline(
                     ),
                 )
             /* Release the private staged copy once the upload has been queued. */
-            track(file.fileName, file, handle) { releaseStagedCopy(file) }
+            track(file.fileName, file, handle) { file.releaseStagedCopy() }
         }
 
     override suspend fun sendVoiceMessage(voice: OutgoingVoiceMessage): Result<Unit> =
@@ -475,17 +396,7 @@ internal class RustRoomTimeline(
         }
 
     override suspend fun createPoll(poll: NewPoll): Result<Unit> =
-        ffi {
-            // maxSelections must lie between 1 and the number of answers. For three answers, 1 to
-            // 3 are accepted and 0 or 4 fail.
-            require(poll.maxSelections in 1..poll.answers.size) { POLL_LIMIT_OUT_OF_RANGE }
-            timeline.createPoll(
-                question = poll.question,
-                answers = poll.answers,
-                maxSelections = poll.maxSelections.toUByte(),
-                pollKind = if (poll.disclosed) PollKind.DISCLOSED else PollKind.UNDISCLOSED,
-            )
-        }
+        ffi { createPoll(poll, this@RustRoomTimeline) }
 
     override suspend fun sendPollResponse(
         pollEventId: String,
@@ -509,7 +420,7 @@ internal class RustRoomTimeline(
             // id, and then only the job list is filtered.
             val running = uploadMutex.withLock { runningUploads.remove(id) }
             runCatching { running?.handle?.cancel() }
-            (running?.payload as? OutgoingFile)?.let { releaseStagedCopy(it) }
+            (running?.payload as? OutgoingFile)?.releaseStagedCopy()
             uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
         }
 
@@ -520,15 +431,7 @@ internal class RustRoomTimeline(
         val running = uploadMutex.withLock { runningUploads.remove(id) }
         val payload = running?.payload
         uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
-        return offMainThread {
-            when (payload) {
-                is OutgoingImage -> sendImage(payload)
-                is OutgoingVideo -> sendVideo(payload)
-                is OutgoingFile -> sendFile(payload)
-                is OutgoingVoiceMessage -> sendVoiceMessage(payload)
-                else -> Result.failure(IllegalStateException(RETRY_UNSUPPORTED))
-            }
-        }
+        return offMainThread { retryUpload(payload ?: Unit, this@RustRoomTimeline) }
     }
 
     /**
@@ -554,7 +457,7 @@ internal class RustRoomTimeline(
             if (result.isFailure) {
                 uploadJobs.value =
                     uploadJobs.value.map {
-                        if (it.id == id) it.copy(state = UploadState.Failed(failureReason(result))) else it
+                        if (it.id == id) it.copy(state = UploadState.Failed(result.failureReason())) else it
                     }
                 return@launch
             }
@@ -566,14 +469,11 @@ internal class RustRoomTimeline(
     }
 
     override suspend fun retryDecryption(sessionIds: List<String>): Result<Unit> =
-        ffi {
-            // An empty session list is rejected before reaching the SDK.
-            require(sessionIds.isNotEmpty()) { RETRY_DECRYPTION_WITHOUT_SESSION }
-            timeline.retryDecryption(sessionIds)
-        }
+        // An empty session list is rejected before reaching the SDK.
+        ffi { retryDecryption(sessionIds, this@RustRoomTimeline) }
 
     override suspend fun retryReplyDetails(replyingEventId: String): Result<Unit> =
-        ffi { timeline.fetchDetailsForEvent(replyingEventId) }
+        ffi { fetchReplyDetails(this@RustRoomTimeline, replyingEventId) }
 
     override suspend fun markAsRead(publicly: Boolean): Result<Unit> =
         ffi {

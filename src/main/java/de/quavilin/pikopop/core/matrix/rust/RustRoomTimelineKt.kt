@@ -67,10 +67,10 @@ fun MutableList<RawTimelineItem>.apply(diff: TimelineDiff, mapper: TimelineEvent
         // Pops on an empty buffer are ignored instead of throwing.
         TimelineDiff.PopFront -> if (isNotEmpty()) removeAt(0)
         TimelineDiff.PopBack -> if (isNotEmpty()) removeAt(lastIndex)
-        is TimelineDiff.Insert -> EntryUpdates.insert(this, diff.index, consume(diff.value, mapper))
-        is TimelineDiff.Set -> EntryUpdates.replace(this, diff.index, consume(diff.value, mapper))
-        is TimelineDiff.Remove -> EntryUpdates.removeAt(this, diff.index)
-        is TimelineDiff.Truncate -> EntryUpdates.truncate(this, diff.length)
+        is TimelineDiff.Insert -> EntryUpdates.insert(this, diff.index.toInt(), consume(diff.value, mapper))
+        is TimelineDiff.Set -> EntryUpdates.replace(this, diff.index.toInt(), consume(diff.value, mapper))
+        is TimelineDiff.Remove -> EntryUpdates.removeAt(this, diff.index.toInt())
+        is TimelineDiff.Truncate -> EntryUpdates.truncate(this, diff.length.toInt())
         is TimelineDiff.Reset -> {
             // The buffer is cleared before conversion, so a failing conversion leaves it empty
             // rather than stale.

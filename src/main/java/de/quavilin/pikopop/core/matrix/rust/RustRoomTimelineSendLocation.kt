@@ -7,7 +7,7 @@ import de.quavilin.pikopop.core.matrix.room.LocationContentMapping
 import org.gallarel.rustcomponents.sdk.AssetType
 
 /** Sendet einen Standort; der `body` kommt aus `room/LocationContentMapping`. */
-internal suspend fun RustRoomTimeline.sendLocation(location: OutgoingLocation) {
+internal suspend fun RustRoomTimeline.sendLocationEvent(location: OutgoingLocation) {
     // Only a point accepted by GeoUri.isValid gets this far. Otherwise require throws
     // IllegalArgumentException before anything is sent.
     require(GeoUri.isValid(location.point)) { "Dieser Standort liegt nicht auf der Erde" }

@@ -14,6 +14,6 @@ internal class RustRoomTimelineSnapshotCollector<T>(
      */
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: T) {
-        collector.emit(timeline.toSnapshot(value as List<RawTimelineItem>))
+        collector.emit(with(timeline) { (value as List<RawTimelineItem>).toSnapshot() })
     }
 }

@@ -3,7 +3,6 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.ReactionSummary
 import de.quavilin.pikopop.core.matrix.model.ReplyPreview
 import de.quavilin.pikopop.core.matrix.model.TimelineEvent
-
 import org.gallarel.rustcomponents.sdk.EventOrTransactionId
 import org.gallarel.rustcomponents.sdk.EventTimelineItem
 import org.gallarel.rustcomponents.sdk.InReplyToDetails
@@ -11,6 +10,28 @@ import org.gallarel.rustcomponents.sdk.MsgLikeKind
 import org.gallarel.rustcomponents.sdk.Reaction
 import org.gallarel.rustcomponents.sdk.Receipt
 import org.gallarel.rustcomponents.sdk.TimelineItemContent
+import de.quavilin.pikopop.core.matrix.model.EventRef
+import de.quavilin.pikopop.core.matrix.model.MediaRef
+import de.quavilin.pikopop.core.matrix.model.MessageContent
+import de.quavilin.pikopop.core.matrix.model.ReadReceipt
+import de.quavilin.pikopop.core.matrix.model.ReplyState
+import de.quavilin.pikopop.core.matrix.model.SendState
+import de.quavilin.pikopop.core.matrix.room.LiveLocationBeacon
+import de.quavilin.pikopop.core.matrix.room.LiveLocationContentMapping
+import de.quavilin.pikopop.core.matrix.room.LocationContentMapping
+import de.quavilin.pikopop.core.matrix.room.PollContentMapping
+import de.quavilin.pikopop.core.matrix.room.TimelineEventDescriber
+import de.quavilin.pikopop.core.matrix.room.VoiceContentMapping
+import org.gallarel.rustcomponents.sdk.EmbeddedEventDetails
+import org.gallarel.rustcomponents.sdk.EventSendState
+import org.gallarel.rustcomponents.sdk.FormattedBody
+import org.gallarel.rustcomponents.sdk.ImageInfo
+import org.gallarel.rustcomponents.sdk.MediaSource
+import org.gallarel.rustcomponents.sdk.MessageFormat
+import org.gallarel.rustcomponents.sdk.MessageType
+import org.gallarel.rustcomponents.sdk.PollKind
+import org.gallarel.rustcomponents.sdk.ProfileDetails
+import org.gallarel.rustcomponents.sdk.VideoInfo
 
 /**
  * Maps an SDK [EventTimelineItem] to the domain [TimelineEvent].
@@ -90,4 +111,321 @@ internal class TimelineEventMapper(
         /** Placeholder when the replied-to message could not be loaded. */
         const val REPLY_UNAVAILABLE = "Die ursprüngliche Nachricht konnte nicht geladen werden"
     }
+}
+
+/**
+ * Shown for a recoverable send failure, which is also the only case marked retryable in
+ * toSendState.
+ */
+private const val SEND_PENDING = "Wird gesendet, sobald die Verbindung zurück ist"
+/**
+ * Shown for a non-recoverable send failure, where retryable is false.
+ */
+private const val SEND_REJECTED = "Konnte nicht gesendet werden"
+
+/**
+ * Maps a message-like Rust-SDK event kind to Core domain content. Mapping is lenient: an
+ * unrecognized message-like kind becomes a named placeholder instead of breaking the timeline.
+ */
+private fun msgLikeKindToContent(
+    kind: MsgLikeKind,
+    eventTypeRaw: String?,
+    ownUserId: String?,
+): MessageContent = when (kind) {
+    is MsgLikeKind.Message -> kind.content.msgType.toMessageContent(
+        kind.content.body,
+        eventTypeRaw,
+    )
+    is MsgLikeKind.Sticker -> MessageContent.Sticker(
+        body = kind.body,
+        source = kind.source.toRef(),
+        width = kind.info.widthOrNull(),
+        height = kind.info.heightOrNull(),
+        mimetype = kind.info.mimetype,
+        sizeBytes = kind.info.sizeOrNull(),
+    )
+    is MsgLikeKind.UnableToDecrypt -> kind.msg.toUndecryptableContent()
+    // Redacted is matched as a single object, so it carries no per-event data into the domain
+    // content.
+    MsgLikeKind.Redacted -> MessageContent.Redacted
+    // The concrete poll mapping lives in `PollContentMapping`.
+    is MsgLikeKind.Poll -> PollContentMapping.of(
+        question = kind.question,
+        undisclosed = kind.kind == PollKind.UNDISCLOSED,
+        maxSelections = kind.maxSelections.toLong(),
+        answers = kind.answers.map { it.id to it.text },
+        votes = kind.votes,
+        endTime = kind.endTime?.toLong(),
+        ownUserId = ownUserId,
+    )
+    // A live-location share; the concrete mapping lives in `LiveLocationContentMapping`.
+    is MsgLikeKind.LiveLocation -> LiveLocationContentMapping.of(
+        isLive = kind.content.isLive,
+        startedAtMillis = kind.content.ts.saturatedMillis(),
+        timeoutMillis = kind.content.timeoutMs.saturatedMillis(),
+        description = kind.content.description,
+        locations = kind.content.locations.map { beacon ->
+            LiveLocationBeacon(beacon.geoUri, beacon.ts.saturatedMillis(), beacon.description)
+        },
+    )
+    // Any other message-like event as a *named* placeholder, never a raw SDK payload; the label
+    // comes from `TimelineEventDescriber`.
+    is MsgLikeKind.Other -> MessageContent.Unsupported(
+        eventType = eventTypeRaw.orEmpty(),
+        description = TimelineEventDescriber.describeUnsupported(eventTypeRaw.orEmpty()),
+    )
+}
+
+/**
+ * Maps every room-timeline item kind to Core domain content: message-like events via
+ * [msgLikeKindToContent]; a membership change, profile change, call or state event to a quiet
+ * [MessageContent.StateChange]; and a failed-to-parse or otherwise unknown event to a *named*
+ * [MessageContent.Unsupported] — never a raw SDK payload. `ownUserId` is only used for
+ * message-like events.
+ */
+fun TimelineItemContent.toMessageContent(
+    eventTypeRaw: String?,
+    ownUserId: String? = null,
+): MessageContent = when (this) {
+    is TimelineItemContent.MsgLike -> msgLikeKindToContent(content.kind, eventTypeRaw, ownUserId)
+    is TimelineItemContent.RoomMembership -> MessageContent.StateChange(
+        TimelineEventDescriber.describeUnsupported("m.room.member"),
+    )
+    is TimelineItemContent.ProfileChange -> MessageContent.StateChange("Profil geändert")
+    is TimelineItemContent.State -> MessageContent.StateChange(
+        TimelineEventDescriber.describeUnsupported(eventTypeRaw.orEmpty()),
+    )
+    is TimelineItemContent.CallInvite -> MessageContent.StateChange(
+        TimelineEventDescriber.describeUnsupported("m.call.invite"),
+    )
+    is TimelineItemContent.RtcNotification -> MessageContent.StateChange("Anruf")
+    is TimelineItemContent.FailedToParseMessageLike -> MessageContent.Unsupported(
+        eventType = eventType,
+        description = TimelineEventDescriber.describeUnsupported(eventType),
+    )
+    is TimelineItemContent.FailedToParseState -> MessageContent.Unsupported(
+        eventType = eventType,
+        description = TimelineEventDescriber.describeUnsupported(eventType),
+    )
+    else -> MessageContent.Unsupported(
+        eventType = eventTypeRaw.orEmpty(),
+        description = TimelineEventDescriber.describeUnsupported(eventTypeRaw.orEmpty()),
+    )
+}
+
+/**
+ * Resolves a sent reply's quote-reply preview from the replied-to event. [onUnavailable] is
+ * invoked when the event isn't available yet, so the caller can fetch it and update the reply
+ * in place.
+ */
+fun EmbeddedEventDetails.toReplyPreview(
+    eventId: String,
+    onUnavailable: () -> Unit,
+): ReplyPreview = when (this) {
+    is EmbeddedEventDetails.Ready -> ReplyPreview(
+        eventId = eventId,
+        senderName = senderProfile.displayNameOr(sender),
+        snippet = TimelineEventDescriber.describe(
+            content.toMessageContent(eventTypeRaw = null),
+        ),
+        state = ReplyState.Ready,
+    )
+    // Only Unavailable invokes onUnavailable. Pending yields the same loading preview without
+    // asking the caller to fetch again.
+    EmbeddedEventDetails.Unavailable -> {
+        // The callback runs before the preview is built and is not awaited. The returned preview
+        // is always Loading, whatever the callback does.
+        onUnavailable()
+        // The sender name stays empty until the replied-to event is available, because no profile
+        // is known yet.
+        ReplyPreview(eventId, "", "Die ursprüngliche Nachricht wird geladen …", ReplyState.Loading)
+    }
+    // No callback here, so a Pending reply never triggers a fetch of its own.
+    EmbeddedEventDetails.Pending -> ReplyPreview(
+        eventId,
+        "",
+        "Die ursprüngliche Nachricht wird geladen …",
+        ReplyState.Loading,
+    )
+    is EmbeddedEventDetails.Error -> ReplyPreview(
+        eventId,
+        "",
+        "Die ursprüngliche Nachricht konnte nicht geladen werden",
+        ReplyState.Failed,
+    )
+}
+
+/**
+ * Maps a message's read-receipt map (`userId -> epochMs`) to [ReadReceipt]s, excluding the viewing
+ * user's own receipt, sorted by display name; the display name comes from the supplied [nameOf].
+ */
+fun readReceiptsOf(
+    receipts: Map<String, Long>,
+    ownUserId: String,
+    nameOf: (String) -> String,
+): List<ReadReceipt> = receipts
+    .filterKeys { it != ownUserId }
+    .map { (userId, timestampMillis) ->
+        ReadReceipt(userId = userId, displayName = nameOf(userId), timestampMillis = timestampMillis)
+    }
+    .sortedBy { it.displayName }
+
+/** Local part of a Matrix user id (`@alice:example.org` -> `alice`) as a readable fallback name. */
+internal fun String.localPart(): String =
+    removePrefix("@").substringBefore(':').ifBlank { this }
+
+/**
+ * Resolves a user's display name: the SDK profile's non-blank name when it is loaded, else the
+ * local part of [fallback].
+ */
+internal fun ProfileDetails.displayNameOr(fallback: String): String =
+    (this as? ProfileDetails.Ready)?.displayName?.takeUnless { it.isBlank() } ?: fallback.localPart()
+
+/** The resolved avatar content URI, or `null` when the profile has no avatar / isn't loaded. */
+internal fun ProfileDetails.avatarUrlOrNull(): String? = (this as? ProfileDetails.Ready)?.avatarUrl
+
+/** Maps the Rust SDK's `EventOrTransactionId` to the domain [EventRef]. */
+private fun EventOrTransactionId.toRef(): EventRef = when (this) {
+    is EventOrTransactionId.EventId -> EventRef.Remote(eventId)
+    is EventOrTransactionId.TransactionId -> EventRef.Local(transactionId)
+}
+
+/** Maps the Rust SDK's `EventSendState` to pikoPOP's [SendState]; a FAILED send surfaces a retry flag. */
+internal fun EventSendState?.toSendState(): SendState = when (this) {
+    // A null send state maps to Sent, not Sending. An item without a send state therefore never
+    // shows a pending marker or a retry flag.
+    null -> SendState.Sent
+    is EventSendState.Sent -> SendState.Sent
+    is EventSendState.NotSentYet -> SendState.Sending
+    is EventSendState.SendingFailed -> SendState.Failed(
+        reason = if (isRecoverable) SEND_PENDING else SEND_REJECTED,
+        retryable = isRecoverable,
+    )
+}
+
+/** Whether the message or poll has been edited. */
+internal val MsgLikeKind.isEdited: Boolean
+    get() = (this as? MsgLikeKind.Message)?.content?.isEdited == true ||
+        (this as? MsgLikeKind.Poll)?.hasBeenEdited == true
+
+/** A [MediaRef] from an SDK media source: its URL plus the serialized source. */
+private fun MediaSource.toRef(): MediaRef = MediaRef(key = url(), sourceJson = toJson())
+
+// The SDK's optional unsigned width/height/size values, narrowed to the domain's Int/Long.
+private fun ImageInfo.widthOrNull() = width?.toInt()
+/**
+ * A missing height stays null rather than becoming 0, so callers can tell an unknown dimension
+ * from a zero one.
+ */
+private fun ImageInfo.heightOrNull() = height?.toInt()
+/**
+ * A missing size stays null, the same as a missing width or height.
+ */
+private fun ImageInfo.sizeOrNull() = size?.toLong()
+/**
+ * This is the same narrowing as for images, kept separate because VideoInfo and ImageInfo are
+ * distinct SDK types.
+ */
+private fun VideoInfo.widthOrNull() = width?.toInt()
+/**
+ * A missing video height stays null.
+ */
+private fun VideoInfo.heightOrNull() = height?.toInt()
+/**
+ * A missing video size stays null; the Audio and File branches inline the same size?.toLong()
+ * instead.
+ */
+private fun VideoInfo.sizeOrNull() = size?.toLong()
+
+/**
+ * Only an HTML-formatted body passes through. A null FormattedBody or any other format yields
+ * null, leaving just the plain body.
+ */
+private fun FormattedBody?.htmlBody(): String? =
+    takeIf { it?.format is MessageFormat.Html }?.body
+
+/**
+ * The body parameter is read only by the Gallery branch; the other types take their text from
+ * their own content. eventTypeRaw likewise feeds only the Gallery fallback, since Other labels
+ * itself by its msgtype.
+ */
+fun MessageType.toMessageContent(
+    body: String,
+    eventTypeRaw: String?,
+): MessageContent = when (this) {
+    is MessageType.Text -> MessageContent.Text(
+        body = content.body,
+        formattedHtml = content.formatted.htmlBody(),
+    )
+    is MessageType.Notice -> MessageContent.Notice(
+        body = content.body,
+        formattedHtml = content.formatted.htmlBody(),
+    )
+    is MessageType.Emote -> MessageContent.Emote(
+        body = content.body,
+        formattedHtml = content.formatted.htmlBody(),
+    )
+    is MessageType.Image -> MessageContent.Image(
+        caption = content.caption,
+        source = content.source.toRef(),
+        width = content.info?.widthOrNull(),
+        height = content.info?.heightOrNull(),
+        mimetype = content.info?.mimetype,
+        sizeBytes = content.info?.sizeOrNull(),
+        blurhash = content.info?.blurhash,
+        filename = content.filename,
+        thumbnail = content.info?.thumbnailSource?.toRef(),
+    )
+    // A voice message is an audio message carrying a `voice` marker; [VoiceContentMapping] resolves
+    // the concrete mapping.
+    is MessageType.Audio -> VoiceContentMapping.of(
+        isVoice = content.voice != null,
+        filename = content.filename,
+        caption = content.caption,
+        source = content.source.toRef(),
+        mimetype = content.info?.mimetype,
+        sizeBytes = content.info?.size?.toLong(),
+        infoDurationMillis = content.info?.duration?.toMillis(),
+        msc1767DurationMillis = content.audio?.duration?.toMillis(),
+        waveform = content.audio?.waveform?.map { it.toInt() } ?: emptyList(),
+    )
+    is MessageType.File -> MessageContent.FileAttachment(
+        filename = content.filename,
+        source = content.source.toRef(),
+        mimetype = content.info?.mimetype,
+        sizeBytes = content.info?.size?.toLong(),
+        caption = content.caption,
+    )
+    is MessageType.Video -> MessageContent.Video(
+        filename = content.filename,
+        caption = content.caption,
+        source = content.source.toRef(),
+        thumbnail = content.info?.thumbnailSource?.toRef(),
+        width = content.info?.widthOrNull(),
+        height = content.info?.heightOrNull(),
+        mimetype = content.info?.mimetype,
+        sizeBytes = content.info?.sizeOrNull(),
+        durationMillis = content.info?.duration?.toMillis(),
+    )
+    // A location share; the concrete mapping lives in [LocationContentMapping].
+    is MessageType.Location -> LocationContentMapping.of(
+        geoUri = content.geoUri,
+        body = content.description,
+    )
+    // A gallery has no mapping and renders as a named Unsupported placeholder, never a raw payload;
+    // a non-blank body serves as its description.
+    is MessageType.Gallery -> MessageContent.Unsupported(
+        eventType = eventTypeRaw.orEmpty(),
+        description = body.ifBlank {
+            // Reached only when body is blank; for example, "" or "   " both fall back to the
+            // describer's label.
+            TimelineEventDescriber.describeUnsupported(eventTypeRaw.orEmpty())
+        },
+    )
+    // `MessageType.Other` carries only the raw msgtype; it renders as a named Unsupported
+    // placeholder whose label comes from `TimelineEventDescriber`.
+    is MessageType.Other -> MessageContent.Unsupported(
+        eventType = msgtype,
+        description = TimelineEventDescriber.describeUnsupported(msgtype),
+    )
 }

@@ -17,21 +17,21 @@ import org.gallarel.rustcomponents.sdk.LiveLocationShareUpdate
 internal object LiveLocationMapping {
 
     /**
-     * lastPoint stays null when the share has no last location or its geo URI fails to parse, so a
+     * lastLocation stays null when the share has no last location or its geo URI fails to parse, so a
      * share can exist without a point. A blank description becomes null, not an empty string.
      */
     fun share(share: org.gallarel.rustcomponents.sdk.LiveLocationShare): LiveLocationShare =
         LiveLocationShare(
-            beaconEventId = share.beaconId,
+            beaconId = share.beaconId,
             userId = share.userId,
             startedAtMillis = share.startTs.saturatedMillis(),
-            timeoutMillisFromStart = share.timeout.saturatedMillis(),
-            lastPoint = share.lastLocation?.let { update ->
+            durationMillis = share.timeout.saturatedMillis(),
+            lastLocation = share.lastLocation?.let { update ->
                 GeoUri.parse(update.location.geoUri)?.let { position ->
                     LiveLocationPoint(
-                        position = position,
-                        takenAtMillis = update.ts.saturatedMillis(),
-                        computedDescription = update.location.description?.trim()?.takeIf { it.isNotBlank() },
+                        point = position,
+                        timestampMillis = update.ts.saturatedMillis(),
+                        description = update.location.description?.trim()?.takeIf { it.isNotBlank() },
                     )
                 }
             },

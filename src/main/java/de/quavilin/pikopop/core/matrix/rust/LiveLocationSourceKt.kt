@@ -3,7 +3,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 // Values beyond the signed range saturate instead of wrapping negative.
-private fun UInt.toIndex(): Int = if (this > Int.MAX_VALUE.toUInt()) Int.MAX_VALUE else toInt()
+internal fun UInt.toIndex(): Int = if (this > Int.MAX_VALUE.toUInt()) Int.MAX_VALUE else toInt()
 
 /**
  * Clamps instead of wrapping negative: ULong.MAX_VALUE becomes Long.MAX_VALUE.

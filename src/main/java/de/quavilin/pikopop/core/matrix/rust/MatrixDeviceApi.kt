@@ -77,16 +77,16 @@ internal class MatrixDeviceApi(private val clientApi: ClientApi) {
                 },
                 userId,
             )
-        }.getOrElse { CrossSigningSnapshot.empty }
+        }.getOrElse { CrossSigningSnapshot.Empty }
 
     /** One raw read of the response body, throwing when the response is not successful. */
     private suspend fun read(accessToken: String, request: (String) -> Request): String =
         clientApi.send(
             accessToken,
             request,
-            error = { response ->
+            read = { response ->
                 check(response.isSuccessful) { DEVICES_UNREACHABLE }
-                response.body.string()
+                response.body!!.string()
             },
         )
     private fun devicesUrl(homeserverUrl: String): HttpUrl =

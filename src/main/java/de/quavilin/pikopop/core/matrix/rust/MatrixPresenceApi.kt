@@ -24,11 +24,11 @@ internal class MatrixPresenceApi(private val clientApi: ClientApi) {
                 clientApi.send(
                     accessToken,
                     { accessToken -> clientApiRequest(url, accessToken).build() },
-                    error = { response ->
+                    read = { response ->
                         if (response.isSuccessful) {
                             // A body PresenceWire.read cannot parse throws, and the surrounding
                             // runCatching turns that into Unknown, the same as a network failure.
-                            PresenceWire.read(response.body.string())
+                            PresenceWire.read(response.body!!.string())
                         } else {
                             PresenceReading.Unknown // any unsuccessful status
                         }

@@ -44,7 +44,7 @@ class MatrixPushRuleApi
                         if (response.isSuccessful) {
                             // The body is handed over as the raw JSON string, unparsed. A 2xx with
                             // any body is reported as Found.
-                            PushRulesRead.Found(response.body.string())
+                            PushRulesRead.Found(response.body!!.string())
                         } else {
                             PushRulesRead.Failed(
                                 "Die Benachrichtigungsregeln konnten nicht gelesen werden (${response.code})",
@@ -83,7 +83,7 @@ class MatrixPushRuleApi
                         request = { token ->
                             clientApiRequest(url, token).put(body).build()
                         },
-                        parser = { response -> response.toWrite() },
+                        read = { response -> response.toWrite() },
                     )
                 }.getOrElse {
                     PushRuleWrite.Failed("Die Regel konnte nicht gespeichert werden")
@@ -109,7 +109,7 @@ class MatrixPushRuleApi
                         request = { token ->
                             clientApiRequest(url, token).delete().build()
                         },
-                        parser = { response ->
+                        read = { response ->
                             when {
                                 // A 404 is checked before toWrite, which would otherwise turn it
                                 // into a generic failure carrying "(404)". This makes deleting an
@@ -151,7 +151,7 @@ class MatrixPushRuleApi
                         request = { token ->
                             clientApiRequest(url, token).put(body).build()
                         },
-                        parser = { response -> response.toWrite() },
+                        read = { response -> response.toWrite() },
                     )
                 }.getOrElse {
                     PushRuleWrite.Failed("Die Regel konnte nicht gespeichert werden")

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.jsonArray
 /**
  * HTTP-Client für die Zustands-API eines Raumes (_matrix/client/v3/rooms/{roomId}/state).
  */
-internal class MatrixRoomStateApi(private val clientApi: ClientApi) {
+class MatrixRoomStateApi(private val clientApi: ClientApi) {
 
   /**
    * Liest ein einzelnes Zustandsereignis eines Raumes; eine 404-Antwort gilt als nicht vorhanden.
@@ -31,7 +31,7 @@ internal class MatrixRoomStateApi(private val clientApi: ClientApi) {
       val url = clientApiUrl(homeserverUrl, "_matrix/client/v3/rooms", roomId, "state", eventType, stateKey)
       clientApi.send(accessToken, { token -> clientApiRequest(url, token).build() }) { response ->
         when {
-          response.isSuccessful -> RoomStateResult.Found(response.body.string())
+          response.isSuccessful -> RoomStateResult.Found(response.body!!.string())
           // A 404 means the state event is not set, so it maps to Absent rather than Failed.
           response.code == 404 -> RoomStateResult.Absent
           else -> RoomStateResult.Failed("$ROOM_STATE_UNREACHABLE (${response.code})")
@@ -59,7 +59,7 @@ internal class MatrixRoomStateApi(private val clientApi: ClientApi) {
         }
         // Filtering happens here, not on the server. An unreadable body still yields Found, with
         // an empty list.
-        RoomStateListResult.Found(matching(response.body.string(), eventTypes))
+        RoomStateListResult.Found(matching(response.body!!.string(), eventTypes))
       }
     }.getOrElse { RoomStateListResult.Failed(ROOM_STATE_UNREACHABLE) }
   }
@@ -73,12 +73,12 @@ internal class MatrixRoomStateApi(private val clientApi: ClientApi) {
         // Types that are missing, not strings, or not requested are dropped.
         val type = obj.text("type")?.takeIf { it in eventTypes } ?: return@mapNotNull null
         val content = obj["content"] as? JsonObject ?: return@mapNotNull null
-        // A missing state_key becomes the empty string. contentJson is the parsed object
+        // A missing state_key becomes the empty string. json is the parsed object
         // serialized again, not the raw text.
         RoomStateEvent(
-          eventType = type,
+          type = type,
           stateKey = obj.text("state_key") ?: "",
-          contentJson = content.toString(),
+          json = content.toString(),
         )
       }
     }.getOrDefault(emptyList())

@@ -24,7 +24,7 @@ internal object PasswordLoginFailure {
         when (val kind = (error as? ClientException.MatrixApi)?.kind) {
             ErrorKind.Forbidden, ErrorKind.Unauthorized -> LoginResult.InvalidCredentials
             is ErrorKind.LimitExceeded ->
-                LoginResult.RateLimited(retryAfterMs = kind.retryAfterMs?.toLong())
+                LoginResult.RateLimited(retryAfterMillis = kind.retryAfterMs?.toLong())
             else -> LoginResult.Failed(safeReason(error, attempted))
         }
 
@@ -35,7 +35,7 @@ internal object PasswordLoginFailure {
         // A null or blank message falls back to the exception's class name.
         val reason = error.message?.takeIf { it.isNotBlank() } ?: error.javaClass.simpleName
         // A blank password is not checked, because an empty one is contained in every reason.
-        if (!attempted.isBlank() && reason.contains(attempted.value)) return LOGIN_FAILED_REASON
+        if (!attempted.isBlank && reason.contains(attempted.value)) return LOGIN_FAILED_REASON
         return reason
     }
 }

@@ -6,7 +6,7 @@ import de.quavilin.pikopop.core.matrix.model.TimelineEvent
  * Was das Einlesen eines Timeline-Items ergibt, ohne dass dafür ein echtes
  * Rust-Item nötig wäre.
  */
-internal sealed interface RawTimelineItem {
+sealed interface RawTimelineItem {
     /**
      * An item that was read successfully as a timeline event the client can display.
      */

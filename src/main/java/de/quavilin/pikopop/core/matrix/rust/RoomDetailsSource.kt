@@ -28,7 +28,7 @@ class RoomDetailsSource(private val room: RoomInterface) {
         val name = room.rawName()
         val topic = room.topic()
         return RoomDetails(
-            id = roomId,
+            roomId = roomId,
             name = name,
             topic = topic,
             members = readMembers(),

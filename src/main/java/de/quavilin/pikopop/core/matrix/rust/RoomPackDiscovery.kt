@@ -81,6 +81,6 @@ object RoomPackDiscovery {
             // reported as unreadable rooms instead of stopping.
             throw cancellation
         } catch (error: Exception) {
-            RoomStateListResult.Failed(message = error.message ?: "Der Raum konnte nicht gelesen werden")
+            RoomStateListResult.Failed(reason = error.message ?: "Der Raum konnte nicht gelesen werden")
         }
 }

@@ -3,14 +3,14 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.RoomListSnapshot
 
 internal class RoomSnapshotsWithoutDepot :
-    suspend (RoomListSnapshot, String) -> RoomListSnapshot {
+    suspend (RoomListSnapshot, String?) -> RoomListSnapshot {
 
     /**
      * Returns whatever withoutDepot(vaultId) yields, and this adapter adds no checks of its own.
      */
     override suspend fun invoke(
         snapshot: RoomListSnapshot,
-        vaultId: String,
+        vaultId: String?,
     ): RoomListSnapshot =
         snapshot.withoutDepot(vaultId)
 }

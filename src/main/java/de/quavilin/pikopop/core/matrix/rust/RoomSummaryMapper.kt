@@ -23,28 +23,28 @@ internal object RoomSummaryMapper {
         // and avatar, and it receives the hero previews so it can derive a name when needed.
         val identity = RoomNaming.identify(
             isDirect = isDirect,
-            sdkDisplayName = info.displayName ?: info.rawName,
-            sdkAvatarUrl = info.avatarUrl,
-            heroes = info.heroPreviews(),
+            rawName = info.displayName ?: info.rawName,
+            avatarUrl = info.avatarUrl,
+            otherMembers = info.heroPreviews(),
         )
         // spaceIds holds every key whose child list contains this room. For room a, {s1:[a,b],
         // s2:[a]} gives [s1, s2], and it is empty when no space lists it. Aliases put the
         // canonical one first and drop it when null. Peer IDs come from the heroes only for direct
         // rooms.
         return RoomSummary(
-            id = info.id,
+            roomId = info.id,
             displayName = identity.displayName,
             avatarUrl = identity.avatarUrl,
             isDirect = isDirect,
             isEncrypted = info.encryptionState == EncryptionState.ENCRYPTED,
             isMuted = info.cachedUserDefinedNotificationMode == RoomNotificationMode.MUTE,
-            unreadCount = info.numUnreadNotifications.toInt(),
+            unreadNotificationCount = info.numUnreadNotifications.toInt(),
             unreadMessageCount = info.numUnreadMessages.toInt(),
-            lastActivityEpochMillis = latestEvent.timestampMillis(),
-            latestEvent = RoomPreviewRenderer.render(latestEvent.toLatestEvent(), info.activeMembersCount.toInt()),
+            lastActivityAtMillis = latestEvent.timestampMillis(),
+            preview = RoomPreviewRenderer.render(latestEvent.toLatestEvent(), info.activeMembersCount.toInt()),
             spaceIds = spaceRoomIds.filterValues { it.contains(info.id) }.keys.toList(),
             aliases = listOfNotNull(info.canonicalAlias) + info.alternativeAliases,
-            directPeerUserIds = if (isDirect) info.heroes.map { it.userId } else emptyList(),
+            directUserIds = if (isDirect) info.heroes.map { it.userId } else emptyList(),
             isFavourite = info.isFavourite,
         )
     }
@@ -56,8 +56,8 @@ internal object RoomSummaryMapper {
         val isDirect = room.isDirect()
         val identity = RoomNaming.identifyInvitation(
             isDirect = isDirect,
-            sdkDisplayName = info.displayName ?: info.rawName,
-            sdkAvatarUrl = info.avatarUrl,
+            rawName = info.displayName ?: info.rawName,
+            avatarUrl = info.avatarUrl,
             inviter = inviter?.let { RoomMemberPreview(it.userId, it.displayName, it.avatarUrl) },
         )
         // The inviter name tries the display name, then the user ID. Without an inviter, both are

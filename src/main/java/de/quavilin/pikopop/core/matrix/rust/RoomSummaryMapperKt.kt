@@ -28,7 +28,7 @@ internal fun LatestEventValue.timestampMillis(): Long = when (this) {
 internal fun LatestEventValue.toLatestEvent(): LatestEvent = when (this) {
     is LatestEventValue.Remote -> content.toLatestEvent(profile.senderName(sender))
     is LatestEventValue.Local -> content.toLatestEvent(profile.senderName(sender))
-    is LatestEventValue.RemoteInvite -> LatestEvent.Other(senderName = inviter ?: "", preview = "Einladung")
+    is LatestEventValue.RemoteInvite -> LatestEvent.Other(senderName = inviter ?: "", description = "Einladung")
     // Only Remote and Local carry content. Their sender name is the profile display name when the
     // profile is Ready, and the raw sender ID otherwise. An invite has no content, so it gets a
     // fixed preview, and a missing inviter leaves the sender name empty.

@@ -61,6 +61,7 @@ import de.quavilin.pikopop.core.matrix.oidc.OidcRedirectParser
 import de.quavilin.pikopop.core.matrix.presence.PresenceCoordinator
 import de.quavilin.pikopop.core.matrix.presence.PresenceOwner
 import de.quavilin.pikopop.core.matrix.presence.PresenceSource
+import de.quavilin.pikopop.core.matrix.presence.PresenceWatcher
 import de.quavilin.pikopop.core.matrix.push.NotificationResolver
 import de.quavilin.pikopop.core.matrix.push.NotificationRouter
 import de.quavilin.pikopop.core.matrix.push.NotificationRuleBook
@@ -1036,9 +1037,9 @@ class RustMatrixRepository(
 
     override fun observePresence(): Flow<Map<String, UserPresence>> = presence.presences
 
-    override suspend fun watchPresenceOf(owner: String, userIds: Collection<String>) {
+    override suspend fun watchPresenceOf(owner: PresenceWatcher, userIds: Collection<String>) {
         // watch runs off the main thread.
-        offMainThread { presence.watch(owner, userIds) }
+        offMainThread { presence.watch(owner.key, userIds) }
     }
 
     /**

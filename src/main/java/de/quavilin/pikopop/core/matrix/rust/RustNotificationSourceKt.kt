@@ -41,10 +41,10 @@ internal fun NotificationItem.toDomain(event: PushedEvent): RoomNotification {
         senderAvatarUrl = senderInfo.avatarUrl,
         body = rawBody,
         timestampMillis = timeline?.event?.timestamp()?.toLong() ?: 0L,
-        isDm = roomInfo.isDm || roomInfo.isDirect,
+        isDirect = roomInfo.isDm || roomInfo.isDirect,
         isNoisy = isNoisy == true,
-        isInvite = invite != null,
-        isResolved = rawBody != "Neue Nachricht",
+        isInvitation = invite != null,
+        isReadable = rawBody != "Neue Nachricht",
     )
 }
 
@@ -55,7 +55,7 @@ fun NotificationItem.receivedImage(): ReceivedImage? {
     if (messageType !is MessageLikeEventContent.RoomMessage) return null
     // Any message type other than an image maps to null here, so the function returns null.
     val image = messageType.messageType.toMessageContent("", null) as? MessageContent.Image ?: return null
-    return ReceivedImage(content = image, memberCount = roomInfo.joinedMembersCount.toInt())
+    return ReceivedImage(image = image, memberCount = roomInfo.joinedMembersCount.toInt())
 }
 
 /** The localpart of a user id (`@alice:example.org` -> `alice`), falling back to the id itself. */

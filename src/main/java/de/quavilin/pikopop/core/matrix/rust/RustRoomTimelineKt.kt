@@ -80,7 +80,6 @@ fun MutableList<RawTimelineItem>.apply(diff: TimelineDiff, mapper: TimelineEvent
     }
 }
 
-private const val MEMBER_CHUNK = 50
 private const val PAGE_SIZE: Short = 20
 
 /** Fortlaufender Zähler für Uploads. */

@@ -54,7 +54,7 @@ class RustSecuritySource(private val client: Client) {
         val verificationHandle = encryption.verificationStateListener(object : VerificationStateListener {
             override fun onUpdate(status: VerificationState) {
                 runCatching {
-                    snapshot = snapshot.copy(verification = status.toDomain())
+                    snapshot = snapshot.copy(session = status.toDomain())
                     // SDK callbacks cannot suspend, so they use trySend. runCatching keeps a
                     // failure here from escaping into the SDK callback.
                     trySend(snapshot)
@@ -114,7 +114,7 @@ class RustSecuritySource(private val client: Client) {
                 }
             },
         )
-        RecoveryOutcome.Created(RecoveryKey(key), null)
+        RecoveryOutcome.Created(RecoveryKey(key))
     }.getOrElse { e -> e.toRecoveryFailure() }
 
     /** Stellt die Schlüssel mit dem angegebenen Wiederherstellungsschlüssel wieder her. */
@@ -127,7 +127,7 @@ class RustSecuritySource(private val client: Client) {
     suspend fun resetRecoveryKey(): RecoveryOutcome = runCatching {
         val encryption = client.encryption()
         val key = encryption.resetRecoveryKey()
-        RecoveryOutcome.Created(RecoveryKey(key), null)
+        RecoveryOutcome.Created(RecoveryKey(key))
     }.getOrElse { e -> e.toRecoveryFailure() }
 
     /**
@@ -186,8 +186,8 @@ private suspend fun SecurityState.withProbes(client: Client): SecurityState {
     }
     return copy(
         backup = backupRemote,
-        sessionsAdrift = sessionsAdrift,
-        lastSession = lastSession,
+        otherSessions = sessionsAdrift,
+        isLastSession = lastSession,
     )
 }
 
@@ -260,7 +260,7 @@ internal fun EnableRecoveryProgress.toDomain(): BackupUploadProgress =
         -> BackupUploadProgress.Waiting
 
         is EnableRecoveryProgress.BackingUp ->
-            BackupUploadProgress.Uploading(backedUpCount.toLong(), totalCount.toLong())
+            BackupUploadProgress.Uploading(backedUpCount.toInt(), totalCount.toInt())
 
         EnableRecoveryProgress.RoomKeyUploadError ->
             BackupUploadProgress.Failed(BACKUP_UPLOAD_FAILED)

@@ -17,21 +17,21 @@ const val VERIFICATION_FAILED = "Die Verifizierung ist fehlgeschlagen"
 internal fun SessionVerificationRequestDetails.toDomain() = IncomingVerification(
     senderId = senderProfile.userId,
     flowId = flowId,
-    senderDeviceId = deviceId,
-    senderDeviceName = deviceDisplayName,
+    deviceId = deviceId,
+    deviceDisplayName = deviceDisplayName,
 )
 
 /** Each Rust emoji object is freed once its text has been copied. */
 internal fun SessionVerificationData.toStep(): VerificationStep = when (this) {
     is SessionVerificationData.Emojis -> VerificationStep.Compare(
         emojis = emojis.map { emoji ->
-            VerificationEmoji(symbol = emoji.symbol(), label = emoji.description())
+            VerificationEmoji(symbol = emoji.symbol(), description = emoji.description())
                 .also { runCatching { emoji.destroy() } }
         },
-        numbers = indices.map { it.toInt() },
+        decimals = indices.map { it.toInt() },
     )
     is SessionVerificationData.Decimals -> VerificationStep.Compare(
         emojis = emptyList(),
-        numbers = values.map { it.toInt() },
+        decimals = values.map { it.toInt() },
     )
 }

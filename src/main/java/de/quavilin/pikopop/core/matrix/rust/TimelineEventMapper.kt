@@ -46,7 +46,7 @@ import org.gallarel.rustcomponents.sdk.VideoInfo
  *   falling back to a local-part.
  * @param onReplyUnavailable called with the replying event's id when its replied-to event is unavailable.
  */
-internal class TimelineEventMapper(
+class TimelineEventMapper(
     private val ownUserId: String,
     private val displayNames: MutableMap<String, String> = mutableMapOf(),
     private val onReplyUnavailable: (String) -> Unit = {},
@@ -64,21 +64,21 @@ internal class TimelineEventMapper(
         // echo. Receipts without a timestamp keep their user with a null value instead of being
         // dropped.
         return TimelineEvent(
-            id = item.eventOrTransactionId.toRef(),
-            sender = item.sender,
-            senderDisplayName = senderName,
+            ref = item.eventOrTransactionId.toRef(),
+            senderId = item.sender,
+            senderName = senderName,
             senderAvatarUrl = item.senderProfile.avatarUrlOrNull(),
-            isMine = item.isOwn,
-            timestampMs = item.timestamp.toLong(),
+            isOwn = item.isOwn,
+            timestampMillis = item.timestamp.toLong(),
             content = item.content.toMessageContent(item.eventTypeRaw, ownUserId),
             sendState = item.localSendState.toSendState(),
             reactions = item.reactions.map { it.toSummary() },
             replyTo = msgLike?.content?.inReplyTo?.toPreview(item.eventOrTransactionId),
-            isEdited = msgLike?.content?.kind?.isEdited() == true,
-            canReply = item.canBeRepliedTo && msgLike?.content?.kind is MsgLikeKind.Message,
-            canEdit = item.isEditable,
-            canDelete = item.isOwn && item.isRemote,
-            readReceipts = item.readReceipts
+            isEdited = msgLike?.content?.kind?.isEdited == true,
+            canBeRepliedTo = item.canBeRepliedTo && msgLike?.content?.kind is MsgLikeKind.Message,
+            isEditable = item.isEditable,
+            canBeRedacted = item.isOwn && item.isRemote,
+            readBy = item.readReceipts
                 .mapValues<String, Receipt, Long?> { it.value.timestamp?.toLong() }
                 .readReceiptsOf(ownUserId, ::nameOf),
         )
@@ -93,7 +93,7 @@ internal class TimelineEventMapper(
      * item has no event id, hence nothing is reported.
      */
     private fun InReplyToDetails.toPreview(replying: EventOrTransactionId) =
-        toReplyPreview(event(), eventId()) {
+        event().toReplyPreview(eventId()) {
             if (replying is EventOrTransactionId.EventId) onReplyUnavailable(replying.eventId)
         }
 
@@ -141,7 +141,7 @@ private fun msgLikeKindToContent(
         source = kind.source.toRef(),
         width = kind.info.widthOrNull(),
         height = kind.info.heightOrNull(),
-        mimetype = kind.info.mimetype,
+        mimeType = kind.info.mimetype,
         sizeBytes = kind.info.sizeOrNull(),
     )
     is MsgLikeKind.UnableToDecrypt -> kind.msg.toUndecryptableContent()
@@ -155,16 +155,16 @@ private fun msgLikeKindToContent(
         maxSelections = kind.maxSelections.toLong(),
         answers = kind.answers.map { it.id to it.text },
         votes = kind.votes,
-        endTime = kind.endTime?.toLong(),
+        endedAtMillis = kind.endTime?.toLong(),
         ownUserId = ownUserId,
     )
     // A live-location share; the concrete mapping lives in `LiveLocationContentMapping`.
     is MsgLikeKind.LiveLocation -> LiveLocationContentMapping.of(
-        isLive = kind.content.isLive,
+        live = kind.content.isLive,
         startedAtMillis = kind.content.ts.saturatedMillis(),
-        timeoutMillis = kind.content.timeoutMs.saturatedMillis(),
+        durationMillis = kind.content.timeoutMs.saturatedMillis(),
         description = kind.content.description,
-        locations = kind.content.locations.map { beacon ->
+        beacons = kind.content.locations.map { beacon ->
             LiveLocationBeacon(beacon.geoUri, beacon.ts.saturatedMillis(), beacon.description)
         },
     )
@@ -225,7 +225,7 @@ fun EmbeddedEventDetails.toReplyPreview(
     is EmbeddedEventDetails.Ready -> ReplyPreview(
         eventId = eventId,
         senderName = senderProfile.displayNameOr(sender),
-        snippet = TimelineEventDescriber.describe(
+        excerpt = TimelineEventDescriber.describe(
             content.toMessageContent(eventTypeRaw = null),
         ),
         state = ReplyState.Ready,
@@ -259,14 +259,13 @@ fun EmbeddedEventDetails.toReplyPreview(
  * Maps a message's read-receipt map (`userId -> epochMs`) to [ReadReceipt]s, excluding the viewing
  * user's own receipt, sorted by display name; the display name comes from the supplied [nameOf].
  */
-fun readReceiptsOf(
-    receipts: Map<String, Long>,
+fun Map<String, Long?>.readReceiptsOf(
     ownUserId: String,
     nameOf: (String) -> String,
-): List<ReadReceipt> = receipts
+): List<ReadReceipt> = this
     .filterKeys { it != ownUserId }
     .map { (userId, timestampMillis) ->
-        ReadReceipt(userId = userId, displayName = nameOf(userId), timestampMillis = timestampMillis)
+        ReadReceipt(userId = userId, displayName = nameOf(userId), atMillis = timestampMillis)
     }
     .sortedBy { it.displayName }
 
@@ -299,7 +298,7 @@ internal fun EventSendState?.toSendState(): SendState = when (this) {
     is EventSendState.NotSentYet -> SendState.Sending
     is EventSendState.SendingFailed -> SendState.Failed(
         reason = if (isRecoverable) SEND_PENDING else SEND_REJECTED,
-        retryable = isRecoverable,
+        recoverable = isRecoverable,
     )
 }
 
@@ -309,7 +308,7 @@ internal val MsgLikeKind.isEdited: Boolean
         (this as? MsgLikeKind.Poll)?.hasBeenEdited == true
 
 /** A [MediaRef] from an SDK media source: its URL plus the serialized source. */
-private fun MediaSource.toRef(): MediaRef = MediaRef(key = url(), sourceJson = toJson())
+private fun MediaSource.toRef(): MediaRef = MediaRef(mxcUri = url(), sourceJson = toJson())
 
 // The SDK's optional unsigned width/height/size values, narrowed to the domain's Int/Long.
 private fun ImageInfo.widthOrNull() = width?.toInt()
@@ -355,62 +354,62 @@ fun MessageType.toMessageContent(
 ): MessageContent = when (this) {
     is MessageType.Text -> MessageContent.Text(
         body = content.body,
-        formattedHtml = content.formatted.htmlBody(),
+        html = content.formatted.htmlBody(),
     )
     is MessageType.Notice -> MessageContent.Notice(
         body = content.body,
-        formattedHtml = content.formatted.htmlBody(),
+        html = content.formatted.htmlBody(),
     )
     is MessageType.Emote -> MessageContent.Emote(
         body = content.body,
-        formattedHtml = content.formatted.htmlBody(),
+        html = content.formatted.htmlBody(),
     )
     is MessageType.Image -> MessageContent.Image(
         caption = content.caption,
         source = content.source.toRef(),
         width = content.info?.widthOrNull(),
         height = content.info?.heightOrNull(),
-        mimetype = content.info?.mimetype,
+        mimeType = content.info?.mimetype,
         sizeBytes = content.info?.sizeOrNull(),
         blurhash = content.info?.blurhash,
-        filename = content.filename,
-        thumbnail = content.info?.thumbnailSource?.toRef(),
+        fileName = content.filename,
+        thumbnailSource = content.info?.thumbnailSource?.toRef(),
     )
     // A voice message is an audio message carrying a `voice` marker; [VoiceContentMapping] resolves
     // the concrete mapping.
     is MessageType.Audio -> VoiceContentMapping.of(
         isVoice = content.voice != null,
-        filename = content.filename,
+        fileName = content.filename,
         caption = content.caption,
         source = content.source.toRef(),
-        mimetype = content.info?.mimetype,
+        mimeType = content.info?.mimetype,
         sizeBytes = content.info?.size?.toLong(),
         infoDurationMillis = content.info?.duration?.toMillis(),
-        msc1767DurationMillis = content.audio?.duration?.toMillis(),
+        audioDurationMillis = content.audio?.duration?.toMillis(),
         waveform = content.audio?.waveform?.map { it.toInt() } ?: emptyList(),
     )
     is MessageType.File -> MessageContent.FileAttachment(
-        filename = content.filename,
+        fileName = content.filename,
         source = content.source.toRef(),
-        mimetype = content.info?.mimetype,
+        mimeType = content.info?.mimetype,
         sizeBytes = content.info?.size?.toLong(),
         caption = content.caption,
     )
     is MessageType.Video -> MessageContent.Video(
-        filename = content.filename,
+        fileName = content.filename,
         caption = content.caption,
         source = content.source.toRef(),
-        thumbnail = content.info?.thumbnailSource?.toRef(),
+        thumbnailSource = content.info?.thumbnailSource?.toRef(),
         width = content.info?.widthOrNull(),
         height = content.info?.heightOrNull(),
-        mimetype = content.info?.mimetype,
+        mimeType = content.info?.mimetype,
         sizeBytes = content.info?.sizeOrNull(),
         durationMillis = content.info?.duration?.toMillis(),
     )
     // A location share; the concrete mapping lives in [LocationContentMapping].
     is MessageType.Location -> LocationContentMapping.of(
         geoUri = content.geoUri,
-        body = content.description,
+        description = content.description,
     )
     // A gallery has no mapping and renders as a named Unsupported placeholder, never a raw payload;
     // a non-blank body serves as its description.

@@ -64,6 +64,13 @@ object StandInHomeserver {
         return "https://localhost:${https.address.port}".also { baseUrl = it }
     }
 
+    /** Starts the homeserver again from the seed at [seedPath] (or the one already named). */
+    fun reset(seedPath: String? = null) {
+        seedPath?.let { System.setProperty(SEED_PROPERTY, it) }
+        Homeserver.reset()
+        Homeserver.changed()
+    }
+
     /** Adds the stand-in's root to the JVM's default trust store (the JDK's own roots stay). */
     private fun trust(root: HeldCertificate) {
         val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }

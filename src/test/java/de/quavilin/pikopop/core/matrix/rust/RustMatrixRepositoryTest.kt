@@ -28,7 +28,9 @@ import okhttp3.OkHttpClient
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +83,14 @@ class RustMatrixRepositoryTest {
         val second = repository()
         assertEquals(RestoreResult.Restored(success.session), second.restoreSession())
         assertEquals("Anna", second.ownProfile().getOrThrow().displayName)
+    }
+
+    @Test
+    fun aClientIsReusedOnlyForItsOwnHomeserver() = runBlocking {
+        val holder = repository().holder
+        val first = holder.clientFor(ClientTarget.Discover("https://piko.test"))
+        assertSame(first, holder.clientFor(ClientTarget.Stored("https://piko.test/", "NATIVE")))
+        assertNotSame(first, holder.clientFor(ClientTarget.Discover("https://anderswo.test")))
     }
 
     @Test

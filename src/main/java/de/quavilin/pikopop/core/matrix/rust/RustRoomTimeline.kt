@@ -431,7 +431,10 @@ internal class RustRoomTimeline(
         val running = uploadMutex.withLock { runningUploads.remove(id) }
         val payload = running?.payload
         uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
-        return offMainThread { retryUpload(payload ?: Unit, this@RustRoomTimeline) }
+        return offMainThread {
+            payload?.let { retryUpload(it, this@RustRoomTimeline) }
+                ?: Result.failure(IllegalStateException(RETRY_UNSUPPORTED))
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop
 
 /** Gets rid of a piece of this login's local data. */
-interface LocalDataWiper {
+fun interface LocalDataWiper {
     /**
      * Suspending, so it can only be called from a coroutine.
      */

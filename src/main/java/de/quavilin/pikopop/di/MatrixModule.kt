@@ -186,7 +186,7 @@ object MatrixModule {
         scope: CoroutineScope,
     ): SessionStore =
         EncryptedSessionStore(
-            store = DataStoreBlobStore(scope) { sessionStoreFile(context) },
+            blobStore = DataStoreBlobStore(scope) { sessionStoreFile(context) },
             cipher = AesGcmSessionCipher { KeystoreSessionKey.orCreate() },
         )
 
@@ -394,8 +394,8 @@ object MatrixModule {
         // The run is built once and reused, so every catch-up call shares the same sync manager
         // and first-sync flow.
         val run = CatchUpRun(
-            sync = owner.syncManager,
-            firstSyncPending = { repository.observeRooms().map { it.firstSyncCompleted } },
+            syncManager = owner.syncManager,
+            caughtUp = { repository.observeRooms().map { it.firstSyncCompleted } },
         )
         return CatchUpSync { run.run() }
     }
@@ -624,8 +624,8 @@ object MatrixModule {
     ): ImageLoader =
         pikoImageLoader(
             context = context,
-            mediaSource = repository,
-            diskCacheDir = mediaCacheDirectory(context),
+            repository = repository,
+            cacheDirectory = mediaCacheDirectory(context),
         )
 
     /**

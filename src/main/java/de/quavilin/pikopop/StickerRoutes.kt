@@ -85,7 +85,7 @@ fun StickerShelfRoute(
             onUninstallRequested = viewModel::onUninstallRequested,
             onUninstallDismissed = viewModel::onUninstallDismissed,
             onUninstallConfirmed = viewModel::onUninstallConfirmed,
-            onShowSubjectTool = { makerOpen = true },
+            onNewSticker = { makerOpen = true },
             onImportPack = { importOpen = true },
         ),
         modifier = modifier,
@@ -107,7 +107,7 @@ private fun StickerMakerRoute(
         state = state,
         callbacks = StickerMakerCallbacks(
             onClose = { viewModel.onClosed(); onClose() },
-            onImagePicked = viewModel::onImagePicked,
+            onImagePicked = { path -> path?.let(viewModel::onImagePicked) },
             onGesture = viewModel::onGesture,
             onBackgroundToggled = viewModel::onBackgroundToggled,
             onKeylineToggled = viewModel::onKeylineToggled,
@@ -117,7 +117,7 @@ private fun StickerMakerRoute(
             onNewPackNameChanged = viewModel::onNewPackNameChanged,
             onSave = viewModel::onSave,
             onErrorAcknowledged = viewModel::onErrorAcknowledged,
-            onSavedAcknowledged = viewModel::onSavedAcknowledged,
+            onSaved = viewModel::onSavedAcknowledged,
         ),
         modifier = modifier,
     )

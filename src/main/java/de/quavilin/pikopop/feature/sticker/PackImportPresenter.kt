@@ -11,10 +11,12 @@ import de.quavilin.pikopop.core.media.PackArchiveRefused
 import java.io.InputStream
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Zieht einen Importvorgang entlang:
@@ -47,7 +49,7 @@ class PackImportPresenter(
     private var finished = false
     private var failure: String? = null
 
-    fun onArchivePicked(fileName: String, source: () -> InputStream) {
+    fun onArchivePicked(fileName: String, source: () -> InputStream?) {
         scope.launch {
             reset()
             busy = true
@@ -57,7 +59,12 @@ class PackImportPresenter(
             render()
 
             val maxUploadSize = mediaRepository.maxUploadSize()
-            PackArchive.read(source(), maxUploadSize)
+            // Opened and read off the main thread. A file that can't be opened fails with the
+            // screen's own text instead of escaping.
+            withContext(Dispatchers.IO) {
+                runCatching(source).getOrNull()?.let { PackArchive.read(it, maxUploadSize) }
+                    ?: Result.failure(IllegalArgumentException("Die Datei konnte nicht gelesen werden"))
+            }
                 .onSuccess { reading ->
                     entries = reading.entries
                     skipped = emptyList()
@@ -137,6 +144,7 @@ class PackImportPresenter(
             stickerPackRepository.createPack(chosenPackName(), forThePack)
                 .onSuccess { result ->
                     imported = result.write.added.size
+                    skipped = result.write.skipped
                     finished = true
                 }
                 .onFailure { failure = it.message ?: "Hochgeladen, aber nicht im Pack — nochmal importieren" }

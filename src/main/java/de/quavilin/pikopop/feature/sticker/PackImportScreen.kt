@@ -32,7 +32,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 
 /** Test tag on the import screen's root, so tests can find it. */
 const val PACK_IMPORT_TAG =
@@ -182,7 +182,7 @@ private fun PackNameField(
         modifier =
             Modifier
                 .fillMaxWidth()
-                .clip(pikoSquircle)
+                .clip(PikoSquircle)
                 .background(MaterialTheme.colorScheme.surfaceVariant)
                 .padding(horizontal = 12.dp, vertical = 10.dp)
                 .semantics { testTag = PACK_NAME_FIELD_TAG },

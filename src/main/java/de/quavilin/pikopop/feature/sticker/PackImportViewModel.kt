@@ -26,7 +26,7 @@ class PackImportViewModel @Inject constructor(
     /**
      * The stream factory is passed on unopened; the presenter decides when to call it.
      */
-    fun onArchivePicked(fileName: String, source: () -> InputStream) =
+    fun onArchivePicked(fileName: String, source: () -> InputStream?) =
         presenter.onArchivePicked(fileName, source)
 
     fun onPackNameChanged(text: String) = presenter.onPackNameChanged(text)

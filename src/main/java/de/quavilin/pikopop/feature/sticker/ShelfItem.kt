@@ -10,8 +10,9 @@ sealed interface ShelfItem {
 
     val key: String
 
-    data class Heading(val title: String) : ShelfItem {
-        override val key: String get() = "heading-$title"
+    /** [roomId] keeps the headings of two rooms with the same name apart. */
+    data class Heading(val title: String, val roomId: String? = null) : ShelfItem {
+        override val key: String get() = "heading-$title-$roomId"
     }
 
     data class Note(val text: String) : ShelfItem {

@@ -25,7 +25,7 @@ object ShelfItems {
         }
 
         state.discoveries.forEach { section ->
-            add(ShelfItem.Heading(section.title))
+            add(ShelfItem.Heading(section.title, section.entries.firstOrNull()?.roomId))
             section.entries.forEach { entry ->
                 packOf(this, columns, ordinal, entry, installed = false) { ordinal = it }
             }
@@ -83,7 +83,7 @@ object ShelfItems {
     /** Darf der Sticker blühen? */
     private fun mayAnimate(sticker: ShelfSticker): Boolean {
         val presentation = StickerPresentation.of(
-            ref = MediaRef(mxcUri = sticker.mxcUri, sourceJson = sticker.sourceJson),
+            source = MediaRef(mxcUri = sticker.mxcUri, sourceJson = sticker.sourceJson),
             mimeType = sticker.mimeType,
             sizeBytes = sticker.sizeBytes,
         )

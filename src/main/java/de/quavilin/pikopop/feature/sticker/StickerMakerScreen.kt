@@ -51,7 +51,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 import de.quavilin.pikopop.core.media.OutgoingImageFactory
 import kotlin.math.roundToInt
 
@@ -286,7 +286,7 @@ private fun Canvas(
                     modifier =
                         Modifier
                             .size(180.dp)
-                            .clip(pikoSquircle),
+                            .clip(PikoSquircle),
                 )
         }
         // The size line needs a measured edge. Bytes are integer-divided: 1536 bytes shows as 1

@@ -255,7 +255,7 @@ private fun Tile(
                 modifier = Modifier
                     .fillMaxWidth(TILE_IMAGE_FRACTION)
                     .aspectRatio(1f),
-                animationSite = AnimationSite.Grid,
+                site = AnimationSite.Grid,
             )
             is StickerPresentation.Fallback -> Text(
                 text = tile.sticker.shortcode,

@@ -485,8 +485,8 @@ public class StickerShelfPresenter(
         // Offers get index 0 and lastIndex 0, so neither move arrow is enabled for them.
         val discoveries = offers
             .filter { it.pack.id !in installedIds }
-            .groupBy { it.roomName }
-            .map { (room, roomOffers) -> ShelfSection(room, roomOffers.map { entry(it.pack, 0, 0, installed = false) }) }
+            .groupBy { it.roomId }
+            .map { (_, roomOffers) -> ShelfSection(roomOffers.first().roomName, roomOffers.map { entry(it.pack, 0, 0, installed = false) }) }
         val opened = openedStickerKey?.let(::opened)
         val deleteTarget = deleteTargetKey?.let(::opened)
         // Only installed entries are searched. If the pack left the shelf, the target renders as
@@ -504,7 +504,7 @@ public class StickerShelfPresenter(
             loading = loading,
             discoveriesLoading = discoveriesLoading,
             busy = busy,
-            entries = entries,
+            installed = entries,
             discoveries = discoveries,
             openedSticker = opened,
             deleteTarget = deleteTarget,
@@ -514,9 +514,9 @@ public class StickerShelfPresenter(
             moveRoomsLoading = moveRoomsLoading,
             moveResult = moveResult,
             leftOverPackId = leftOverPackId,
-            emptyText = empty,
-            error = failure,
-            hasError = failure != null,
+            emptyMessage = empty,
+            failure = failure,
+            canRetry = failure != null,
             unreadablePacks = unreadablePacks,
             unreadableRooms = unreadableRooms,
         )
@@ -534,28 +534,28 @@ public class StickerShelfPresenter(
     )
 
     /**
-     * isDepotSource needs depotRoomId to be non-null. Otherwise a pack id with no room ref (null
-     * roomId) would match an unknown depot. `ours` is only true for installed entries, never for
+     * inDepot needs depotRoomId to be non-null. Otherwise a pack id with no room ref (null
+     * roomId) would match an unknown depot. `canDeleteStickers` is only true for installed entries, never for
      * offers.
      */
     private fun entry(pack: StickerPack, index: Int, lastIndex: Int, installed: Boolean): ShelfEntry = ShelfEntry(
         packId = pack.id,
         name = pack.name?.takeIf { it.isNotBlank() },
         label = pack.label,
-        hint = if (!pack.hasName) "Dieses Pack hat keinen Namen" else null,
-        avatar = pack.avatarUrl,
-        count = pack.stickers.size,
+        nameNote = if (!pack.hasName) "Dieses Pack hat keinen Namen" else null,
+        coverUrl = pack.avatarUrl,
+        stickerCount = pack.stickers.size,
         sizeBytes = pack.sizeBytes,
         mayBeAnimated = pack.mayBeAnimated,
         meta = ShelfTexts.meta(pack.stickers.size, pack.sizeBytes, pack.mayBeAnimated),
         origin = pack.origin,
-        sourceRoomId = RoomPackRef.of(pack.id)?.roomId,
-        isDepotSource = RoomPackRef.of(pack.id)?.roomId == depotRoomId && depotRoomId != null,
+        roomId = RoomPackRef.of(pack.id)?.roomId,
+        inDepot = RoomPackRef.of(pack.id)?.roomId == depotRoomId && depotRoomId != null,
         canGoBackToDepot = canGoBackToDepot(pack),
         hiddenCount = PackOrderRules.hiddenCount(pack, hidden),
         canMoveUp = index > 0,
         canMoveDown = index < lastIndex,
         stickers = pack.stickers.map { shelfSticker(pack, it) },
-        ours = installed && ours(pack),
+        canDeleteStickers = installed && ours(pack),
     )
 }

@@ -110,61 +110,6 @@ private fun ShelfCard(
     }
 }
 
-@Composable
-private fun ShelfLoading() {
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(32.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        CircularProgressIndicator()
-        Spacer(Modifier.height(12.dp))
-        Text(
-            text = "Das Regal wird gelesen …",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
-}
-
-@Composable
-private fun ShelfFailure(
-    failure: String,
-    canRetry: Boolean,
-    leftOver: Boolean,
-    callbacks: StickerShelfCallbacks,
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = LIST_GUTTER, vertical = 4.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Text(
-            text = failure,
-            modifier = Modifier.weight(1f),
-            color = MaterialTheme.colorScheme.error,
-            style = MaterialTheme.typography.bodySmall,
-        )
-        // At least one button is always shown.
-        if (leftOver) {
-            TextButton(onClick = callbacks.onLeftOverCleared) {
-                leftOverClearedLabel()
-            }
-        }
-        if (canRetry) {
-            TextButton(onClick = callbacks.onRetry) { retryLabel() }
-        }
-        // This button is unconditional, so a failure can be dismissed even when it offers neither
-        // retry nor clearing.
-        TextButton(onClick = callbacks.onErrorAcknowledged) {
-            errorAcknowledgedLabel()
-        }
-    }
-}
 
 @Composable
 private fun stickerDeleteDialogButton(callbacks: StickerShelfCallbacks) {

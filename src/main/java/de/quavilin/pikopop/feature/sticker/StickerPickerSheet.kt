@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -62,6 +63,7 @@ private const val TILE_IMAGE_FRACTION = 0.82f
  * [StickerPickerCallbacks.onOpened] fires once when the sheet enters composition; a dismissal is
  * reported through [StickerPickerCallbacks.onDismiss].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StickerPickerSheet(
     state: StickerPickerUiState,

@@ -2,6 +2,7 @@ package de.quavilin.pikopop.feature.sticker
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import de.quavilin.pikopop.core.matrix.MediaRepository
 import de.quavilin.pikopop.core.matrix.StickerPackRepository
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Android wrapper that forwards every UI event unchanged to the presenter, which holds the logic.
  */
+@HiltViewModel
 class StickerMakerViewModel @Inject constructor(
     mediaRepository: MediaRepository,
     stickerPackRepository: StickerPackRepository,

@@ -2,6 +2,7 @@ package de.quavilin.pikopop.feature.sticker
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import de.quavilin.pikopop.core.matrix.PackPreferences
 import de.quavilin.pikopop.core.matrix.StickerPackRepository
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Der ViewModel-Kleister des Sticker-Docks; die Arbeit macht [StickerPickerPresenter].
  */
+@HiltViewModel
 class StickerPickerViewModel @Inject constructor(
     repository: StickerPackRepository,
     shortcuts: StickerShortcuts,

@@ -2,6 +2,7 @@ package de.quavilin.pikopop.feature.sticker
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import de.quavilin.pikopop.core.matrix.PackPreferences
 import de.quavilin.pikopop.core.matrix.RoomRepository
@@ -13,6 +14,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
 /** Hosts the sticker shelf presenter in the view model's scope and forwards events to it. */
+@HiltViewModel
 class StickerShelfViewModel @Inject constructor(
     roomRepository: RoomRepository,
     stickerPackRepository: StickerPackRepository,

@@ -35,12 +35,12 @@ class StickerPickerPresenterTest {
 
     private val preferences = object : PackPreferences {
         val hidden = MutableStateFlow(setOf(nap.key, hare.key))
-        override fun depotRoomId() = MutableStateFlow("")
+        override fun depotRoomId() = MutableStateFlow<String?>(null)
         override fun order() = MutableStateFlow(listOf("hasen"))
         override suspend fun setOrder(packIds: List<String>) = Unit
         override fun hidden() = hidden
         override suspend fun toggleHidden(stickerKey: String) = Unit
-        override suspend fun setDepotRoomId(roomId: String) = Unit
+        override suspend fun setDepotRoomId(roomId: String?) = Unit
     }
 
     @Test

@@ -22,7 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 
 @Composable
 private fun StickerArtwork(

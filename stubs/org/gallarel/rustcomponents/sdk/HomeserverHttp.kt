@@ -276,7 +276,7 @@ object StandInHomeserver {
                 if (path.size == 3) {
                     HttpAnswer(200, JsonArray(room.state.values.map { it.asJson(room.id) }).toString())
                 } else {
-                    room.stateOf(path[3], path.getOrElse(4) { "" })?.takeIf { it.isNotEmpty() }?.let { HttpAnswer(200, it.toString()) }
+                    room.stateOf(path[3], path.getOrElse(4) { "" })?.let { HttpAnswer(200, it.toString()) }
                         ?: error(404, "M_NOT_FOUND", "Event not found")
                 }
             }

@@ -251,7 +251,10 @@ private fun HsRoom.undecryptable(ev: Ev, viewer: String): EncryptedMessage {
 
 internal fun Ev.itemContent(room: HsRoom, viewer: String, withReply: Boolean = true): TimelineItemContent {
     if (stateKey != null && type != BEACON_INFO) {
-        return if (type == "m.room.member") {
+        val before = room.events.lastOrNull { it.seq < seq && it.type == type && it.stateKey == stateKey }?.content
+        return if (type == "m.room.member" && before?.str("membership") == "join" && content.str("membership") == "join") {
+            TimelineItemContent.ProfileChange(content.str("displayname"), before.str("displayname"), content.str("avatar_url"), before.str("avatar_url"))
+        } else if (type == "m.room.member") {
             TimelineItemContent.RoomMembership(stateKey, Homeserver.displayNameOf(stateKey, room), content.str("membership"))
         } else {
             TimelineItemContent.State(stateKey, type)

@@ -58,7 +58,8 @@ object StandInHomeserver {
         trust(root)
         val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), System.getProperty(PORT_PROPERTY)?.toIntOrNull() ?: 0), 0)
         https.httpsConfigurator = HttpsConfigurator(serverCerts.sslContext())
-        https.createContext("/") { exchange -> exchange.use { answer(it) } }
+        // While unreachable, a request is closed unanswered.
+        https.createContext("/") { exchange -> exchange.use { if (Homeserver.online) answer(it) } }
         https.start()
         server = https
         return "https://localhost:${https.address.port}".also { baseUrl = it }
@@ -70,6 +71,14 @@ object StandInHomeserver {
         Homeserver.reset()
         Homeserver.changed()
     }
+
+    /** Whether the homeserver can be reached (sending, sync, HTTP); a test switches it to try the offline paths. */
+    var online: Boolean
+        get() = Homeserver.online
+        set(value) {
+            Homeserver.online = value
+            Homeserver.changed()
+        }
 
     /** Adds the stand-in's root to the JVM's default trust store (the JDK's own roots stay). */
     private fun trust(root: HeldCertificate) {

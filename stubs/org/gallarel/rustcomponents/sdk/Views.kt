@@ -304,7 +304,7 @@ internal fun Ev.timelineItem(room: HsRoom, viewer: String): EventTimelineItem {
         timestamp = ts.toULong(),
         localSendState = when {
             !own -> null
-            failure != null -> EventSendState.SendingFailed(failure!!, false)
+            failure != null -> EventSendState.SendingFailed(failure!!, recoverable)
             !remote -> EventSendState.NotSentYet
             else -> EventSendState.Sent(id)
         },

@@ -4,7 +4,8 @@
 // from the same in-memory state as the SDK stand-in (Homeserver.kt), over https on a loopback port
 // with a certificate made by okhttp-tls. start() also makes the JVM trust that certificate, so it
 // must run before the app builds its OkHttpClient. Settings: `pikopop.standin.port` (0 or unset:
-// a free port); the run then names the homeserver as `localhost:<port>`.
+// a free port) and `pikopop.standin.host` (a name of this machine's loopback, default localhost);
+// the run then names the homeserver as `<host>:<port>`.
 package org.gallarel.rustcomponents.sdk
 
 import com.sun.net.httpserver.HttpExchange
@@ -29,6 +30,7 @@ import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
 internal const val PORT_PROPERTY = "pikopop.standin.port"
+internal const val HOST_PROPERTY = "pikopop.standin.host"
 
 private class HttpAnswer(val status: Int, val body: String, val type: String = "application/json", val location: String? = null)
 
@@ -51,9 +53,9 @@ object StandInHomeserver {
     @Synchronized
     fun start(): String {
         baseUrl?.let { return it }
+        val host = System.getProperty(HOST_PROPERTY) ?: "localhost"
         val root = HeldCertificate.Builder().certificateAuthority(0).commonName("PikoPop stand-in CA").build()
-        val leaf = HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost")
-            .addSubjectAlternativeName("127.0.0.1").signedBy(root).build()
+        val leaf = HeldCertificate.Builder().commonName(host).addSubjectAlternativeName(host).signedBy(root).build()
         val serverCerts = HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate).build()
         trust(root)
         val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), System.getProperty(PORT_PROPERTY)?.toIntOrNull() ?: 0), 0)
@@ -62,7 +64,7 @@ object StandInHomeserver {
         https.createContext("/") { exchange -> exchange.use { if (Homeserver.online) answer(it) } }
         https.start()
         server = https
-        return "https://localhost:${https.address.port}".also { baseUrl = it }
+        return "https://$host:${https.address.port}".also { baseUrl = it }
     }
 
     /** Starts the homeserver again from the seed at [seedPath] (or the one already named). */

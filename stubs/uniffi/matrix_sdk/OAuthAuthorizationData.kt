@@ -4,6 +4,4 @@ package uniffi.matrix_sdk
 
 class OAuthAuthorizationData internal constructor(private val url: String, val state: String) {
     fun loginUrl(): String = url
-
-    fun destroy() = Unit
 }

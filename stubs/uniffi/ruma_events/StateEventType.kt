@@ -4,9 +4,7 @@ package uniffi.ruma_events
 
 enum class StateEventType(val type: String) {
     BeaconInfo("org.matrix.msc3672.beacon_info"),
-    RoomAvatar("m.room.avatar"),
     RoomImagePack("im.ponies.room_emotes"),
     RoomName("m.room.name"),
-    RoomPowerLevels("m.room.power_levels"),
     RoomTopic("m.room.topic"),
 }

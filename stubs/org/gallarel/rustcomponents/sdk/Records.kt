@@ -69,7 +69,6 @@ sealed class ClientException(message: String) : Exception(message) {
 
 sealed class ClientBuildException(message: String) : Exception(message) {
     class InvalidServerName(message: String) : ClientBuildException(message)
-    class ServerUnreachable(message: String) : ClientBuildException(message)
 }
 
 // -- Profiles, push, presence -------------------------------------------------------------------
@@ -88,7 +87,6 @@ data class HttpPusherData(val url: String, val format: PushFormat?, val defaultP
 
 sealed class PusherKind {
     data class Http(val data: HttpPusherData) : PusherKind()
-    data object Email : PusherKind()
 }
 
 enum class RoomNotificationMode { ALL_MESSAGES, MENTIONS_AND_KEYWORDS_ONLY, MUTE }
@@ -139,11 +137,10 @@ data class RoomInfo(
 )
 
 sealed class RoomVisibility {
-    data object Public : RoomVisibility()
     data object Private : RoomVisibility()
 }
 
-enum class RoomPreset { PRIVATE_CHAT, PUBLIC_CHAT, TRUSTED_PRIVATE_CHAT }
+enum class RoomPreset { PRIVATE_CHAT, TRUSTED_PRIVATE_CHAT }
 
 data class CreateRoomParameters(
     val name: String?,
@@ -186,7 +183,6 @@ sealed class RoomListLoadingState {
 }
 
 sealed class RoomListEntriesDynamicFilterKind {
-    data object All : RoomListEntriesDynamicFilterKind()
     data object NonLeft : RoomListEntriesDynamicFilterKind()
 }
 
@@ -220,11 +216,8 @@ sealed class EventSendState {
 }
 
 sealed class ProfileDetails {
-    data object Unavailable : ProfileDetails()
-    data object Pending : ProfileDetails()
     data class Ready(val displayName: String?, val displayNameAmbiguous: Boolean, val avatarUrl: String?) :
         ProfileDetails()
-    data class Error(val message: String) : ProfileDetails()
 }
 
 data class ReactionSenderData(val senderId: String, val timestamp: ULong)
@@ -252,22 +245,17 @@ data class EventTimelineItem(
 }
 
 sealed class VirtualTimelineItem {
-    data class DateDivider(val ts: ULong) : VirtualTimelineItem()
     data object ReadMarker : VirtualTimelineItem()
-    data object TimelineStart : VirtualTimelineItem()
 }
 
 /** One entry of a timeline: an event or a virtual item (read marker). */
 class TimelineItem internal constructor(
     private val event: EventTimelineItem?,
     private val virtual: VirtualTimelineItem?,
-    private val id: String,
 ) {
     fun asEvent(): EventTimelineItem? = event
 
     fun asVirtual(): VirtualTimelineItem? = virtual
-
-    fun uniqueId(): String = id
 
     fun destroy() = Unit
 }
@@ -341,7 +329,6 @@ sealed class MessageType {
 
 sealed class MessageFormat {
     data object Html : MessageFormat()
-    data class Unknown(val format: String) : MessageFormat()
 }
 
 data class FormattedBody(val format: MessageFormat, val body: String)
@@ -468,7 +455,7 @@ sealed class EditedContent {
     data class RoomMessage(val content: RoomMessageEventContentWithoutRelation) : EditedContent()
 }
 
-enum class ReceiptType { READ, READ_PRIVATE, FULLY_READ }
+enum class ReceiptType { READ, READ_PRIVATE }
 
 enum class RoomMessageEventMessageType { AUDIO, EMOTE, FILE, IMAGE, LOCATION, NOTICE, OTHER, TEXT, VIDEO }
 
@@ -479,7 +466,6 @@ sealed class TimelineFocus {
 }
 
 sealed class TimelineFilter {
-    data object All : TimelineFilter()
     data class OnlyMessage(val types: List<RoomMessageEventMessageType>) : TimelineFilter()
 }
 
@@ -590,7 +576,6 @@ sealed class MessageLikeEventContent {
 
 sealed class StateEventContent {
     data object BeaconInfo : StateEventContent()
-    data class RoomMemberContent(val userId: String, val membershipState: MembershipState) : StateEventContent()
 }
 
 sealed class TimelineEventContent {
@@ -647,7 +632,6 @@ sealed class NotificationStatus {
 }
 
 sealed class NotificationProcessSetup {
-    data object MultipleProcesses : NotificationProcessSetup()
     data class SingleProcess(val syncService: SyncService) : NotificationProcessSetup()
 }
 

@@ -66,8 +66,6 @@ class RoomPowerLevels internal constructor(private val room: HsRoom, private val
 class RoomMembersIterator internal constructor(private val members: List<RoomMember>) {
     private var next = 0
 
-    fun len(): UInt = members.size.toUInt()
-
     fun nextChunk(chunkSize: UInt): List<RoomMember>? {
         if (next >= members.size) return null
         return members.subList(next, minOf(members.size, next + chunkSize.toInt())).also { next += it.size }
@@ -275,7 +273,7 @@ class Timeline internal constructor(private val client: Client, private val room
             val now = Homeserver.read { room.timelineEntries(me(), startSeq, onlyTypes) }
             val ops = diff(last, now)
             last = now
-            val item = { e: Pair<String, Any> -> TimelineItem(e.second as? EventTimelineItem, e.second as? VirtualTimelineItem, e.first) }
+            val item = { e: Pair<String, Any> -> TimelineItem(e.second as? EventTimelineItem, e.second as? VirtualTimelineItem) }
             if (ops.isNotEmpty()) {
                 listener.onUpdate(ops.map {
                     when (it) {

@@ -243,10 +243,11 @@ private fun Canvas(
     state: StickerMakerUiState,
     callbacks: StickerMakerCallbacks,
 ) {
-    // The gesture state is local; every change is reported through onGesture.
-    var scale by remember { mutableFloatStateOf(1f) }
-    var offsetX by remember { mutableIntStateOf(0) }
-    var offsetY by remember { mutableIntStateOf(0) }
+    // The gesture state is local; every change is reported through onGesture. A new image starts
+    // it over, as the presenter does.
+    var scale by remember(state.sourcePath) { mutableFloatStateOf(1f) }
+    var offsetX by remember(state.sourcePath) { mutableIntStateOf(0) }
+    var offsetY by remember(state.sourcePath) { mutableIntStateOf(0) }
     Box(
         modifier =
             Modifier

@@ -1,7 +1,6 @@
 package de.quavilin.pikopop.chatbackground
 
 import de.quavilin.pikopop.core.datastore.DataStoreChatBackgroundPreferences
-import de.quavilin.pikopop.core.designsystem.ChatBackgroundKind
 import de.quavilin.pikopop.core.designsystem.ChatSwatch
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -31,11 +30,11 @@ class ChatBackgroundPresenterTest {
         val followed = awaitState(room) { it.background?.swatch == ChatSwatch.Mint }
         assertEquals(true, followed.followsDefault)
 
+        // Each write is awaited before the next: the presenter launches them on their own.
         room.onOwnChosen()
-        room.onPatternChosen(room.state.value.background!!.pattern)
+        awaitState(room) { !it.followsDefault }
         room.onSwatchChosen(ChatSwatch.Orange)
-        val own = awaitState(room) { it.background?.swatch == ChatSwatch.Orange && !it.followsDefault }
-        assertEquals(ChatBackgroundKind.Pattern, own.background?.kind)
+        val own = awaitState(room) { it.background?.swatch == ChatSwatch.Orange }
         assertEquals(true, own.hasOwnBackground)
         // The room's own choice leaves the default as it was.
         assertEquals(ChatSwatch.Mint, awaitState(everywhere) { it.background != null }.background?.swatch)

@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  *
  * The limit travels as the intent's duration extra; a camera app that ignores it records on.
  */
-private class CaptureVideoWithinLength(
+internal class CaptureVideoWithinLength(
     private val durationLimitSeconds: Int?,
 ) : ActivityResultContracts.CaptureVideo() {
 

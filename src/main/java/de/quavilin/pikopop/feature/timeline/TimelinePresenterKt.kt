@@ -17,4 +17,4 @@ const val IMAGE_NOT_SENT_WITHOUT_ROOM = "Das Bild wurde nicht gesendet, weil der
 const val VIDEO_NOT_SENT_WITHOUT_ROOM = "Das Video wurde nicht gesendet, weil der Raum nicht geöffnet ist"
 
 /** Upper bound on back-paginations chained to fill the history. */
-private const val HISTORY_FILL_ATTEMPTS = 3
+internal const val HISTORY_FILL_ATTEMPTS = 3

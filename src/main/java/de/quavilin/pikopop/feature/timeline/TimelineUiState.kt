@@ -115,7 +115,7 @@ data class TimelineUiState(
     /** The video that opened fullscreen. Null = no player. */
     val video: VideoPlaybackState? = null,
     /** The quality videos are sent in. */
-    val videoQuality: VideoQuality = VideoQuality.default,
+    val videoQuality: VideoQuality = VideoQuality.Default,
     /** Videos being converted in the background. */
     val compressions: List<VideoCompressionJob> = emptyList(),
     /** The server's upload limit, when it publishes one. */
@@ -245,7 +245,7 @@ data class TimelineUiState(
             if (!room.isEncrypted || memberTrust.isEmpty()) return null
             // A changed identity outranks any count of unverified members, and only the
             // alphabetically first such member is named.
-            violatingMembers.firstOrNull()?.let { return "${localPart(it)}: Identität hat sich geändert" }
+            violatingMembers.firstOrNull()?.let { return "${it.localPart()}: Identität hat sich geändert" }
             // Members with a changed identity are not Verified either, so they would count here;
             // the return above keeps them from reaching this point.
             return when (val unverified = unverifiedMembers.size) {
@@ -254,7 +254,7 @@ data class TimelineUiState(
                 0    -> "Alle Teilnehmenden sind verifiziert"
                 // With three members of which two are unverified, this reads "2 Teilnehmende sind
                 // nicht verifiziert".
-                1    -> "${localPart(unverifiedMembers.single())} ist nicht verifiziert"
+                1    -> "${unverifiedMembers.single().localPart()} ist nicht verifiziert"
                 else -> "$unverified Teilnehmende sind nicht verifiziert"
             }
         }
@@ -317,3 +317,17 @@ data class TimelineUiState(
             else                          -> null
         }
 }
+
+/**
+ * Compile-time constants are inlined where they are used, so changed values reach callers only
+ * after they recompile.
+ */
+const val TITLE_UNKNOWN = "Chat"
+
+const val ENCRYPTED_LABEL = "verschlüsselt"
+
+const val UNENCRYPTED_LABEL = "unverschlüsselt"
+
+/** Das Rufnamensstück einer Benutzer-Kennung — ohne `@` und ohne `:server`. */
+internal fun String.localPart(): String =
+    removePrefix("@").substringBefore(':').ifBlank { this }

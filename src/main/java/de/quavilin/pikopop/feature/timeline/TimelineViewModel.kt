@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import de.quavilin.pikopop.core.matrix.AutoSavePreferences
 import de.quavilin.pikopop.core.matrix.ImagePreferences
 import de.quavilin.pikopop.core.matrix.MatrixRepository
@@ -39,6 +41,7 @@ import kotlinx.coroutines.flow.StateFlow
  *
  * Entscheidungen liegen im [TimelinePresenter]; hier wird nur verdrahtet.
  */
+@HiltViewModel
 class TimelineViewModel
     /**
      * Every dependency is handed to the presenter and nothing else. The constructor parameters are
@@ -82,7 +85,7 @@ class TimelineViewModel
                         mediaSaver = mediaSaver,
                         timelinePreferences = timelinePreferences,
                         locationSource = locationSource,
-                        liveLocation = liveLocationLauncher,
+                        liveLocationLauncher = liveLocationLauncher,
                         autoSavePreferences = autoSavePreferences,
                 )
 

@@ -6,7 +6,7 @@ package de.quavilin.pikopop.feature.timeline
  * Line breaks become "\n" inside a paragraph; adding a block of its own closes the paragraph
  * collected before it.
  */
-private class BlockBuilder {
+internal class BlockBuilder {
 
     val blocks = mutableListOf<RichBlock>()
 
@@ -24,7 +24,7 @@ private class BlockBuilder {
 
     fun lineBreak() {
         spans.lastOrNull()?.let { last ->
-            if (last.text.endsWith(' ')) spans[spans.lastIndex] = last.copy(text = last.text.trimEnd(*charArrayOf()))
+            if (last.text.endsWith(' ')) spans[spans.lastIndex] = last.copy(text = last.text.trimEnd(*charArrayOf(' ')))
         }
         append(RichSpan("\n"))
     }
@@ -60,12 +60,12 @@ private class BlockBuilder {
         while (result.isNotEmpty() && result.first().text.isBlank()) result.removeAt(0)
         while (result.isNotEmpty() && result.last().text.isBlank()) result.removeAt(result.lastIndex)
         if (result.isEmpty()) return result
-        result[0] = result.first().copy(text = result.first().text.trimStart(*charArrayOf()))
-        result[result.lastIndex] = result.last().copy(text = result.last().text.trimEnd(*charArrayOf()))
+        result[0] = result.first().copy(text = result.first().text.trimStart(*charArrayOf(' ', '\n')))
+        result[result.lastIndex] = result.last().copy(text = result.last().text.trimEnd(*charArrayOf(' ', '\n')))
         return result
     }
 
     private companion object {
-        private val HTML_WHITESPACE = Regex("")
+        private val HTML_WHITESPACE = Regex("[ \t\n\r\u000C]+")
     }
 }

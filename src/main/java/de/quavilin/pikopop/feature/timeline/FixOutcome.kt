@@ -1,6 +1,6 @@
 package de.quavilin.pikopop.feature.timeline
 
 /**
- * Private, so only declarations in this file can implement it.
+ * Sealed, so only declarations in this package can implement it.
  */
-private interface FixOutcome
+internal sealed interface FixOutcome

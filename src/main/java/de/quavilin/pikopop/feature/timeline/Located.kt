@@ -5,4 +5,4 @@ import android.location.Location
 /**
  * The outcome that carries an actual fix from the platform.
  */
-private data class Located(val location: Location) : FixOutcome
+internal data class Located(val location: Location) : FixOutcome

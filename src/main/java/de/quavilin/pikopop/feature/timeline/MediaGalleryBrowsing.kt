@@ -47,7 +47,7 @@ internal class MediaGalleryBrowsing(
             }
             result.onFailure { error ->
                 update { gallery ->
-                    gallery.copy(openError = error.message ?: "Die Medienübersicht konnte nicht geöffnet werden")
+                    gallery.copy(openFailure = error.message ?: "Die Medienübersicht konnte nicht geöffnet werden")
                 }
             }
         }
@@ -63,7 +63,7 @@ internal class MediaGalleryBrowsing(
                         update { gallery ->
                             gallery.copy(
                                 tiles = MediaGalleryTile.newestFirst(items),
-                                canPaginate = true,
+                                loaded = true,
                             )
                         }
                     }
@@ -83,14 +83,14 @@ internal class MediaGalleryBrowsing(
 
     private fun paginate() {
         val media = timeline ?: return
-        update { it.copy(paginationError = PaginationState.LoadingMore) }
+        update { it.copy(pagination = PaginationState.LoadingMore) }
         scope.launch {
             val result = media.paginateBackwards()
             // A page that finishes after close or reopen must not write into the current gallery.
             if (timeline != media) return@launch
             update { gallery ->
                 gallery.copy(
-                    paginationError =
+                    pagination =
                         result.fold(
                             onSuccess = { backPagination ->
                                 if (backPagination == BackPagination.START_REACHED) {

@@ -7,7 +7,7 @@ import java.time.ZoneId
 /**
  * Everything the grid shows, decoupled from the transport.
  */
-internal data class MediaGalleryUiState(
+data class MediaGalleryUiState(
     val tiles: List<MediaGalleryTile> = emptyList(),
     val loaded: Boolean = false,
     val pagination: PaginationState = PaginationState.Idle,

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.feature.timeline
 /**
  * What gets passed to the media-saving effect: the suggested file name and the medium.
  */
-internal data class MediaSaveRequest(
+data class MediaSaveRequest(
     val fileName: String,
     val video: Boolean,
     val documentMimeType: String? = null,

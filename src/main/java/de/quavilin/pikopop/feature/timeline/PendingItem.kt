@@ -7,7 +7,7 @@ import de.quavilin.pikopop.core.matrix.outbox.PendingKind
 data class PendingItem(val entry: PendingSend, val kind: PendingKind) {
     val id: String get() = entry.id
     val body: String get() = entry.body
-    val reason: String get() = entry.lastReason
+    val reason: String get() = entry.lastReason.orEmpty()
     /**
      * Every kind other than Waiting, not only Failed, is labelled as not sent.
      */

@@ -20,6 +20,9 @@ object PickedMedia {
         }
     }
 
+    /** ISO-BMFF major brands of still images (HEIF, AVIF); any other brand is a video. */
+    private val stillImageBrands = setOf("heic", "heix", "heim", "heis", "mif1", "avif")
+
     private fun kindOfBrand(brand: String?): PickedMediaKind =
         when {
             // A missing or blank brand counts as an image, not a video.

@@ -9,15 +9,15 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * Der Zuhörer für eine einzige Anfrage an den Standortdienst; das Ergebnis geht an die wartende [CancellableContinuation].
  */
-private class SingleFix(private val waiting: CancellableContinuation<FixOutcome>) : LocationListener {
+internal class SingleFix(private val waiting: CancellableContinuation<FixOutcome>) : LocationListener {
 
     /**
      * A received position ends the wait with Located.
      */
-    override fun onLocationChanged(location: Location) = answer(waiting, Located(location))
+    override fun onLocationChanged(location: Location) = waiting.answer(Located(location))
 
     /** Ein abgeschalteter Anbieter beendet das Warten mit [SwitchedOff]. */
-    override fun onProviderDisabled(provider: String) = answer(waiting, SwitchedOff)
+    override fun onProviderDisabled(provider: String) = waiting.answer(SwitchedOff)
 
     /**
      * Enabling a provider brings no position, so the wait goes on.

@@ -31,20 +31,21 @@ class TimelineLiveLocations internal constructor(
 ) {
     private var locating = false
 
-    /** When the own position behind [TimelineUiState.own] was taken, or `null`. */
+    /** When the own position behind [TimelineUiState.ownPosition] was taken, or `null`. */
     private var ownPositionAtMillis: Long? = null
 
     init {
         // Which rooms have a live share running decides whether the timeline offers to start one
         // here or to end one.
-        scope.launch { launcher.sharingRooms.collect { rooms -> states.update { it.copy(liveLocationShared = roomId in rooms) } } }
+        scope.launch { launcher.sharingRooms.collect { rooms -> states.update { it.copy(sharingLiveLocation = roomId in rooms) } } }
         // Whether the user may post live locations here is asked per room, once a session is ready.
         scope.launch {
             sessionRepository.sessionState.collect { state ->
-                if (state is SessionState.SignedIn && state.userId != null) {
+                if (state is SessionState.SignedIn) {
+                    states.update { it.copy(ownUserId = state.userId) }
                     val allowed = liveLocationRepository.liveLocationAllowed(roomId).getOrNull()
                     // A failed lookup keeps the previous value. The room is asked again on every
-                    // Ready state.
+                    // SignedIn state.
                     if (allowed != null) states.update { it.copy(liveLocationAllowed = allowed) }
                 }
             }
@@ -52,7 +53,7 @@ class TimelineLiveLocations internal constructor(
         // Who is sharing live in this room.
         scope.launch {
             liveLocationRepository.observeLiveLocations(roomId).collect { live ->
-                states.update { it.copy(liveLocationSharers = live.map { location -> location.sender.id }) }
+                states.update { it.copy(liveShares = live.associateBy { share -> share.beaconId }) }
             }
         }
     }
@@ -74,7 +75,7 @@ class TimelineLiveLocations internal constructor(
             try {
                 locationSource.current(precision).onSuccess { fix ->
                     ownPositionAtMillis = nowMillis()
-                    states.update { it.copy(own = fix.point) }
+                    states.update { it.copy(ownPosition = fix.point) }
                 }
             } finally {
                 // Reset in finally, so a failed or cancelled request does not block later ones.
@@ -100,7 +101,7 @@ class TimelineLiveLocations internal constructor(
         if (sharingHere()) {
             // Also closes any start dialog that is still open.
             states.update {
-                it.copy(notice = "Du teilst deinen Standort in diesem Raum schon live", liveLocationStart = null)
+                it.copy(actionNote = "Du teilst deinen Standort in diesem Raum schon live", liveLocationStart = null)
             }
         } else {
             states.update { it.copy(liveLocationStart = LiveLocationStart.ChoosingDuration(precision)) }
@@ -151,7 +152,7 @@ class TimelineLiveLocations internal constructor(
                 val share = OwnLiveLocation(
                     roomId = roomId,
                     roomName = roomName,
-                    eventId = eventId,
+                    beaconId = eventId,
                     precision = confirming.precision,
                     startedAtMillis = startedAt,
                     durationMillis = confirming.duration.millis,
@@ -178,7 +179,7 @@ class TimelineLiveLocations internal constructor(
         // Only this path reports a failure. An end handed to the launcher shows no message here.
         scope.launch {
             liveLocationRepository.stopLiveLocation(roomId)
-                .onFailure { states.update { state -> state.copy(message = "Der Live-Standort konnte nicht beendet werden") } }
+                .onFailure { states.update { state -> state.copy(actionError = "Der Live-Standort konnte nicht beendet werden") } }
         }
     }
 
@@ -194,7 +195,7 @@ class TimelineLiveLocations internal constructor(
     private fun refused(kind: LiveLocationFailureKind?) {
         states.update {
             it.copy(
-                message = when (kind) {
+                actionError = when (kind) {
                     LiveLocationFailureKind.Forbidden -> "In diesem Raum darfst du keinen Live-Standort teilen"
                     else -> "Der Live-Standort konnte nicht gestartet werden"
                 },

@@ -45,7 +45,7 @@ class TimelineLocations(
                 .onFailure { cause ->
                     states.update { s ->
                         if (s.locationShare is LocationShare.Locating) {
-                            s.copy(locationShare = LocationShare.Failed(precision, locationFailure(cause)))
+                            s.copy(locationShare = LocationShare.Failed(precision, cause.locationFailure()))
                         } else {
                             s
                         }
@@ -90,7 +90,7 @@ class TimelineLocations(
     fun permissionDenied() {
         states.update {
             it.copy(
-                errorMessage = "Ohne Zugriff auf den Standort kann Piko Pop ihn nicht senden",
+                actionError = "Ohne Zugriff auf den Standort kann Piko Pop ihn nicht senden",
                 locationShare = null,
             )
         }
@@ -112,7 +112,7 @@ class TimelineLocations(
                 .onFailure { cause ->
                     states.update {
                         // Falls back to fixed text when the failure carries no message.
-                        it.copy(errorMessage = cause.message ?: "Der Standort wurde nicht gesendet")
+                        it.copy(actionError = cause.message ?: "Der Standort wurde nicht gesendet")
                     }
                 }
         }

@@ -71,7 +71,7 @@ internal class TimelinePolls(
                 states.update {
                     // Dropping the wanted entry makes the screen fall back to the room's own
                     // answers.
-                    it.copy(pollVotesWanted = it.pollVotesWanted - remote.value, error = error.message ?: POLL_ACTION_FAILED)
+                    it.copy(pollVotesWanted = it.pollVotesWanted - remote.value, actionError = error.message ?: POLL_ACTION_FAILED)
                 }
             }
         }
@@ -131,7 +131,7 @@ internal class TimelinePolls(
         states.value.messages.firstOrNull { it.event.ref == target }?.event
 
     private fun reportFailure(result: Result<*>) {
-        result.onFailure { error -> states.update { it.copy(error = error.message ?: POLL_ACTION_FAILED) } }
+        result.onFailure { error -> states.update { it.copy(actionError = error.message ?: POLL_ACTION_FAILED) } }
     }
 }
 

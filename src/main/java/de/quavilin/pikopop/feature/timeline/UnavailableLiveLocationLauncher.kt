@@ -16,7 +16,7 @@ object UnavailableLiveLocationLauncher : LiveLocationLauncher {
     /**
      * Fails on every call and starts nothing.
      */
-    override fun launch(share: OwnLiveLocation): Result<Unit> =
+    override suspend fun launch(share: OwnLiveLocation): Result<Unit> =
         Result.failure(IllegalStateException("Der Live-Standort konnte nicht gestartet werden"))
 
     override fun stop(roomId: String) = Unit

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.feature.timeline
 /**
  * Picked by MediaGalleryUiState.placeholder; a null there means the grid itself is shown.
  */
-internal sealed interface MediaGalleryPlaceholder {
+sealed interface MediaGalleryPlaceholder {
     /** Media are still being looked for. */
     data object Loading : MediaGalleryPlaceholder
 

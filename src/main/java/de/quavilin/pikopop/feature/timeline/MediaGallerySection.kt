@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.feature.timeline
 
 /** One block of the grid: all media of one month, newest first. */
-internal data class MediaGallerySection(
+data class MediaGallerySection(
     val label: String,
     val tiles: List<MediaGalleryTile>,
 ) {

@@ -7,7 +7,7 @@ import de.quavilin.pikopop.core.matrix.model.TimelineEvent
 /**
  * One cell of the grid.
  */
-internal sealed interface MediaGalleryTile {
+sealed interface MediaGalleryTile {
     /** Raw event ID of the tile. */
     val key: String
     /**

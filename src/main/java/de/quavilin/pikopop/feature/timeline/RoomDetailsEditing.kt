@@ -171,7 +171,7 @@ private const val DETAILS_NOT_READ = "Die Rauminfo konnte nicht geladen werden"
  *
  * When [standing] is not a ready state, the fresh state is returned unchanged.
  */
-internal fun RoomDetailsUiState.Ready.keepingFavourite(standing: RoomDetailsUiState): RoomDetailsUiState.Ready {
+internal fun RoomDetailsUiState.Ready.keepingFavourite(standing: RoomDetailsUiState?): RoomDetailsUiState.Ready {
     val remembered = standing as? RoomDetailsUiState.Ready ?: return this
     // Only the favourite fields carry over; details, drafts and save state all come from the fresh
     // load.

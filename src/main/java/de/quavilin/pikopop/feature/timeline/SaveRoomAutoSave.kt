@@ -11,7 +11,7 @@ import de.quavilin.pikopop.core.matrix.RoomAutoSave
  */
 internal suspend fun TimelinePresenter.saveRoomAutoSave(
     preferences: AutoSavePreferences,
-    save: RoomAutoSave?,
+    save: RoomAutoSave,
 ) {
     // Any exception from the store is swallowed; the caller never learns whether the preference
     // was written.

@@ -133,7 +133,7 @@ data class TimelineUiState(
     val title: String get() = room?.displayName ?: "Chat"
 
     /** The formatted rendering of this message, if there is one. */
-    fun richBodyFor(content: MessageContent): RichText? = richBodies[RichBodies.htmlOf(content) ?: return null]
+    fun richBodyFor(content: MessageContent): RichText? = RichBodies.htmlOf(content)?.let(richBodies::get)
 
     /** How the other person of this chat stands — for the header line and its status dot. */
     val presenceHint: PresenceHint? get() = room?.let { DirectPresence.hintFor(it, presences) }

@@ -1073,7 +1073,7 @@ class TimelinePresenter(
     ) {
         // Without a destination step the save finishes here, so nothing is kept pending.
         if (!mediaSaver.needsDestination) {
-            mediaSaver.saveToGallery(media).reportSave(media)
+            reportSave(mediaSaver.saveToGallery(media), media)
             // The decrypted file is closed after a direct save; a failure to close is swallowed so
             // it cannot replace the save report.
             decrypted?.let { runCatching { it.close() } }
@@ -1378,7 +1378,9 @@ class TimelinePresenter(
         }
         videos.forEach { sendStaged(open, it) }
     }
-}
 
-/** Drafts by room, kept while the process lives. */
-private val roomDrafts = ConcurrentHashMap<String, String>()
+    private companion object {
+        /** Drafts by room, kept while the process lives. */
+        val roomDrafts = ConcurrentHashMap<String, String>()
+    }
+}

@@ -127,6 +127,15 @@ class TimelinePresenterTest {
     }
 
     @Test
+    fun formattedBodiesKeepTheirWordsWhole() = runTest(UnconfinedTestDispatcher()) {
+        val content = MessageContent.Text("Hallo Welt", html = "<p>Hallo\n   <b>Welt</b> </p>")
+        val state = backgroundScope.presenter(FakeTimeline(listOf(event("\$r", 9 * DAY, content)), emptyList())).state.value
+
+        val paragraph = state.richBodyFor(content)!!.blocks.single() as RichBlock.Paragraph
+        assertEquals(listOf("Hallo ", "Welt"), paragraph.spans.map { it.text })
+    }
+
+    @Test
     fun sendingClearsTheComposerAndShowsTheLocalEcho() = runTest(UnconfinedTestDispatcher()) {
         val timeline = FakeTimeline(emptyList(), emptyList())
         val presenter = backgroundScope.presenter(timeline)

@@ -1350,9 +1350,13 @@ class TimelinePresenter(
         states.update { if (it.composer.draft.isEmpty()) it.copy(composer = it.composer.typed(saved)) else it }
     }
 
-    /** Keeps the draft for this room while the app runs; a blank draft leaves nothing behind. */
+    /**
+     * Keeps the draft for this room while the app runs; while a message is edited, the draft set
+     * aside is kept instead. A blank draft leaves nothing behind.
+     */
     private fun persistDraft(value: String) {
-        if (value.isBlank()) roomDrafts.remove(roomId) else roomDrafts[roomId] = value
+        val kept = states.value.composer.stashedDraft ?: value
+        if (kept.isBlank()) roomDrafts.remove(roomId) else roomDrafts[roomId] = kept
     }
 
     /**

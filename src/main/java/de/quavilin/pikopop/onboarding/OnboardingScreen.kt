@@ -110,7 +110,7 @@ fun OnboardingScreen(
                         .fillMaxWidth()
                         .semantics { testTag = ONBOARDING_PLAY_TAG },
                     shape = MaterialTheme.shapes.medium,
-                ) { Text("ntfy bei Google Play") }
+                ) { Text(OnboardingTexts.NTFY_PLAY) }
                 Spacer(Modifier.height(8.dp))
                 // Recheck has no target URL; it only asks the state to evaluate the distributor
                 // step again.

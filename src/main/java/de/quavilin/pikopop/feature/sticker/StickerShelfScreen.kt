@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import de.quavilin.pikopop.core.designsystem.PikoSquircle
 import de.quavilin.pikopop.core.designsystem.component.PikoEmptyState
 import de.quavilin.pikopop.core.matrix.model.MediaRef
+import de.quavilin.pikopop.core.matrix.sticker.StickerJson
 import de.quavilin.pikopop.core.media.AnimationSite
 import de.quavilin.pikopop.core.media.StickerImage
 import de.quavilin.pikopop.core.media.StickerPresentation
@@ -575,7 +576,7 @@ private fun PackCover(entry: ShelfEntry) {
             Text("🍡", style = MaterialTheme.typography.titleLarge)
         } else {
             StickerImage(
-                source = MediaRef(mxcUri = coverUrl, sourceJson = """{"url":"$coverUrl"}"""),
+                source = StickerJson.unencryptedSource(coverUrl),
                 contentDescription = entry.label,
                 animate = false,
                 modifier = Modifier.fillMaxSize(),

@@ -149,7 +149,7 @@ class HomeserverResolver(
 
     private fun fetchJson(url: String): FetchResult = try {
         httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            val raw = response.body!!.string()
+            val raw = response.body.string()
             when {
                 !response.isSuccessful -> FetchResult.Missing
                 else -> runCatching { json.parseToJsonElement(raw).jsonObject }

@@ -28,7 +28,7 @@ class HttpPushGatewayLookup(
                             )
 
                         // Available carries the notify URL that was asked, not the endpoint URL.
-                        GatewayAnswer.declaresMatrixGateway(response.body!!.string()) ->
+                        GatewayAnswer.declaresMatrixGateway(response.body.string()) ->
                             GatewayLookup.Available(gateway)
 
                         else -> GatewayLookup.NotAGateway(url.host)

@@ -86,7 +86,7 @@ internal class MatrixDeviceApi(private val clientApi: ClientApi) {
             request,
             read = { response ->
                 check(response.isSuccessful) { DEVICES_UNREACHABLE }
-                response.body!!.string()
+                response.body.string()
             },
         )
     private fun devicesUrl(homeserverUrl: String): HttpUrl =

@@ -28,7 +28,7 @@ internal class MatrixPresenceApi(private val clientApi: ClientApi) {
                         if (response.isSuccessful) {
                             // A body PresenceWire.read cannot parse throws, and the surrounding
                             // runCatching turns that into Unknown, the same as a network failure.
-                            PresenceWire.read(response.body!!.string())
+                            PresenceWire.read(response.body.string())
                         } else {
                             PresenceReading.Unknown // any unsuccessful status
                         }

@@ -44,7 +44,7 @@ class MatrixPushRuleApi
                         if (response.isSuccessful) {
                             // The body is handed over as the raw JSON string, unparsed. A 2xx with
                             // any body is reported as Found.
-                            PushRulesRead.Found(response.body!!.string())
+                            PushRulesRead.Found(response.body.string())
                         } else {
                             PushRulesRead.Failed(
                                 "Die Benachrichtigungsregeln konnten nicht gelesen werden (${response.code})",

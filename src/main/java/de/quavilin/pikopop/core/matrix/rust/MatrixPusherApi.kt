@@ -22,7 +22,7 @@ internal class MatrixPusherApi(private val clientApi: ClientApi) {
           error("$PUSHERS_UNREADABLE (${response.code})")
         }
         // A body PusherList cannot parse throws the bare message, without a status code.
-        PusherList.parse(response.body!!.string()) ?: error(PUSHERS_UNREADABLE)
+        PusherList.parse(response.body.string()) ?: error(PUSHERS_UNREADABLE)
       }
     }
 }

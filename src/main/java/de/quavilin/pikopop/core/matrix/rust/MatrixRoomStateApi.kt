@@ -31,7 +31,7 @@ class MatrixRoomStateApi(private val clientApi: ClientApi) {
       val url = clientApiUrl(homeserverUrl, "_matrix/client/v3/rooms", roomId, "state", eventType, stateKey)
       clientApi.send(accessToken, { token -> clientApiRequest(url, token).build() }) { response ->
         when {
-          response.isSuccessful -> RoomStateResult.Found(response.body!!.string())
+          response.isSuccessful -> RoomStateResult.Found(response.body.string())
           // A 404 means the state event is not set, so it maps to Absent rather than Failed.
           response.code == 404 -> RoomStateResult.Absent
           else -> RoomStateResult.Failed("$ROOM_STATE_UNREACHABLE (${response.code})")
@@ -59,7 +59,7 @@ class MatrixRoomStateApi(private val clientApi: ClientApi) {
         }
         // Filtering happens here, not on the server. An unreadable body still yields Found, with
         // an empty list.
-        RoomStateListResult.Found(matching(response.body!!.string(), eventTypes))
+        RoomStateListResult.Found(matching(response.body.string(), eventTypes))
       }
     }.getOrElse { RoomStateListResult.Failed(ROOM_STATE_UNREACHABLE) }
   }

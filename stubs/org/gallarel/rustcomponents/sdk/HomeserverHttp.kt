@@ -133,14 +133,16 @@ object StandInHomeserver {
         return when {
             raw == "/.well-known/matrix/client" -> json {
                 put("m.homeserver", buildJsonObject { put("base_url", base) })
-                put("org.matrix.msc2965.authentication", issuer)
-                put("org.gallarel.msc2965.authentication", issuer)
+                if (Homeserver.read { oidc }) {
+                    put("org.matrix.msc2965.authentication", issuer)
+                    put("org.gallarel.msc2965.authentication", issuer)
+                }
             }
             raw == "/_matrix/client/versions" -> json {
                 put("versions", JsonArray(listOf("v1.1", "v1.5", "v1.11", "v1.12").map(::JsonPrimitive)))
                 put("unstable_features", buildJsonObject { put("org.matrix.simplified_msc3575", true) })
             }
-            raw.endsWith("/auth_metadata") -> json {
+            raw.endsWith("/auth_metadata") && Homeserver.read { oidc } -> json {
                 put("issuer", "$base/")
                 put("authorization_endpoint", "$base/oauth2/authorize")
                 put("token_endpoint", "$base/oauth2/token")
@@ -149,7 +151,7 @@ object StandInHomeserver {
                 put("grant_types_supported", JsonArray(listOf("authorization_code", "refresh_token").map(::JsonPrimitive)))
                 put("code_challenge_methods_supported", JsonArray(listOf(JsonPrimitive("S256"))))
             }
-            raw.endsWith("/auth_issuer") -> json { put("issuer", "$base/") }
+            raw.endsWith("/auth_issuer") && Homeserver.read { oidc } -> json { put("issuer", "$base/") }
             raw == "/_matrix/client/v3/login" && method == "GET" -> json {
                 val password = Homeserver.read { accounts.values.any { it.password != null } }
                 put("flows", JsonArray(listOfNotNull("m.login.password".takeIf { password }, "m.login.token").map { t -> buildJsonObject { put("type", t) } }))

@@ -449,12 +449,12 @@ object MatrixModule {
         sharing: LiveLocationSharing,
         sync: LiveLocationSync,
     ): LiveLocationRecovery = LiveLocationRecovery(
-        session = repository,
-        locationRepository = repository,
+        sessionRepository = repository,
+        liveLocationRepository = repository,
         records = records,
         sharing = sharing,
         sync = sync,
-        clock = System::currentTimeMillis,
+        nowMillis = System::currentTimeMillis,
     )
 
     /**
@@ -486,11 +486,11 @@ object MatrixModule {
         permission: NotificationPermission,
     ): PushRegistrar = PushRegistrar(
         distributors = distributors,
-        lookup = lookup,
+        gatewayLookup = lookup,
         repository = repository,
         preferences = preferences,
-        notificationsAllowed = { permission.granted() },
-        displayName = Build.MODEL.orEmpty(),
+        notificationsPermitted = { permission.granted() },
+        deviceLabel = Build.MODEL.orEmpty(),
     )
 
     /**

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.livelocation
 /**
  * Both block and keepSyncing produce a LiveLocationEnd; timeout is in milliseconds.
  */
-interface LiveLocationSync {
+fun interface LiveLocationSync {
     /**
      * Keeps the live location sync running while [block] runs.
      */

@@ -301,7 +301,7 @@ private fun ModeChips(selected: RoomNotifyMode, onChosen: (RoomNotifyMode) -> Un
             PikoFilterChip(
                 selected = mode == selected,
                 label = NotificationModeText.name(mode),
-                onSelected = { onChosen(mode) },
+                onClick = { onChosen(mode) },
             )
         }
     }

@@ -2,6 +2,7 @@ package de.quavilin.pikopop.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quavilin.pikopop.core.matrix.PushRepository
 import de.quavilin.pikopop.core.matrix.model.NotifySwitch
 import de.quavilin.pikopop.core.matrix.model.RoomNotifyMode
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Passes the user's actions to the [NotificationSettingsPresenter] and exposes the resulting state.
  */
+@HiltViewModel
 class NotificationSettingsViewModel @Inject constructor(
     registrar: PushRegistrar,
     distributors: PushDistributors,

@@ -1,6 +1,5 @@
 package de.quavilin.pikopop.push
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.RemoteInput
@@ -15,7 +14,7 @@ import kotlinx.coroutines.launch
  * The intent carries only the Matrix room id.
  */
 @AndroidEntryPoint
-class NotificationActionReceiver : BroadcastReceiver() {
+class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
     @Inject
     lateinit var actions: NotificationActions
 
@@ -26,6 +25,8 @@ class NotificationActionReceiver : BroadcastReceiver() {
         context: Context,
         intent: Intent,
     ) {
+        // The base injects the fields first.
+        super.onReceive(context, intent)
         // goAsync keeps the broadcast alive after onReceive returns. The finally block releases it
         // on every path, including the early returns.
         val pending = goAsync()

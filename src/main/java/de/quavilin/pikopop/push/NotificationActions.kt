@@ -8,11 +8,17 @@ import de.quavilin.pikopop.core.matrix.outbox.SendAttempt
 import javax.inject.Inject
 import javax.inject.Singleton
 
+/** Name of the user themselves on an own-message echo or sent reply. */
+internal const val OWN_SENDER_NAME = "Du"
+
+/** Placeholder body for an action still in flight. */
+internal const val STILL_SENDING = "wird gesendet …"
+
 /**
  * What a notification action is allowed to do: reply and dismiss.
  *
- * When the live send of a reply fails, the text is queued and the notification shows it as
- * "wird gesendet".
+ * When the live send of a reply fails, the text is queued in the outbox and the notification
+ * shows it as "wird gesendet".
  */
 @Singleton
 class NotificationActions
@@ -34,10 +40,11 @@ class NotificationActions
             if (trimmed.isEmpty()) return null
             // Read before sending. With no conversation, the title is empty and isDirect is false.
             val conversation = center.current.conversationFor(roomId)
-            // Any exception from the live send becomes a queued attempt, so the send never throws
-            // out of reply.
+            // An exception from the live send parks the text in the outbox as a refused send; only
+            // when that fails too does it become a local queued attempt, so reply never throws.
             val attempt =
                 runCatching { sender.sendText(roomId, trimmed) }
+                    .recoverCatching { failure -> sender.sendThrough(roomId, trimmed) { Result.failure(failure) } }
                     .getOrElse { SendAttempt.Queued(pendingFor(roomId, trimmed)) }
             // This is true both when the sender queued the message itself and when the send threw.
             val queued = attempt is SendAttempt.Queued
@@ -49,14 +56,14 @@ class NotificationActions
                         roomId = roomId,
                         // Local id; it names no real event.
                         eventId = "local:${clock()}",
-                        conversationTitle = conversation?.title ?: "",
+                        roomName = conversation?.title ?: "",
                         senderId = "",
-                        senderName = "Du",
-                        body = if (queued) "$trimmed · wird gesendet …" else trimmed,
+                        senderName = OWN_SENDER_NAME,
+                        body = if (queued) "$trimmed · $STILL_SENDING" else trimmed,
                         timestampMillis = clock(),
                         isDirect = conversation?.isDirect == true,
-                        isLocalReply = true,
-                        isQueuedReply = queued,
+                        isOwn = true,
+                        isPending = queued,
                     ),
                 ),
             )
@@ -77,9 +84,9 @@ class NotificationActions
             roomId: String,
             body: String,
         ) = PendingSend(
-            transactionId = "local:${clock()}",
+            id = "local:${clock()}",
             roomId = roomId,
             body = body,
-            enqueuedAtMillis = clock(),
+            composedAtMillis = clock(),
         )
     }

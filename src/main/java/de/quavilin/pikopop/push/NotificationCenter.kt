@@ -21,7 +21,7 @@ import javax.inject.Singleton
  * outside of it, tagged with a sequence number.
  */
 @Singleton
-internal class NotificationCenter @Inject constructor(
+class NotificationCenter @Inject constructor(
     private val publisher: NotificationPublisher,
 ) : RoomReadSink {
 

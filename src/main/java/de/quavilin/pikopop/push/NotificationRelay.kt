@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * **within** the lifetime of the process.
  */
 @Singleton
-internal class NotificationRelay
+class NotificationRelay
     @Inject
     constructor(
         private val repository: PushRepository,

@@ -11,7 +11,7 @@ internal const val EXTRA_TAPPED_ROOM_ID = "de.quavilin.pikopop.extra.TAPPED_ROOM
  * [NotificationCenter] exactly like a dismissed one.
  */
 @Singleton
-internal class NotificationTaps
+class NotificationTaps
     @Inject
     constructor(
         private val center: NotificationCenter,

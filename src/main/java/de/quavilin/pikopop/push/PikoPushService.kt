@@ -5,14 +5,13 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.unifiedpush.android.connector.FailedReason
-import org.unifiedpush.android.connector.PushService
 import org.unifiedpush.android.connector.data.PushEndpoint
 import org.unifiedpush.android.connector.data.PushMessage
 
 // Empfängt endpoint/message/status vom Distributor im Hintergrund und reicht
 // alles an die testbaren Bausteine weiter.
 @AndroidEntryPoint
-class PikoPushService : PushService() {
+class PikoPushService : Hilt_PikoPushService() {
 
     @Inject lateinit var registrar: PushRegistrar
     @Inject lateinit var handler: PushMessageHandler

@@ -11,7 +11,7 @@ interface PushDistributors {
     fun installed(): List<DistributorApp>
 
     // Paketname des gespeicherten Distributors.
-    fun saved(): String
+    fun saved(): String?
 
     // Wählt den Distributor mit diesem Paketnamen.
     fun use(packageName: String)

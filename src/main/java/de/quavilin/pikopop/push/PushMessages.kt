@@ -34,7 +34,7 @@ object PushMessages {
      * Five texts (Off, NoDistributor, DistributorGone, NoGateway, Failed) end with the
      * CATCH_UP_FALLBACK sentence written out rather than referenced, so editing the constant
      * leaves them unchanged. Candidate labels are joined with ", ", for example "A, B". A Failed
-     * reason is placed directly before "Versuche es erneut.", so it should end as a full sentence.
+     * reason is closed with a full stop before "Versuche es erneut.", whether it brings one or not.
      */
     fun detail(state: PushState): String = when (state) {
         PushState.Unknown -> "Piko Pop schaut nach, welche Verteiler auf diesem Gerät sind."
@@ -73,7 +73,7 @@ object PushMessages {
             }
 
         is PushState.Failed ->
-            "${state.reason} Versuche es erneut. " +
+            "${state.reason.removeSuffix(".")}. Versuche es erneut. " +
                 "Ohne Push holt Piko Pop neue Nachrichten erst beim nächsten Abgleich."
     }
 

@@ -198,6 +198,15 @@ private fun MissingButton(
 }
 
 @Composable
+private fun SectionHeading(text: String) {
+    Text(
+        text = text,
+        style = MaterialTheme.typography.titleSmall,
+        color = MaterialTheme.colorScheme.onSurface,
+    )
+}
+
+@Composable
 private fun Detail(text: String) {
     Text(
         text = text,

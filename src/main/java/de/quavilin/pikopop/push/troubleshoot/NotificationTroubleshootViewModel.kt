@@ -46,7 +46,7 @@ class NotificationTroubleshootViewModel @Inject constructor(
                     distributors = distributors,
                     lookup = lookup,
                     probe = probe,
-                    echoProbe = probes,
+                    probes = probes,
                 )
             },
             registrar = registrar,

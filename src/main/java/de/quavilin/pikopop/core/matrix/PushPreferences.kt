@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.Flow
  */
 interface PushPreferences {
     /** Watches the switch wish together with the endpoint. */
-    fun state(): Flow<StoredPush?>
+    fun state(): Flow<StoredPush>
 
     /** Reads the current state once. */
-    suspend fun current(): StoredPush?
+    suspend fun current(): StoredPush
 
     suspend fun setEndpoint(
-        endpoint: String,
-        gatewayUrl: String,
+        endpoint: String?,
+        gatewayUrl: String?,
     )
 
     /**
@@ -24,5 +24,5 @@ interface PushPreferences {
     suspend fun setEnabled(enabled: Boolean)
 
     /** Stores the chosen distributor's package name. */
-    suspend fun setDistributor(packageName: String)
+    suspend fun setDistributor(packageName: String?)
 }

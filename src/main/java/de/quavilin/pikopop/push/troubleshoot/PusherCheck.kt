@@ -15,7 +15,7 @@ internal class PusherCheck(
         val endpoint =
             registration.endpoint
                 ?: return CheckVerdict.Failed(
-                    message = "Der Verteiler hat noch keine Adresse für dieses Gerät geliefert.",
+                    finding = "Der Verteiler hat noch keine Adresse für dieses Gerät geliefert.",
                     fix = TroubleshootFix.RegisterAgain,
                 )
         val pushers =
@@ -27,13 +27,13 @@ internal class PusherCheck(
         val pusher =
             pushers.firstOrNull { it.appId == "de.quavilin.pikopop" && it.pushkey == endpoint }
                 ?: return CheckVerdict.Failed(
-                    message = "Der Server kennt den Zustellweg zu diesem Gerät nicht mehr.",
+                    finding = "Der Server kennt den Zustellweg zu diesem Gerät nicht mehr.",
                     fix = TroubleshootFix.RegisterAgain,
                 )
         // Der Server führt dieses Gerät, schickt aber an einen anderen Gateway als den gemerkten.
         if (pusher.gatewayUrl != registration.gatewayUrl) {
             return CheckVerdict.Failed(
-                message = "Der Server schickt die Pushs dieses Geräts an einen anderen Gateway.",
+                finding = "Der Server schickt die Pushs dieses Geräts an einen anderen Gateway.",
                 fix = TroubleshootFix.RegisterAgain,
             )
         }

@@ -1416,7 +1416,7 @@ public final class DaggerPikoPopApplication_HiltComponents_SingletonC {
      * shutdown inside it are still the shared singletons.
      */
     LogoutUseCase logoutUseCase() {
-      return new LogoutUseCase(singletonCImpl.sessionRepositoryProvider.get(), singletonCImpl.sessionStoreProvider.get(), setOfLocalDataWiper(), singletonCImpl.liveLocationShutdownProvider.get());
+      return new LogoutUseCase(singletonCImpl.sessionRepositoryProvider.get(), singletonCImpl.sessionStoreProvider.get(), setOfLocalDataWiper(), singletonCImpl.liveLocationShutdownProvider.get(), singletonCImpl.pushRegistrarProvider.get(), singletonCImpl.notificationCenterProvider.get());
     }
 
     /**

@@ -3,6 +3,8 @@ package de.quavilin.pikopop
 import de.quavilin.pikopop.core.matrix.SessionRepository
 import de.quavilin.pikopop.core.matrix.SessionStore
 import de.quavilin.pikopop.livelocation.LiveLocationShutdown
+import de.quavilin.pikopop.push.NotificationCenter
+import de.quavilin.pikopop.push.PushRegistrar
 
 import javax.inject.Inject
 
@@ -15,11 +17,16 @@ class LogoutUseCase @Inject constructor(
     private val sessionStore: SessionStore,
     private val wipers: @JvmSuppressWildcards Set<@JvmSuppressWildcards LocalDataWiper>,
     private val liveLocations: LiveLocationShutdown,
+    private val push: PushRegistrar,
+    private val notifications: NotificationCenter,
 ) {
     /** Run the teardown. Never throws. */
     suspend operator fun invoke() {
         // Stop our ongoing live-location shares first.
         runCatching { liveLocations.endAll() }
+        // End push while the session can still remove the pusher, and withdraw the notifications.
+        runCatching { push.onSessionEnded() }
+        runCatching { notifications.onSessionEnded() }
         // Best-effort network logout; a failure is swallowed.
         runCatching { repository.logout() }
         // Drop the stored session.

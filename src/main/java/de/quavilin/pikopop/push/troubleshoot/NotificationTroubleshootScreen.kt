@@ -207,7 +207,7 @@ private fun SectionHeading(text: String) {
 }
 
 @Composable
-private fun Detail(text: String) {
+internal fun Detail(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.bodySmall,

@@ -85,8 +85,7 @@ class NotificationTroubleshootViewModel @Inject constructor(
     fun onProblemDismissed() = presenter.onProblemDismissed()
 
     /**
-     * Leaving cancels the session and drops the remembered registration failure, so the next visit
-     * starts without it.
+     * Leaving takes a test notification that still waits for its tap with it.
      */
     override fun onCleared() = presenter.onLeft()
 }

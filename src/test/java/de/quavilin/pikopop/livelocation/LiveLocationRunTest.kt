@@ -9,7 +9,7 @@ import de.quavilin.pikopop.core.matrix.model.SessionState
 import de.quavilin.pikopop.core.matrix.outbox.SessionGate
 import de.quavilin.pikopop.feature.timeline.LocationPrecision
 import de.quavilin.pikopop.feature.timeline.OwnLiveLocation
-import java.lang.reflect.Proxy
+import de.quavilin.pikopop.unused
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner
 /** Under Robolectric, because runTest looks up Dispatchers.Main, which is Android's here. */
 @RunWith(RobolectricTestRunner::class)
 class LiveLocationRunTest {
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("${method.name} is not used") } as T
-
     @Test
     fun theRunEndsOnExpiryAndStopsTheBeaconThenForgetsItsRecord() = runTest {
         val stopped = mutableListOf<String>()

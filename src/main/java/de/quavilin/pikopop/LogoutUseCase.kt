@@ -7,6 +7,8 @@ import de.quavilin.pikopop.push.NotificationCenter
 import de.quavilin.pikopop.push.PushRegistrar
 
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * Tears down a signed-in session in order. Each step is independent, so a failure in
@@ -20,8 +22,11 @@ class LogoutUseCase @Inject constructor(
     private val push: PushRegistrar,
     private val notifications: NotificationCenter,
 ) {
-    /** Run the teardown. Never throws. */
-    suspend operator fun invoke() {
+    /**
+     * Run the teardown. Never throws. It runs to the end even when the caller's scope is
+     * cancelled: the session flipping to signed out pops the screen whose scope started it.
+     */
+    suspend operator fun invoke() = withContext(NonCancellable) {
         // Stop our ongoing live-location shares first.
         runCatching { liveLocations.endAll() }
         // End push while the session can still remove the pusher, and withdraw the notifications.

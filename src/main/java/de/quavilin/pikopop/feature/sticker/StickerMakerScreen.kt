@@ -51,7 +51,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
-import de.quavilin.pikopop.core.designsystem.pikoSquircle
+import de.quavilin.pikopop.core.designsystem.PikoSquircle
 import de.quavilin.pikopop.core.media.OutgoingImageFactory
 import kotlin.math.roundToInt
 
@@ -243,10 +243,11 @@ private fun Canvas(
     state: StickerMakerUiState,
     callbacks: StickerMakerCallbacks,
 ) {
-    // The gesture state is local; every change is reported through onGesture.
-    var scale by remember { mutableFloatStateOf(1f) }
-    var offsetX by remember { mutableIntStateOf(0) }
-    var offsetY by remember { mutableIntStateOf(0) }
+    // The gesture state is local; every change is reported through onGesture. A new image starts
+    // it over, as the presenter does.
+    var scale by remember(state.sourcePath) { mutableFloatStateOf(1f) }
+    var offsetX by remember(state.sourcePath) { mutableIntStateOf(0) }
+    var offsetY by remember(state.sourcePath) { mutableIntStateOf(0) }
     Box(
         modifier =
             Modifier
@@ -286,7 +287,7 @@ private fun Canvas(
                     modifier =
                         Modifier
                             .size(180.dp)
-                            .clip(pikoSquircle),
+                            .clip(PikoSquircle),
                 )
         }
         // The size line needs a measured edge. Bytes are integer-divided: 1536 bytes shows as 1

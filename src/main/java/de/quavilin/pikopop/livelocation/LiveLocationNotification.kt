@@ -3,11 +3,9 @@ package de.quavilin.pikopop.livelocation
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import de.quavilin.pikopop.MainActivity
 import de.quavilin.pikopop.R
 import de.quavilin.pikopop.feature.timeline.LiveLocationTexts
 import de.quavilin.pikopop.feature.timeline.OwnLiveLocation
@@ -80,11 +78,14 @@ object LiveLocationNotification {
         NotificationManagerCompat.from(context).cancel(LIVE_LOCATION_OFF_NOTIFICATION_ID)
     }
 
-    private fun open(context: Context): PendingIntent =
-        PendingIntent.getActivity(
-            context,
-            OPEN_REQUEST_CODE,
-            Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-        )
+    /** Brings the app to the front, as its launcher icon does. */
+    private fun open(context: Context): PendingIntent? =
+        context.packageManager.getLaunchIntentForPackage(context.packageName)?.let { launch ->
+            PendingIntent.getActivity(
+                context,
+                OPEN_REQUEST_CODE,
+                launch,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+            )
+        }
 }

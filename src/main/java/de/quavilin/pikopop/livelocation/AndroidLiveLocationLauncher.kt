@@ -6,9 +6,11 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import de.quavilin.pikopop.feature.timeline.LiveLocationLauncher
 import de.quavilin.pikopop.feature.timeline.OwnLiveLocation
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.StateFlow
 
 /** Starts and stops shares through [LiveLocationService]. */
+@Singleton
 class AndroidLiveLocationLauncher @Inject constructor(
     @ApplicationContext private val context: Context,
     sharing: LiveLocationSharing,

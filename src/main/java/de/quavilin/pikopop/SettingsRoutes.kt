@@ -152,19 +152,19 @@ fun NotificationSettingsRoute(onBack: () -> Unit, onOpenTroubleshoot: () -> Unit
             state = state,
             callbacks =
                 NotificationSettingsCallbacks(
-                    enablePush = model::onPushEnabled,
-                    disablePush = model::onPushDisabled,
-                    openDistributorChooser = model::onDistributorChooserOpened,
-                    dismissDistributorChooser = model::onDistributorChooserDismissed,
-                    chooseDistributor = model::onDistributorChosen,
-                    requestNotificationPermission = { askForNotifications(askForPermission) { model.onOpened() } },
-                    retryRules = model::onRulesRetried,
-                    chooseDefaultMode = model::onDefaultModeChosen,
-                    setRuleEnabled = model::onSwitchChanged,
-                    addKeyword = model::onKeywordAdded,
-                    removeKeyword = model::onKeywordRemoved,
-                    dismissProblem = model::onProblemDismissed,
-                    openTroubleshoot = onOpenTroubleshoot,
+                    onPushEnabled = model::onPushEnabled,
+                    onPushDisabled = model::onPushDisabled,
+                    onDistributorChooserOpened = model::onDistributorChooserOpened,
+                    onDistributorChooserDismissed = model::onDistributorChooserDismissed,
+                    onDistributorChosen = model::onDistributorChosen,
+                    onPermissionRequested = { askForNotifications(askForPermission) { model.onOpened() } },
+                    onRulesRetried = model::onRulesRetried,
+                    onDefaultModeChosen = model::onDefaultModeChosen,
+                    onSwitchChanged = model::onSwitchChanged,
+                    onKeywordAdded = model::onKeywordAdded,
+                    onKeywordRemoved = model::onKeywordRemoved,
+                    onProblemDismissed = model::onProblemDismissed,
+                    onTroubleshootOpened = onOpenTroubleshoot,
                 ),
         )
     }
@@ -222,8 +222,8 @@ fun NotificationTroubleshootRoute(onBack: () -> Unit) {
             state = state,
             callbacks =
                 NotificationTroubleshootCallbacks(
-                    rerun = model::onRerun,
-                    fix = { fix ->
+                    onRerun = model::onRerun,
+                    onFix = { fix ->
                         when (fix) {
                             TroubleshootFix.RequestPermission ->
                                 askForNotifications(askForPermission) { model.onRerun() }
@@ -280,11 +280,11 @@ fun NotificationTroubleshootRoute(onBack: () -> Unit) {
                             else -> model.onFix(fix)
                         }
                     },
-                    testNotificationIsMissing = model::onTestNotificationMissing,
-                    chooseDistributor = model::onDistributorChosen,
-                    dismissDistributorChooser = model::onDistributorChooserDismissed,
-                    shareReport = model::onShareRequested,
-                    dismissProblem = model::onProblemDismissed,
+                    onTestNotificationMissing = model::onTestNotificationMissing,
+                    onDistributorChosen = model::onDistributorChosen,
+                    onDistributorChooserDismissed = model::onDistributorChooserDismissed,
+                    onShareRequested = model::onShareRequested,
+                    onProblemDismissed = model::onProblemDismissed,
                 ),
         )
     }

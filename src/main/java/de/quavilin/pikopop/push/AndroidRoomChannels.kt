@@ -30,7 +30,7 @@ class AndroidRoomChannels @Inject constructor(
             val live = PikoNotifications.liveRoomChannels(context)
             PikoNotifications.apply(
                 context,
-                RoomChannels.stepsFor(existing = existing, desired = channels, live = live),
+                RoomChannels.stepsFor(existing = existing, wanted = channels, keep = live),
             )
         }
     }

@@ -46,10 +46,10 @@ class ReceivedPhotoKeeper @Inject constructor(
             // again.
             val bytes = media.loadMedia(ref).getOrElse { return }
             val photo = SavedPhoto(
-                name = SavedMediaName.of(image.image, clock.nowMillis()),
+                fileName = SavedMediaName.of(image.image, clock.nowMillis()),
                 mimeType = SavedMediaName.mimeTypeOf(image.image),
                 bytes = bytes,
-                roomName = notification.roomName,
+                roomAlbum = notification.roomName,
             )
             // The event is marked only after the gallery save succeeds.
             saver.saveToGallery(photo).getOrNull()?.let { preferences.markSaved(notification.eventId) }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.Flow
  */
 interface PushPreferences {
     /** Watches the switch wish together with the endpoint. */
-    fun state(): Flow<StoredPush?>
+    fun state(): Flow<StoredPush>
 
     /** Reads the current state once. */
-    suspend fun current(): StoredPush?
+    suspend fun current(): StoredPush
 
     suspend fun setEndpoint(
         endpoint: String?,

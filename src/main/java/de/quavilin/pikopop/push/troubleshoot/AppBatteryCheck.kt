@@ -19,11 +19,11 @@ class AppBatteryCheck(private val platform: TroubleshootPlatform) : Troubleshoot
         return when (platform.ignoresBatteryOptimisation(ownPackage)) {
             true -> CheckVerdict.Passed("Piko Pop darf im Hintergrund wach bleiben, bis ein Push nachgeladen ist.")
             false -> CheckVerdict.Warning(
-                reason = "Android darf Piko Pop schlafen legen. Dann kommt ein Push an, aber die Nachricht erscheint erst, wenn du die App \u00f6ffnest.",
+                finding = "Android darf Piko Pop schlafen legen. Dann kommt ein Push an, aber die Nachricht erscheint erst, wenn du die App \u00f6ffnest.",
                 fix = TroubleshootFix.AllowPikoPopInBackground,
             )
             null -> CheckVerdict.Warning(
-                reason = "Ob Android Piko Pop schlafen legt, lie\u00df sich nicht feststellen.",
+                finding = "Ob Android Piko Pop schlafen legt, lie\u00df sich nicht feststellen.",
                 fix = TroubleshootFix.AllowPikoPopInBackground,
             )
         }

@@ -20,7 +20,7 @@ class BatteryCheck(
         // Without a chosen distributor there is nothing to check, so this fails without a fix.
         val distributor = preferences.current().distributor
             ?: return CheckVerdict.Failed(
-                reason = "Es ist kein installierter Verteiler ausgew\u00e4hlt.",
+                finding = "Es ist kein installierter Verteiler ausgew\u00e4hlt.",
                 fix = null,
             )
 
@@ -37,12 +37,12 @@ class BatteryCheck(
             true -> CheckVerdict.Passed(TroubleshootTexts.batteryExempt(label))
 
             false -> CheckVerdict.Warning(
-                reason = TroubleshootTexts.batteryOptimised(label),
+                finding = TroubleshootTexts.batteryOptimised(label),
                 fix = TroubleshootFix.OpenBatterySettings,
             )
 
             null -> CheckVerdict.Warning(
-                reason = TroubleshootTexts.batteryUnknown(label),
+                finding = TroubleshootTexts.batteryUnknown(label),
                 fix = TroubleshootFix.OpenBatterySettings,
             )
         }

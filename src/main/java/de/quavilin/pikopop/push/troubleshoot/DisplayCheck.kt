@@ -12,14 +12,14 @@ public class DisplayCheck(private val platform: TroubleshootPlatform) : Troubles
   override suspend fun run(): CheckVerdict = when {
     !platform.notificationsAllowed() ->
       CheckVerdict.Failed(
-        message = "Android blockiert die Benachrichtigungen von Piko Pop.",
+        finding = "Android blockiert die Benachrichtigungen von Piko Pop.",
         fix = if (platform.permissionAskable()) TroubleshootFix.RequestPermission
         else TroubleshootFix.OpenNotificationSettings,
       )
 
     platform.messageChannelBlocked() ->
       CheckVerdict.Failed(
-        message = "Die Kategorie „Nachrichten“ ist in den Android-Einstellungen ausgeschaltet.",
+        finding = "Die Kategorie „Nachrichten“ ist in den Android-Einstellungen ausgeschaltet.",
         fix = TroubleshootFix.OpenNotificationSettings,
       )
 

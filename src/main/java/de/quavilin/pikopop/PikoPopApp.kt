@@ -30,7 +30,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -112,8 +111,8 @@ fun PikoPopApp(
             // Each start destination gets its own navigation, so signing in or out starts afresh.
             when (val destination = state.destination) {
                 StartDestination.Undecided -> Unit
-                is StartDestination.Login -> key(LOGIN_ROUTE) { LoginNavigation(destination, pendingRedirect) }
-                StartDestination.Chats -> key(TopLevelDestination.CHATS.route) { ChatsNavigation(state, appState) }
+                is StartDestination.Login -> LoginNavigation(destination, pendingRedirect)
+                StartDestination.Chats -> ChatsNavigation(state, appState)
             }
         }
     }

@@ -100,8 +100,8 @@ fun FullscreenImage(
                         // same event has just produced. The centroid and rotation are ignored.
                         detectTransformGestures { _, pan, change, _ ->
                             zoom = zoom
-                                .pinchedBy(change, frame.width, frame.height)
-                                .pannedBy(pan.x, pan.y, frame.width, frame.height)
+                                .pinchedBy(change, frame.width.toFloat(), frame.height.toFloat())
+                                .pannedBy(pan.x, pan.y, frame.width.toFloat(), frame.height.toFloat())
                         }
                     }
                     .graphicsLayer(

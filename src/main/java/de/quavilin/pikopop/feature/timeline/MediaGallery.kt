@@ -260,7 +260,7 @@ private fun GalleryFooter(state: MediaGalleryUiState, onRetry: () -> Unit) {
 }
 
 @Composable
-private fun GalleryTile(
+internal fun GalleryTile(
   tile: MediaGalleryTile,
   veil: MediaVeil,
   onImageOpened: (MessageContent.Image) -> Unit,
@@ -292,7 +292,7 @@ private fun GalleryTile(
       // this slot.
       val videoState = remember(tile.content) { VideoItem.of(tile.content) }
       if (veil.veils(tile.key, tile.content)) {
-        VeiledVideo(videoState, onReveal = { onMediaRevealed(tile.key) }, modifier = modifier)
+        VeiledVideo(videoState, onReveal = { onMediaRevealed(tile.key) }, frame = modifier)
       } else {
         VideoTile(tile.content, videoState, modifier, onOpen = { onVideoOpened(tile.content) })
       }

@@ -9,9 +9,9 @@ import de.quavilin.pikopop.core.matrix.model.RoomMemberProfile
  */
 internal class MemberRowItemContent(
     private val items: List<RoomMemberProfile>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         MemberRow(items[index])
     }
 }

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.feature.timeline
 import android.widget.VideoView
 
 /** Holds the current [VideoView], if any. */
-private class PlayerHandle {
+internal class PlayerHandle {
     /**
      * Null whenever no VideoView is currently held.
      */

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -52,6 +53,7 @@ const val ROOM_DETAILS_LABEL = "Rauminfo anzeigen"
  * edit name and topic in place. The sheet takes about 80 % of the screen's height; with the
  * software keyboard open, the content lifts so the save action stays reachable.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RoomDetailsSheet(
     state: RoomDetailsUiState,
@@ -418,7 +420,7 @@ fun MemberRow(profile: RoomMemberProfile) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        MatrixAvatar(label = profile.label, avatarUrl = profile.avatarUrl, size = 36.dp)
+        MatrixAvatar(name = profile.label, avatarUrl = profile.avatarUrl, size = 36.dp)
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = profile.label,

@@ -61,7 +61,7 @@ fun rememberVoiceComposerControl(
     val recorder = remember {
         // Created once per composition so that start, sample, stop and discard all reach the same
         // recorder. The directory is made before the recorder first writes into it.
-        VoiceRecorder(directory = File(context.cacheDir, "voice").apply { mkdirs() })
+        VoiceRecorder(cacheDirectory = File(context.cacheDir, "voice").apply { mkdirs() })
     }
     var state by remember { mutableStateOf(VoiceComposerState()) }
 
@@ -132,7 +132,7 @@ fun rememberVoiceComposerControl(
             val elapsed = recorder.elapsed()
             state = VoiceComposer.ticked(
                 state = state,
-                durationMillis = elapsed,
+                elapsedMillis = elapsed,
                 level = level,
             )
             // The limit is checked against the same elapsed time just fed to the state, so the
@@ -162,7 +162,7 @@ fun rememberVoiceComposerControl(
     }
 
     val callbacks = VoiceComposerCallbacks(
-        onStart = {
+        onStartRecording = {
             if (recordingPermission(context) == VoicePermissionOutcome.Granted) {
                 // If the permission is already held, recording starts at once, with no dialog and
                 // no waiting for a result.
@@ -171,10 +171,10 @@ fun rememberVoiceComposerControl(
                 permission.launch(Manifest.permission.RECORD_AUDIO)
             }
         },
-        onStop = { finish() },
-        onDiscard = { discard() },
+        onStopRecording = { finish() },
+        onDiscardRecording = { discard() },
         onToggleReview = { recording?.file?.let(onReviewToggled) },
-        onSend = {
+        onSendRecording = {
             val finished = recording
             if (finished == null) {
                 // Nothing recorded to send.
@@ -186,7 +186,7 @@ fun rememberVoiceComposerControl(
                 state = VoiceComposer.discarded()
             }
         },
-        onRefusalRead = {
+        onMessageAcknowledged = {
             state = VoiceComposer.acknowledged(state)
         },
     )
@@ -232,9 +232,15 @@ private fun refusalOutcome(context: android.content.Context): VoicePermissionOut
 /** What sending needs, kept together so the event sender reads one value. */
 private fun VoiceRecording.toOutgoingVoiceMessage(): OutgoingVoiceMessage = OutgoingVoiceMessage(
     filePath = file.absolutePath,
-    name = file.name,
-    mimetype = format.mimeType,
+    fileName = file.name,
+    mimeType = format.mimeType,
     sizeBytes = file.length(),
     durationMillis = durationMillis,
-    waveformSamples = VoiceWaveform.fromRecording(samples, 100),
+    waveform = VoiceWaveform.fromRecording(samples, 100),
+)
+
+/** What the composer's voice row shows, and what it may do. */
+data class VoiceComposerControl(
+    val state: VoiceComposerState,
+    val callbacks: VoiceComposerCallbacks,
 )

@@ -211,11 +211,11 @@ private fun CategoryRow(
                     .clip(RoundedCornerShape(14.dp))
                     .background(background)
                     .clickable { onSelected(category.key) }
-                    .semantics { contentDescription = category.title },
+                    .semantics { contentDescription = category.label },
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
-                    text = category.heading,
+                    text = category.emojis.firstOrNull()?.glyph.orEmpty(),
                     style = MaterialTheme.typography.titleMedium,
                     textAlign = TextAlign.Center,
                     color = foreground,

@@ -77,7 +77,7 @@ data class TimelineCallbacks(
     // Per-room notification controls.
     val onNotificationModeRequested: () -> Unit,
     val onNotificationModeDismissed: () -> Unit,
-    val onNotificationModeChosen: (RoomNotifyMode) -> Unit,
+    val onNotificationModeChosen: (RoomNotifyMode?) -> Unit,
     val onRingtoneRequested: () -> Unit,
     // Room details dialog.
     val onRoomDetailsRequested: () -> Unit,

@@ -3,7 +3,7 @@ package de.quavilin.pikopop
 import de.quavilin.pikopop.core.matrix.link.IncomingShare
 
 // A share staged for the room with [roomId].
-internal data class StagedShare(
+data class StagedShare(
     val roomId: String,
     val share: IncomingShare,
 )

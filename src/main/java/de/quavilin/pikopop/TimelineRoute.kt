@@ -87,7 +87,7 @@ fun TimelineRoute(
             onBack = onBack,
             onDraftChanged = viewModel::onDraftChanged,
             onSend = viewModel::onSend,
-            onComposerCancelled = viewModel::onComposerCancelled,
+            onCancelComposerMode = viewModel::onComposerCancelled,
             onReply = viewModel::onReply,
             onEdit = viewModel::onEdit,
             onDeleteRequested = viewModel::onDeleteRequested,
@@ -131,7 +131,7 @@ fun TimelineRoute(
             onNotificationModeRequested = viewModel::onNotificationModeRequested,
             onNotificationModeDismissed = viewModel::onNotificationModeDismissed,
             onNotificationModeChosen = viewModel::onNotificationModeChosen,
-            onRingtonePicked = {
+            onRingtoneRequested = {
                 // Lässt sich der Raum-Klang nicht öffnen, erfährt es das ViewModel.
                 if (!RoomRingtone.open(context, state.roomId, state.title)) {
                     // The timeline ViewModel is only told when the room sound cannot be opened; a
@@ -147,7 +147,7 @@ fun TimelineRoute(
             onRoomFavouriteToggled = viewModel::onRoomFavouriteToggled,
             onRoomAutoSaveChosen = viewModel::onRoomAutoSaveChosen,
             onMediaGalleryRequested = viewModel::onMediaGalleryRequested,
-            onChooseChatBackground = {
+            onChatBackgroundRequested = {
                 viewModel.onRoomDetailsDismissed()
                 onOpenChatBackground(state.roomId)
             },
@@ -216,7 +216,7 @@ fun TimelineRoute(
                 onOpened = pickerViewModel::onOpened,
                 onQueryChanged = pickerViewModel::onQueryChanged,
                 onTabSelected = pickerViewModel::onTabSelected,
-                onStickerPicked = { cell ->
+                onPick = { cell ->
                     pickerViewModel.onPicked(cell)
                     viewModel.onStickerPicked(cell)
                 },

@@ -1,5 +1,7 @@
 package de.quavilin.pikopop.feature.timeline
 
+import android.content.Intent
+import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -330,7 +332,7 @@ fun TimelineScreen(
             onDismiss = { reactingTo = null },
         )
     }
-    TimelineOverlays(state, callbacks, background, hasOwnBackground, openImage, { openImage = it })
+    TimelineOverlays(state, callbacks, background, hasOwnBackground, openImage, { openImage = it }, snackbars)
 }
 
 /** Tells the presenter when the screen comes to the front and when it leaves it. */
@@ -564,6 +566,7 @@ private fun TimelineOverlays(
     hasOwnBackground: Boolean,
     openImage: MessageContent.Image?,
     onImageOpened: (MessageContent.Image?) -> Unit,
+    snackbars: SnackbarHostState,
 ) {
     val context = LocalContext.current
     state.unverifiedSendMessage?.let { message ->
@@ -668,7 +671,7 @@ private fun TimelineOverlays(
         )
     }
     state.pollDraft?.let { draft -> PollDraftSheet(draft, state.title, callbacks) }
-    state.locationShare?.let { share -> LocationShareDialog(share, state.title, callbacks) }
+    state.locationShare?.let { share -> LocationShareDialog(share, state.title, callbacks, snackbars) }
     state.liveLocationStart?.let { start -> LiveLocationStartDialog(start, state.title, callbacks) }
     state.stagedFile?.let { file -> StagedFileSheet(file, state.title, callbacks) }
     state.stagedVideo?.let { video -> StagedVideoSheet(video, state, callbacks) }
@@ -786,7 +789,9 @@ private fun LabelledSwitch(label: String, checked: Boolean, onChanged: (Boolean)
 
 /** A one-off location: being found, ready to send, or why it failed. */
 @Composable
-private fun LocationShareDialog(share: LocationShare, room: String, callbacks: TimelineCallbacks) {
+private fun LocationShareDialog(share: LocationShare, room: String, callbacks: TimelineCallbacks, snackbars: SnackbarHostState) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     AlertDialog(
         onDismissRequest = callbacks.onLocationDismissed,
         title = { Text(LocationTexts.title(room)) },
@@ -802,7 +807,17 @@ private fun LocationShareDialog(share: LocationShare, room: String, callbacks: T
         confirmButton = {
             when (share) {
                 is LocationShare.Ready -> TextButton(onClick = callbacks.onSendLocation) { Text(LocationTexts.SEND_CURRENT) }
-                is LocationShare.Failed -> TextButton(onClick = callbacks.onLocationRetried) { Text(LocationTexts.RETRY) }
+                // Switched-off location is switched on in the system settings; the screen asks again on return.
+                is LocationShare.Failed -> if (share.switchedOff) {
+                    TextButton(onClick = {
+                        val opened = runCatching {
+                            context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                        }.isSuccess
+                        if (!opened) scope.launch { showLocationSettingsError(snackbars) }
+                    }) { Text(LocationTexts.SWITCH_ON) }
+                } else {
+                    TextButton(onClick = callbacks.onLocationRetried) { Text(LocationTexts.RETRY) }
+                }
                 is LocationShare.Locating -> Unit
             }
         },

@@ -184,8 +184,8 @@ fun TimelineScreen(
                     when (val placeholder = state.placeholder) {
                         TimelinePlaceholder.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                         is TimelinePlaceholder.Failed -> PlaceholderText(placeholder.reason, Modifier.align(Alignment.Center))
-                        TimelinePlaceholder.NoMessages -> PlaceholderText(state.composerHint, Modifier.align(Alignment.Center))
-                        null -> LazyColumn(
+                        // An empty room still shows the list's head, where a failed page offers its retry.
+                        TimelinePlaceholder.NoMessages, null -> LazyColumn(
                             state = listState,
                             reverseLayout = true,
                             modifier = Modifier.fillMaxSize(),
@@ -229,6 +229,9 @@ fun TimelineScreen(
                                 }
                             }
                         }
+                    }
+                    if (state.placeholder == TimelinePlaceholder.NoMessages) {
+                        PlaceholderText(state.composerHint, Modifier.align(Alignment.Center))
                     }
                     SnackbarHost(snackbars, Modifier.align(Alignment.BottomCenter))
                 }

@@ -3,6 +3,8 @@ package de.quavilin.pikopop
 import de.quavilin.pikopop.core.matrix.SessionRepository
 import de.quavilin.pikopop.core.matrix.SessionStore
 import de.quavilin.pikopop.livelocation.LiveLocationShutdown
+import de.quavilin.pikopop.push.NotificationCenter
+import de.quavilin.pikopop.push.PushRegistrar
 
 import javax.inject.Inject
 import kotlinx.coroutines.NonCancellable
@@ -17,6 +19,8 @@ class LogoutUseCase @Inject constructor(
     private val sessionStore: SessionStore,
     private val wipers: @JvmSuppressWildcards Set<@JvmSuppressWildcards LocalDataWiper>,
     private val liveLocations: LiveLocationShutdown,
+    private val push: PushRegistrar,
+    private val notifications: NotificationCenter,
 ) {
     /**
      * Run the teardown. Never throws. It runs to the end even when the caller's scope is
@@ -25,6 +29,9 @@ class LogoutUseCase @Inject constructor(
     suspend operator fun invoke() = withContext(NonCancellable) {
         // Stop our ongoing live-location shares first.
         runCatching { liveLocations.endAll() }
+        // End push while the session can still remove the pusher, and withdraw the notifications.
+        runCatching { push.onSessionEnded() }
+        runCatching { notifications.onSessionEnded() }
         // Best-effort network logout; a failure is swallowed.
         runCatching { repository.logout() }
         // Drop the stored session.

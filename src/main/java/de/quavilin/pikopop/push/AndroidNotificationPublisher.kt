@@ -119,7 +119,7 @@ class AndroidNotificationPublisher @Inject constructor(
             Person.Builder()
                 .setName("Du")
                 .build(),
-        ).apply {
+        ).apply<NotificationCompat.MessagingStyle> {
             setConversationTitle(conversation.title)
             // Direct chats are shown as one-on-one conversations.
             setGroupConversation(!conversation.isDirect)
@@ -173,7 +173,7 @@ class AndroidNotificationPublisher @Inject constructor(
             .setSmallIcon(R.drawable.ic_notification_piko)
             .setContentTitle(digest.summary)
             .setStyle(
-                NotificationCompat.InboxStyle().apply {
+                NotificationCompat.InboxStyle().apply<NotificationCompat.InboxStyle> {
                     // Adds one line per conversation, holding only its latest message.
                     digest.conversations.forEach { conversation ->
                         addLine("${conversation.title}: ${conversation.latest.body}")

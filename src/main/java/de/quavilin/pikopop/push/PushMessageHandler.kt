@@ -48,7 +48,7 @@ class PushMessageHandler @Inject constructor(
     private suspend fun outcomeOf(payload: String?): PushOutcome {
         // A null or unparsable payload never reaches the repository; it ends as
         // Ignored(Malformed).
-        val event = PushPayload.parse(payload) ?: return PushOutcome.Ignored(IgnoreReason.Malformed)
+        val event = payload?.let(PushPayload::parse) ?: return PushOutcome.Ignored(IgnoreReason.Malformed)
 
         // A troubleshooting probe is not a notification: it is answered and
         // goes no further.

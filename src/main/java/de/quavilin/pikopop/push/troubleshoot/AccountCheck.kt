@@ -20,14 +20,14 @@ class AccountCheck(private val ruleBook: NotificationRuleBook) : TroubleshootChe
         // Only a muted master rule offers a fix. A failed read or a missing session leaves nothing
         // to switch off.
         MasterRuleRead.Muted -> CheckVerdict.Failed(
-            reason = "Dein Konto ist auf dem Server komplett stummgeschaltet, kein Ger\u00e4t bekommt einen Push.",
+            finding = "Dein Konto ist auf dem Server komplett stummgeschaltet, kein Ger\u00e4t bekommt einen Push.",
             fix = TroubleshootFix.DisableMasterRule,
         )
 
         is MasterRuleRead.Failed -> CheckVerdict.Failed(read.reason, fix = null)
 
         MasterRuleRead.NoSession -> CheckVerdict.Failed(
-            reason = "Kein Konto angemeldet.",
+            finding = "Kein Konto angemeldet.",
             fix = null,
         )
     }

@@ -198,7 +198,16 @@ private fun MissingButton(
 }
 
 @Composable
-private fun Detail(text: String) {
+private fun SectionHeading(text: String) {
+    Text(
+        text = text,
+        style = MaterialTheme.typography.titleSmall,
+        color = MaterialTheme.colorScheme.onSurface,
+    )
+}
+
+@Composable
+internal fun Detail(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.bodySmall,

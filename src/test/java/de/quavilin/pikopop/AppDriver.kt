@@ -1,0 +1,95 @@
+package de.quavilin.pikopop
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.startup.InitializationProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives MainActivity as a user would: finds nodes of the composed view by text or test tag and
+ * performs their semantics actions, letting the main looper and the stand-in's threads run between.
+ */
+class AppDriver {
+    init {
+        // Robolectric starts no content provider of the manifest; on a device this one starts the
+        // process lifecycle (which starts the sync in the foreground) and WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "de.quavilin.pikopop.androidx-startup")
+    }
+
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity get() = controller.get()
+
+    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    private fun nodes(): List<SemanticsNode> =
+        activity.window.decorView.composeRoot()?.semanticsOwner?.rootSemanticsNode?.all().orEmpty()
+
+    private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean =
+        config.getOrNull(SemanticsProperties.Text)?.any { if (exact) it.text == text else text in it.text } == true ||
+            config.getOrNull(SemanticsProperties.EditableText)?.text?.contains(text) == true ||
+            config.getOrNull(SemanticsProperties.ContentDescription)?.any { text in it } == true
+
+    /** The first node showing [text] (or a text holding it, unless [exact]) or described by it. */
+    fun find(text: String, exact: Boolean = false): SemanticsNode? = nodes().firstOrNull { it.shows(text, exact) }
+
+    /** The first text field on the screen. */
+    fun field(): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+
+    fun findTag(tag: String): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** Runs the app until [found] gives a node, for at most [seconds]. */
+    fun await(seconds: Long = 20, found: AppDriver.() -> SemanticsNode?): SemanticsNode {
+        val until = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            settle()
+            found()?.let { return it }
+            check(System.currentTimeMillis() < until) { "Not shown in time; the screen holds: " + nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }
+            Thread.sleep(20)
+        }
+    }
+
+    fun settle() {
+        repeat(3) {
+            shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(50))
+            // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
+            activity.window.decorView.composeRoot()?.measureAndLayoutForTest()
+        }
+    }
+
+    /** Clicks the node itself or, for a text inside a button, the nearest clickable parent. */
+    fun click(node: SemanticsNode) {
+        var target: SemanticsNode? = node
+        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+        target!!.config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    fun type(node: SemanticsNode, text: String) {
+        node.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        settle()
+    }
+
+    /** Draws the window into [file] as a PNG (needs Robolectric's native graphics). */
+    fun screenshot(file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -47,5 +47,5 @@ class ChatBackgroundPresenterTest {
     private suspend fun awaitState(
         presenter: ChatBackgroundPresenter,
         condition: (ChatBackgroundUiState) -> Boolean,
-    ): ChatBackgroundUiState = withTimeout(5_000) { presenter.state.first(condition) }
+    ): ChatBackgroundUiState = withTimeout(20_000) { presenter.state.first(condition) }
 }

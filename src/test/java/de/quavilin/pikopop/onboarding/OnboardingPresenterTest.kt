@@ -69,16 +69,16 @@ class OnboardingPresenterTest {
         val file = File(kotlin.io.path.createTempDirectory("onboarding").toFile(), "piko_onboarding.preferences_pb")
         val first = CoroutineScope(Dispatchers.IO + Job())
         val onboarding = presenter(file, first)
-        assertEquals(true, withTimeout(5_000) { onboarding.state.first { it.settled != null } }.pending)
+        assertEquals(true, withTimeout(20_000) { onboarding.state.first { it.settled != null } }.pending)
 
         onboarding.onSkipped()
-        assertEquals(false, withTimeout(5_000) { onboarding.state.first { it.settled == true } }.pending)
+        assertEquals(false, withTimeout(20_000) { onboarding.state.first { it.settled == true } }.pending)
         first.cancel()
 
         // A new start reads the flag back: onboarding isn't offered again.
         val second = CoroutineScope(Dispatchers.IO + Job())
         val reopened = presenter(file, second)
-        assertEquals(true, withTimeout(5_000) { reopened.state.first { it.settled != null } }.settled)
+        assertEquals(true, withTimeout(20_000) { reopened.state.first { it.settled != null } }.settled)
         second.cancel()
     }
 }

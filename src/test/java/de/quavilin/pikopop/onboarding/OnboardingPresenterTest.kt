@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -67,13 +68,15 @@ class OnboardingPresenterTest {
     @Test
     fun skippingSettlesThePushStepForGood() = runBlocking {
         val file = File(kotlin.io.path.createTempDirectory("onboarding").toFile(), "piko_onboarding.preferences_pb")
-        val first = CoroutineScope(Dispatchers.IO + Job())
+        val firstJob = Job()
+        val first = CoroutineScope(Dispatchers.IO + firstJob)
         val onboarding = presenter(file, first)
         assertEquals(true, withTimeout(20_000) { onboarding.state.first { it.settled != null } }.pending)
 
         onboarding.onSkipped()
         assertEquals(false, withTimeout(20_000) { onboarding.state.first { it.settled == true } }.pending)
-        first.cancel()
+        // DataStore allows one active store per file: the first must be gone before the second opens.
+        firstJob.cancelAndJoin()
 
         // A new start reads the flag back: onboarding isn't offered again.
         val second = CoroutineScope(Dispatchers.IO + Job())

@@ -1,6 +1,7 @@
 // Stand-in for the device's "AndroidKeyStore" security provider, which Robolectric lacks: AES keys
-// made from the KeyGenParameterSpec's size and kept in memory under its alias for this process. A
-// run or test installs it before the app reads its stored session.
+// made from the KeyGenParameterSpec's size (the device's default of 256 bits where it names none) and
+// kept in memory under its alias for this process. A run or test installs it before the app reads its
+// stored session.
 package keystore
 
 import android.security.keystore.KeyGenParameterSpec
@@ -73,7 +74,8 @@ object AndroidKeyStoreStandIn {
         override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException("needs a KeyGenParameterSpec")
         override fun engineGenerateKey(): SecretKey {
             val spec = checkNotNull(spec)
-            val key = SecretKeySpec(ByteArray(spec.keySize / 8).also(random::nextBytes), "AES")
+            val bits = spec.keySize.takeIf { it > 0 } ?: 256
+            val key = SecretKeySpec(ByteArray(bits / 8).also(random::nextBytes), "AES")
             keys[spec.keystoreAlias] = key
             return key
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsActions
@@ -36,8 +37,10 @@ class AppDriver {
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    private fun nodes(): List<SemanticsNode> =
-        activity.window.decorView.composeRoot()?.semanticsOwner?.rootSemanticsNode?.all().orEmpty()
+    /** The compose roots of every window, the topmost first (dialogs and bottom sheets are windows of their own). */
+    private fun roots(): List<ViewRootForTest> = WindowManagerGlobal.getInstance().windowViews.reversed().mapNotNull { it.composeRoot() }
+
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
 
     private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean =
         config.getOrNull(SemanticsProperties.Text)?.any { if (exact) it.text == text else text in it.text } == true ||
@@ -67,7 +70,7 @@ class AppDriver {
         repeat(3) {
             shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(50))
             // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
-            activity.window.decorView.composeRoot()?.measureAndLayoutForTest()
+            roots().forEach { it.measureAndLayoutForTest() }
         }
     }
 

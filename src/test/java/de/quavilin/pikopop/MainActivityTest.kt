@@ -1,18 +1,26 @@
 package de.quavilin.pikopop
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
 import java.io.File
 import keystore.AndroidKeyStoreStandIn
+import org.gallarel.rustcomponents.sdk.Homeserver
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
+import org.gallarel.rustcomponents.sdk.str
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The app as it starts: sign-in, the room list and a room's timeline, on the stand-in homeserver. */
@@ -63,5 +71,20 @@ class MainActivityTest {
         app.type(app.await { field() }, "Ich backe einen Apfelkuchen")
         app.click(app.await { find("Senden") })
         assertNotNull(app.await { find("Ich backe einen Apfelkuchen")?.takeIf { field()?.let { f -> it.id != f.id } ?: true } })
+    }
+
+    @Test
+    fun anImagePickedFromTheGalleryIsSentAsAnImage() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Kaffeeklatsch") })
+        app.click(app.await { find("Anhang hinzufügen") })
+        app.click(app.await { find("Galerie", exact = true) })
+        val picked = File(app.activity.filesDir, "bild.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The system photo picker answers with the picked image.
+        shadowOf(app.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }
+        app.await { find("Bild an Kaffeeklatsch senden?") }
+        app.click(app.await { find("Senden", exact = true) })
+        app.await { find("Kaffeeklatsch")?.takeIf { Homeserver.read { room("!kaffeeklatsch:piko.test").events.any { it.content.str("msgtype") == "m.image" } } } }
     }
 }

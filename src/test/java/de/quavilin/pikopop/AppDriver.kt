@@ -12,6 +12,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -25,8 +27,12 @@ import org.robolectric.android.controller.ActivityController
 class AppDriver {
     init {
         // Robolectric starts no content provider of the manifest; on a device this one starts the
-        // process lifecycle (which starts the sync in the foreground) and WorkManager.
+        // process lifecycle (which starts the sync in the foreground) and WorkManager; ML Kit's starts
+        // its components (background removal), once: its context outlives a test's app in this JVM.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "de.quavilin.pikopop.androidx-startup")
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            Robolectric.setupContentProvider(MlKitInitProvider::class.java, "de.quavilin.pikopop.mlkitinitprovider")
+        }
     }
 
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()

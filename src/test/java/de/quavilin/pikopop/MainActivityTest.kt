@@ -3,8 +3,13 @@ package de.quavilin.pikopop
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
@@ -14,7 +19,9 @@ import keystore.AndroidKeyStoreStandIn
 import org.gallarel.rustcomponents.sdk.Homeserver
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.gallarel.rustcomponents.sdk.str
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The app as it starts: sign-in, the room list and a room's timeline, on the stand-in homeserver. */
+/** The app as it starts: sign-in, the room list, a room's timeline, a picked image and the sticker maker, on the stand-in homeserver. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
@@ -73,18 +80,45 @@ class MainActivityTest {
         assertNotNull(app.await { find("Ich backe einen Apfelkuchen")?.takeIf { field()?.let { f -> it.id != f.id } ?: true } })
     }
 
+    /** Answers the system photo picker with a 200 px image drawn by [draw], written to a file. */
+    private fun AppDriver.pick(draw: Canvas.() -> Unit) {
+        val picked = File(activity.filesDir, "bild.png")
+        val image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { Canvas(this).draw() }
+        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }
+    }
+
     @Test
     fun anImagePickedFromTheGalleryIsSentAsAnImage() {
         val app = AppDriver().signedIn()
         app.click(app.await { find("Kaffeeklatsch") })
         app.click(app.await { find("Anhang hinzufügen") })
         app.click(app.await { find("Galerie", exact = true) })
-        val picked = File(app.activity.filesDir, "bild.png")
-        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // The system photo picker answers with the picked image.
-        shadowOf(app.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }
+        app.pick { drawColor(Color.RED) }
         app.await { find("Bild an Kaffeeklatsch senden?") }
         app.click(app.await { find("Senden", exact = true) })
         app.await { find("Kaffeeklatsch")?.takeIf { Homeserver.read { room("!kaffeeklatsch:piko.test").events.any { it.content.str("msgtype") == "m.image" } } } }
+    }
+
+    @Test
+    fun theStickerMakerRemovesTheWhiteAroundADisc() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Sticker", exact = true) })
+        app.click(app.await { find("Neuen Sticker") })
+        app.pick {
+            drawColor(Color.WHITE)
+            drawCircle(100f, 100f, 60f, Paint().apply { color = Color.RED })
+        }
+        // The option's switch, on once the background is gone.
+        fun removal() = app.find("Hintergrund entfernen,")?.children?.last()
+        app.click(app.await { removal() })
+        app.await { removal()?.takeIf { it.config[SemanticsProperties.ToggleableState] == ToggleableState.On } }
+        app.type(app.await { field() }, "scheibe")
+        app.click(app.await { find("Als Sticker speichern") })
+        app.await { find("Sticker-Regal") }
+        val sticker = Homeserver.read { media.values.last().bytes }.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val middle = sticker.getPixel(sticker.width / 2, sticker.height / 2)
+        assertEquals(0, Color.alpha(sticker.getPixel(0, 0)))
+        assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 200 && Color.green(middle) < 80)
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,6 +12,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -24,8 +27,12 @@ import org.robolectric.android.controller.ActivityController
 class AppDriver {
     init {
         // Robolectric starts no content provider of the manifest; on a device this one starts the
-        // process lifecycle (which starts the sync in the foreground) and WorkManager.
+        // process lifecycle (which starts the sync in the foreground) and WorkManager; ML Kit's starts
+        // its components (background removal), once: its context outlives a test's app in this JVM.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "de.quavilin.pikopop.androidx-startup")
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            Robolectric.setupContentProvider(MlKitInitProvider::class.java, "de.quavilin.pikopop.mlkitinitprovider")
+        }
     }
 
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -36,8 +43,10 @@ class AppDriver {
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    private fun nodes(): List<SemanticsNode> =
-        activity.window.decorView.composeRoot()?.semanticsOwner?.rootSemanticsNode?.all().orEmpty()
+    /** The compose roots of every window, the topmost first (dialogs and bottom sheets are windows of their own). */
+    private fun roots(): List<ViewRootForTest> = WindowManagerGlobal.getInstance().windowViews.reversed().mapNotNull { it.composeRoot() }
+
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
 
     private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean =
         config.getOrNull(SemanticsProperties.Text)?.any { if (exact) it.text == text else text in it.text } == true ||
@@ -67,7 +76,7 @@ class AppDriver {
         repeat(3) {
             shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(50))
             // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
-            activity.window.decorView.composeRoot()?.measureAndLayoutForTest()
+            roots().forEach { it.measureAndLayoutForTest() }
         }
     }
 

@@ -72,6 +72,7 @@ import de.quavilin.pikopop.media.MEDIA_SETTINGS_ROUTE
 import de.quavilin.pikopop.navigation.StartDestination
 import de.quavilin.pikopop.navigation.StartupRouter
 import de.quavilin.pikopop.navigation.TopLevelDestination
+import de.quavilin.pikopop.onboarding.OnboardingViewModel
 import de.quavilin.pikopop.share.SharedIntent
 import de.quavilin.pikopop.shortcut.LauncherTarget
 
@@ -159,6 +160,9 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
     val navController = rememberNavController()
     val snackbars = remember { SnackbarHostState() }
     var celebration by rememberSaveable { mutableStateOf<VerificationCelebration?>(null) }
+    val onboarding: OnboardingViewModel = hiltViewModel()
+    val pushStepPending = onboarding.state.collectAsStateWithLifecycle().value.pending
+    var onboardingOffered by rememberSaveable { mutableStateOf(false) }
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
 
     LaunchedEffect(state.deepLink) {
@@ -191,6 +195,13 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
     }
     LaunchedEffect(state.showVerificationStep) {
         if (state.showVerificationStep) navController.navigate(VERIFICATION_ROUTE)
+    }
+    // First run: once past the verification step, the push set-up is offered once, until skipped or finished.
+    LaunchedEffect(pushStepPending, state.showVerificationStep) {
+        if (pushStepPending == true && !state.showVerificationStep && !onboardingOffered) {
+            onboardingOffered = true
+            navController.navigate(ONBOARDING_ROUTE)
+        }
     }
 
     Scaffold(

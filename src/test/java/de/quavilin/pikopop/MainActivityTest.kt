@@ -8,6 +8,7 @@ import java.io.File
 import keystore.AndroidKeyStoreStandIn
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,6 +42,8 @@ class MainActivityTest {
 
     private fun AppDriver.signedIn(): AppDriver = apply {
         signIn("anna-passwort")
+        // The first sign-in offers the push set-up; it is skipped.
+        click(await { find("Überspringen") })
         await { find("Kaffeeklatsch") }
     }
 
@@ -63,5 +66,14 @@ class MainActivityTest {
         app.type(app.await { field() }, "Ich backe einen Apfelkuchen")
         app.click(app.await { find("Senden") })
         assertNotNull(app.await { find("Ich backe einen Apfelkuchen")?.takeIf { field()?.let { f -> it.id != f.id } ?: true } })
+    }
+
+    @Test
+    fun thePushSetUpIsOfferedOnceAndNotAgainAfterARestart() {
+        AppDriver().signedIn().controller.pause().stop().destroy()
+        val restarted = AppDriver()
+        restarted.await { find("Kaffeeklatsch") }
+        restarted.settle()
+        assertNull(restarted.find("Überspringen"))
     }
 }

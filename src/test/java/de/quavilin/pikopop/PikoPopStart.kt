@@ -64,11 +64,15 @@ class PikoPopStart {
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(answer.header("Location"))))
 
         // After signing in an unverified session may be asked to verify first; that step is put off.
-        app.await(60) { findTag(VERIFICATION_SCREEN_TAG) ?: find("Kaffeeklatsch") }
+        app.await(60) { findTag(VERIFICATION_SCREEN_TAG) ?: find("Überspringen") }
         app.findTag(VERIFICATION_SCREEN_TAG)?.let {
             screen("verifizierung")
             app.click(app.await { find("\u2190") })
         }
+        // Then the push set-up is offered on this first start; it is skipped.
+        val skip = app.await { find("Überspringen") }
+        screen("einrichtung")
+        app.click(skip)
         val room = app.await { find("Kaffeeklatsch") }
         screen("chats")
         app.click(room)

@@ -172,12 +172,12 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
                 navController.navigate(timelineRoute(link.roomId))
             }
             is DeepLinkDestination.NotAMember -> {
-                appState.onDeepLinkHandled()
                 snackbars.showSnackbar(link.message)
+                appState.onDeepLinkHandled()
             }
             is DeepLinkDestination.NoDirectChat -> {
-                appState.onDeepLinkHandled()
                 snackbars.showSnackbar(link.message)
+                appState.onDeepLinkHandled()
             }
             DeepLinkDestination.Nothing -> appState.onDeepLinkHandled()
             // Waits for the session; the presenter resolves the link again once signed in.

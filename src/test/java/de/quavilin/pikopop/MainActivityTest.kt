@@ -1,5 +1,7 @@
 package de.quavilin.pikopop
 
+import android.content.Intent
+import android.net.Uri
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
@@ -75,5 +77,12 @@ class MainActivityTest {
         restarted.await { find("Kaffeeklatsch") }
         restarted.settle()
         assertNull(restarted.find("Überspringen"))
+    }
+
+    @Test
+    fun aLinkToSomeoneWithoutADirectChatSaysSoOnTheRoomList() {
+        val app = AppDriver().signedIn()
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/@emil:piko.test")))
+        assertNotNull(app.await { find("Es gibt noch keinen Chat mit @emil:piko.test") })
     }
 }

@@ -56,7 +56,7 @@ data class RoomListUiState(
                 !firstSyncCompleted -> RoomListPlaceholder.FirstSync
                 rooms.isEmpty() -> RoomListPlaceholder.NoRooms
                 searchQuery.isNotBlank() -> RoomListPlaceholder.NothingFound(searchQuery.trim())
-                space != null -> RoomListPlaceholder.EmptySpace(space.name)
+                space != null && readFilter == ReadFilter.ALLE -> RoomListPlaceholder.EmptySpace(space.name)
                 else -> RoomListPlaceholder.EverythingRead
             }
         }

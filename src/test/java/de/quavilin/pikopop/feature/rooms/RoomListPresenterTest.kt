@@ -74,4 +74,16 @@ class RoomListPresenterTest {
         presenter.onSpaceSelected("!t")
         assertEquals(listOf("!b", "!c", "!a"), visible())
     }
+
+    @Test
+    fun aSpaceWhoseRoomsAreAllReadIsNotCalledEmptyUnderTheReadFilter() {
+        val state = RoomListUiState(
+            rooms = listOf(room("!b", "Brunch", at = 3)),
+            firstSyncCompleted = true,
+            spaces = listOf(SpaceSummary("!s", "Familie", null, listOf("!b"), emptyList())),
+            activeSpaceId = "!s",
+            readFilter = ReadFilter.UNGELESEN,
+        )
+        assertEquals(RoomListPlaceholder.EverythingRead, state.placeholder)
+    }
 }

@@ -13,7 +13,7 @@ object ShareTexts {
     /**
      * Anders als [NO_ROOMS]: die Suche nach [query] fand keinen Chat.
      */
-    fun nothingFound(query: String) = "$query“ passt gerade kein Chat"
+    fun nothingFound(query: String) = "„$query“ passt gerade kein Chat"
     const val CLEAR_SEARCH = "Suche leeren"
 
     const val LOADING_ROOMS = "Deine Chats sind noch unterwegs …"

@@ -84,6 +84,7 @@ private const val RECOVERY_ROUTE = "wiederherstellung"
 private const val NOTIFICATIONS_ROUTE = "benachrichtigungen"
 private const val TROUBLESHOOT_ROUTE = "fehlersuche"
 private const val ONBOARDING_ROUTE = "einrichtung"
+private const val TIMELINE_EVENT_ID_KEY = "eventId"
 
 /**
  * The app's root: the theme from the appearance preference, the start destination from the
@@ -169,7 +170,7 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
         when (val link = state.deepLink) {
             is DeepLinkDestination.Timeline -> {
                 appState.onDeepLinkHandled()
-                navController.navigate(timelineRoute(link.roomId))
+                navController.navigate(timelineRoute(link.roomId, link.eventId))
             }
             is DeepLinkDestination.NotAMember -> {
                 snackbars.showSnackbar(link.message)
@@ -265,9 +266,12 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
                 )
             }
             composable(
-                "$TIMELINE_ROUTE/{$TIMELINE_ROOM_ID_KEY}",
-                arguments = listOf(navArgument(TIMELINE_ROOM_ID_KEY) { type = NavType.StringType }),
-            ) {
+                "$TIMELINE_ROUTE/{$TIMELINE_ROOM_ID_KEY}?$TIMELINE_EVENT_ID_KEY={$TIMELINE_EVENT_ID_KEY}",
+                arguments = listOf(
+                    navArgument(TIMELINE_ROOM_ID_KEY) { type = NavType.StringType },
+                    optionalArgument(TIMELINE_EVENT_ID_KEY),
+                ),
+            ) { entry ->
                 TimelineRoute(
                     share = state.stagedShare,
                     onStagedShareHandled = StagedShareHandledCallback(appState),
@@ -281,6 +285,7 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
                     onOpenChatBackground = { roomId ->
                         navController.navigate("$CHAT_BACKGROUND_ROUTE?$TIMELINE_ROOM_ID_KEY=${Uri.encode(roomId)}")
                     },
+                    eventId = entry.arguments?.getString(TIMELINE_EVENT_ID_KEY),
                 )
             }
             composable(SECURITY_ROUTE) {
@@ -401,7 +406,8 @@ private fun SharePicker(prompt: SharePrompt, appState: AppStateViewModel) {
     }
 }
 
-private fun timelineRoute(roomId: String) = "$TIMELINE_ROUTE/${Uri.encode(roomId)}"
+private fun timelineRoute(roomId: String, eventId: String? = null) =
+    "$TIMELINE_ROUTE/${Uri.encode(roomId)}" + eventId?.let { "?$TIMELINE_EVENT_ID_KEY=${Uri.encode(it)}" }.orEmpty()
 
 private fun optionalArgument(name: String) = navArgument(name) {
     type = NavType.StringType

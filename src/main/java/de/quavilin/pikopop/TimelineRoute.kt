@@ -29,6 +29,7 @@ fun TimelineRoute(
     onVerifySender: (userId: String) -> Unit,
     onSetUpKeyBackup: () -> Unit,
     onOpenChatBackground: (roomId: String) -> Unit,
+    eventId: String?,
 ) {
     // Each hiltViewModel call below gets its own ViewModel type: the timeline, the chat background
     // and the sticker picker.
@@ -204,6 +205,7 @@ fun TimelineRoute(
         ),
         background = chatBackground,
         hasOwnBackground = backgroundState.hasOwnBackground,
+        focusedEventId = eventId,
     )
     // The sheet is composed only while the timeline state says the picker is open. Closing it goes
     // through the timeline ViewModel, not the picker ViewModel.

@@ -85,4 +85,11 @@ class MainActivityTest {
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/@emil:piko.test")))
         assertNotNull(app.await { find("Es gibt noch keinen Chat mit @emil:piko.test") })
     }
+
+    @Test
+    fun aLinkToAnEventOpensItsRoomWithThatMessageOnScreen() {
+        val app = AppDriver().signedIn()
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/!kaffeeklatsch:piko.test/\$kk-2?via=piko.test")))
+        assertNotNull(app.await { find("Gern, um drei.") })
+    }
 }

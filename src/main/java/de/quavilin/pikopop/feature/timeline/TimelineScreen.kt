@@ -45,6 +45,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -80,7 +81,7 @@ import kotlinx.coroutines.launch
  * The chat of one room: header, live-location banners, the rows (newest at the bottom), the rows
  * of running uploads and compressions, the composer, and the sheets and dialogs the state opens.
  * [background] is drawn under the rows; [hasOwnBackground] tells the room details whether this
- * room has a background of its own.
+ * room has a background of its own. A linked event, [focusedEventId], is scrolled to once when loaded.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -89,6 +90,7 @@ fun TimelineScreen(
     callbacks: TimelineCallbacks,
     background: ChatBackground,
     hasOwnBackground: Boolean,
+    focusedEventId: String? = null,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -157,11 +159,22 @@ fun TimelineScreen(
             )
         }.distinctUntilChanged().collect { VisibleWindowCollector(currentCallbacks).emit(it) }
     }
+    // A linked event is scrolled to once, as soon as its message row is among the loaded ones;
+    // the newest edge doesn't pull the list back down before that.
+    var eventFocused by rememberSaveable { mutableStateOf(false) }
+    val eventRow = keys.indexOf("ereignis-$focusedEventId")
     val newestEdge = remember { NewestEdge() }
     LaunchedEffect(keys.first()) {
-        if (newestEdge.keepsNewestInView(keys, state.followNewest)) listState.animateScrollToItem(0)
+        val following = state.followNewest && (eventRow < 0 || eventFocused)
+        if (newestEdge.keepsNewestInView(keys, following)) listState.animateScrollToItem(0)
     }
     LaunchedEffect(state.jumpToNewest) { if (state.jumpToNewest != 0L) listState.scrollToItem(0) }
+    LaunchedEffect(eventRow) {
+        if (eventRow >= 0 && !eventFocused) {
+            eventFocused = true
+            listState.scrollToItem(eventRow)
+        }
+    }
 
     CompositionLocalProvider(
         LocalBackdropPill provides ChatBackdropLegibility.pillColor(background, MaterialTheme.colorScheme.surface),

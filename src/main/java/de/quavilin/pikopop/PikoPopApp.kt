@@ -72,6 +72,7 @@ import de.quavilin.pikopop.media.MEDIA_SETTINGS_ROUTE
 import de.quavilin.pikopop.navigation.StartDestination
 import de.quavilin.pikopop.navigation.StartupRouter
 import de.quavilin.pikopop.navigation.TopLevelDestination
+import de.quavilin.pikopop.onboarding.OnboardingViewModel
 import de.quavilin.pikopop.share.SharedIntent
 import de.quavilin.pikopop.shortcut.LauncherTarget
 
@@ -83,6 +84,7 @@ private const val RECOVERY_ROUTE = "wiederherstellung"
 private const val NOTIFICATIONS_ROUTE = "benachrichtigungen"
 private const val TROUBLESHOOT_ROUTE = "fehlersuche"
 private const val ONBOARDING_ROUTE = "einrichtung"
+private const val TIMELINE_EVENT_ID_KEY = "eventId"
 
 /**
  * The app's root: the theme from the appearance preference, the start destination from the
@@ -159,21 +161,24 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
     val navController = rememberNavController()
     val snackbars = remember { SnackbarHostState() }
     var celebration by rememberSaveable { mutableStateOf<VerificationCelebration?>(null) }
+    val onboarding: OnboardingViewModel = hiltViewModel()
+    val pushStepPending = onboarding.state.collectAsStateWithLifecycle().value.pending
+    var onboardingOffered by rememberSaveable { mutableStateOf(false) }
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
 
     LaunchedEffect(state.deepLink) {
         when (val link = state.deepLink) {
             is DeepLinkDestination.Timeline -> {
                 appState.onDeepLinkHandled()
-                navController.navigate(timelineRoute(link.roomId))
+                navController.navigate(timelineRoute(link.roomId, link.eventId))
             }
             is DeepLinkDestination.NotAMember -> {
-                appState.onDeepLinkHandled()
                 snackbars.showSnackbar(link.message)
+                appState.onDeepLinkHandled()
             }
             is DeepLinkDestination.NoDirectChat -> {
-                appState.onDeepLinkHandled()
                 snackbars.showSnackbar(link.message)
+                appState.onDeepLinkHandled()
             }
             DeepLinkDestination.Nothing -> appState.onDeepLinkHandled()
             // Waits for the session; the presenter resolves the link again once signed in.
@@ -191,6 +196,13 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
     }
     LaunchedEffect(state.showVerificationStep) {
         if (state.showVerificationStep) navController.navigate(VERIFICATION_ROUTE)
+    }
+    // First run: once past the verification step, the push set-up is offered once, until skipped or finished.
+    LaunchedEffect(pushStepPending, state.showVerificationStep) {
+        if (pushStepPending == true && !state.showVerificationStep && !onboardingOffered) {
+            onboardingOffered = true
+            navController.navigate(ONBOARDING_ROUTE)
+        }
     }
 
     Scaffold(
@@ -254,9 +266,12 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
                 )
             }
             composable(
-                "$TIMELINE_ROUTE/{$TIMELINE_ROOM_ID_KEY}",
-                arguments = listOf(navArgument(TIMELINE_ROOM_ID_KEY) { type = NavType.StringType }),
-            ) {
+                "$TIMELINE_ROUTE/{$TIMELINE_ROOM_ID_KEY}?$TIMELINE_EVENT_ID_KEY={$TIMELINE_EVENT_ID_KEY}",
+                arguments = listOf(
+                    navArgument(TIMELINE_ROOM_ID_KEY) { type = NavType.StringType },
+                    optionalArgument(TIMELINE_EVENT_ID_KEY),
+                ),
+            ) { entry ->
                 TimelineRoute(
                     share = state.stagedShare,
                     onStagedShareHandled = StagedShareHandledCallback(appState),
@@ -270,6 +285,7 @@ private fun ChatsNavigation(state: AppUiState, appState: AppStateViewModel) {
                     onOpenChatBackground = { roomId ->
                         navController.navigate("$CHAT_BACKGROUND_ROUTE?$TIMELINE_ROOM_ID_KEY=${Uri.encode(roomId)}")
                     },
+                    eventId = entry.arguments?.getString(TIMELINE_EVENT_ID_KEY),
                 )
             }
             composable(SECURITY_ROUTE) {
@@ -390,7 +406,8 @@ private fun SharePicker(prompt: SharePrompt, appState: AppStateViewModel) {
     }
 }
 
-private fun timelineRoute(roomId: String) = "$TIMELINE_ROUTE/${Uri.encode(roomId)}"
+private fun timelineRoute(roomId: String, eventId: String? = null) =
+    "$TIMELINE_ROUTE/${Uri.encode(roomId)}" + eventId?.let { "?$TIMELINE_EVENT_ID_KEY=${Uri.encode(it)}" }.orEmpty()
 
 private fun optionalArgument(name: String) = navArgument(name) {
     type = NavType.StringType

@@ -24,6 +24,7 @@ import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.gallarel.rustcomponents.sdk.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -35,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.unifiedpush.android.connector.data.PushEndpoint
 
-/** The app as it starts: sign-in, the room list, a room's timeline, a picked image, the sticker maker and switching push on, on the stand-in homeserver. */
+/** The app from MainActivity on the stand-in homeserver: sign-in, the first-run push set-up, the room list, a room's timeline, a picked image, the sticker maker, switching push on and deep links. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
@@ -61,6 +62,8 @@ class MainActivityTest {
 
     private fun AppDriver.signedIn(): AppDriver = apply {
         signIn("anna-passwort")
+        // The first sign-in offers the push set-up; it is skipped.
+        click(await { find("Überspringen") })
         await { find("Kaffeeklatsch") }
     }
 
@@ -144,5 +147,28 @@ class MainActivityTest {
         val middle = sticker.getPixel(sticker.width / 2, sticker.height / 2)
         assertEquals(0, Color.alpha(sticker.getPixel(0, 0)))
         assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 200 && Color.green(middle) < 80)
+    }
+
+    @Test
+    fun thePushSetUpIsOfferedOnceAndNotAgainAfterARestart() {
+        AppDriver().signedIn().controller.pause().stop().destroy()
+        val restarted = AppDriver()
+        restarted.await { find("Kaffeeklatsch") }
+        restarted.settle()
+        assertNull(restarted.find("Überspringen"))
+    }
+
+    @Test
+    fun aLinkToSomeoneWithoutADirectChatSaysSoOnTheRoomList() {
+        val app = AppDriver().signedIn()
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/@emil:piko.test")))
+        assertNotNull(app.await { find("Es gibt noch keinen Chat mit @emil:piko.test") })
+    }
+
+    @Test
+    fun aLinkToAnEventOpensItsRoomWithThatMessageOnScreen() {
+        val app = AppDriver().signedIn()
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/!kaffeeklatsch:piko.test/\$kk-2?via=piko.test")))
+        assertNotNull(app.await { find("Gern, um drei.") })
     }
 }

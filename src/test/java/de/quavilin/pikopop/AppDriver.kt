@@ -11,9 +11,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -22,13 +28,21 @@ import org.robolectric.android.controller.ActivityController
  * performs their semantics actions, letting the main looper and the stand-in's threads run between.
  */
 class AppDriver {
+    // Robolectric keeps the process lifecycle and WorkManager for the whole run, made for the first
+    // test's application: this application gets its own WorkManager, and the process lifecycle
+    // follows this driver's activity.
+    private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
     init {
         // Robolectric starts no content provider of the manifest; on a device this one starts the
         // process lifecycle (which starts the sync in the foreground) and WorkManager.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "de.quavilin.pikopop.androidx-startup")
+        val app = RuntimeEnvironment.getApplication()
+        if (WorkManagerImpl.getInstance(app).applicationContext !== app) WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
     }
 
-    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val controller: ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { process.currentState = Lifecycle.State.RESUMED }
     val activity: MainActivity get() = controller.get()
 
     private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
@@ -52,8 +66,8 @@ class AppDriver {
 
     fun findTag(tag: String): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
-    /** Runs the app until [found] gives a node, for at most [seconds]. */
-    fun await(seconds: Long = 20, found: AppDriver.() -> SemanticsNode?): SemanticsNode {
+    /** Runs the app until [found] gives a node (or another value), for at most [seconds]. */
+    fun <T : Any> await(seconds: Long = 20, found: AppDriver.() -> T?): T {
         val until = System.currentTimeMillis() + seconds * 1000
         while (true) {
             settle()
@@ -69,6 +83,13 @@ class AppDriver {
             // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
             activity.window.decorView.composeRoot()?.measureAndLayoutForTest()
         }
+    }
+
+    /** Sends the app to the background: its activity stops and, after its delay, the process lifecycle. */
+    fun background() {
+        controller.pause().stop()
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
+        process.currentState = Lifecycle.State.CREATED
     }
 
     /** Clicks the node itself or, for a text inside a button, the nearest clickable parent. */

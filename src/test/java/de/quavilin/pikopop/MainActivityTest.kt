@@ -1,11 +1,22 @@
 package de.quavilin.pikopop
 
+import android.Manifest
+import android.app.NotificationManager
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.core.app.NotificationCompat
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import de.quavilin.pikopop.core.matrix.model.SyncState
+import de.quavilin.pikopop.core.matrix.sync.SyncManagerOwner
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
+import de.quavilin.pikopop.push.CatchUpWorker
 import java.io.File
 import keystore.AndroidKeyStoreStandIn
+import org.gallarel.rustcomponents.sdk.ClientBuilder
+import org.gallarel.rustcomponents.sdk.LatestEventValue
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -13,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The app as it starts: sign-in, the room list and a room's timeline, on the stand-in homeserver. */
@@ -41,7 +53,7 @@ class MainActivityTest {
 
     private fun AppDriver.signedIn(): AppDriver = apply {
         signIn("anna-passwort")
-        await { find("Kaffeeklatsch") }
+        await<SemanticsNode> { find("Kaffeeklatsch") }
     }
 
     @Test
@@ -63,5 +75,26 @@ class MainActivityTest {
         app.type(app.await { field() }, "Ich backe einen Apfelkuchen")
         app.click(app.await { find("Senden") })
         assertNotNull(app.await { find("Ich backe einen Apfelkuchen")?.takeIf { field()?.let { f -> it.id != f.id } ?: true } })
+    }
+
+    @Test
+    fun aMessageSentWhileInTheBackgroundIsNotifiedByTheCatchUpWork() {
+        val app = AppDriver().signedIn()
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.background()
+        // The process lifecycle bridge stops the sync.
+        val sync = ((app.activity.application as PikoPopApplication).repository as SyncManagerOwner).syncManager
+        app.await { (!sync.hasRunningSession && sync.state.value == SyncState.Idle).takeIf { it } }
+        val ben = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("ben", "ben-passwort", null, null) }
+        val room = ben.getRoom("!kaffeeklatsch:piko.test")!!
+        room.sendRaw("m.room.message", """{"msgtype":"m.text","body":"Hörst du mich im Hintergrund?"}""")
+        app.await { room.latestEvent() as? LatestEventValue.Remote }
+        WorkManager.getInstance(app.activity).enqueue(OneTimeWorkRequest.from(CatchUpWorker::class.java))
+        val shade = shadowOf(app.activity.getSystemService(NotificationManager::class.java))
+        app.await {
+            shade.allNotifications.mapNotNull { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }.firstOrNull { style ->
+                style.conversationTitle == "Kaffeeklatsch" && style.messages.any { "${it.person?.name}: ${it.text}" == "Ben: Hörst du mich im Hintergrund?" }
+            }
+        }
     }
 }

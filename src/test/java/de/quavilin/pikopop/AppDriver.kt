@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
  * Drives MainActivity as a user would: finds nodes of the composed view by text or test tag and
@@ -50,8 +52,10 @@ class AppDriver {
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    private fun nodes(): List<SemanticsNode> =
-        activity.window.decorView.composeRoot()?.semanticsOwner?.rootSemanticsNode?.all().orEmpty()
+    /** The composed views of the activity's window and of the windows over it (dialogs, bottom sheets). */
+    private fun roots(): List<ViewRootForTest> = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.mapNotNull { it.composeRoot() }
+
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
 
     private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean =
         config.getOrNull(SemanticsProperties.Text)?.any { if (exact) it.text == text else text in it.text } == true ||
@@ -81,7 +85,7 @@ class AppDriver {
         repeat(3) {
             shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(50))
             // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
-            activity.window.decorView.composeRoot()?.measureAndLayoutForTest()
+            roots().forEach { it.measureAndLayoutForTest() }
         }
     }
 

@@ -1,7 +1,10 @@
 package de.quavilin.pikopop
 
 import android.Manifest
+import android.app.Activity
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
@@ -15,9 +18,15 @@ import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
 import de.quavilin.pikopop.push.CatchUpWorker
 import java.io.File
 import keystore.AndroidKeyStoreStandIn
+import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.ClientBuilder
 import org.gallarel.rustcomponents.sdk.LatestEventValue
+import org.gallarel.rustcomponents.sdk.MessageType
+import org.gallarel.rustcomponents.sdk.MsgLikeKind
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
+import org.gallarel.rustcomponents.sdk.TimelineItemContent
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
@@ -56,6 +65,9 @@ class MainActivityTest {
         await<SemanticsNode> { find("Kaffeeklatsch") }
     }
 
+    /** Ben, signed in on the stand-in from a device of his own. */
+    private fun ben(): Client = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("ben", "ben-passwort", null, null) }
+
     @Test
     fun passwordSignInLandsOnTheRoomListAndAWrongPasswordIsRefused() {
         val app = AppDriver()
@@ -85,8 +97,7 @@ class MainActivityTest {
         // The process lifecycle bridge stops the sync.
         val sync = ((app.activity.application as PikoPopApplication).repository as SyncManagerOwner).syncManager
         app.await { (!sync.hasRunningSession && sync.state.value == SyncState.Idle).takeIf { it } }
-        val ben = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("ben", "ben-passwort", null, null) }
-        val room = ben.getRoom("!kaffeeklatsch:piko.test")!!
+        val room = ben().getRoom("!kaffeeklatsch:piko.test")!!
         room.sendRaw("m.room.message", """{"msgtype":"m.text","body":"Hörst du mich im Hintergrund?"}""")
         app.await { room.latestEvent() as? LatestEventValue.Remote }
         WorkManager.getInstance(app.activity).enqueue(OneTimeWorkRequest.from(CatchUpWorker::class.java))
@@ -96,5 +107,27 @@ class MainActivityTest {
                 style.conversationTitle == "Kaffeeklatsch" && style.messages.any { "${it.person?.name}: ${it.text}" == "Ben: Hörst du mich im Hintergrund?" }
             }
         }
+    }
+
+    @Test
+    fun aFileWhoseUploadFailedOfflineIsSentOnceByRetry() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Kaffeeklatsch") })
+        val file = File(app.activity.cacheDir, "einkaufsliste.txt").apply { writeText("Mehl, Zucker, Äpfel") }
+        StandInHomeserver.online = false
+        app.click(app.await { find("Anhang hinzufügen") })
+        app.click(app.await { find("Datei", exact = true) })
+        val picker = app.await { shadowOf(app.activity).nextStartedActivityForResult }
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        app.click(app.await { find("Senden", exact = true) })
+        // A file URI has no display name: the app names it datei.bin.
+        app.await { find("datei.bin: error sending request") }
+        StandInHomeserver.online = true
+        app.click(app.await { find("Erneut versuchen") })
+        val ben = ben()
+        val room = ben.getRoom("!kaffeeklatsch:piko.test")!!
+        val sent = app.await { ((((room.latestEvent() as? LatestEventValue.Remote)?.content as? TimelineItemContent.MsgLike)?.content?.kind as? MsgLikeKind.Message)?.content?.msgType as? MessageType.File)?.content }
+        assertArrayEquals(file.readBytes(), ben.getMediaContent(sent.source))
+        assertEquals(1uL, room.roomInfo().numUnreadMessages)
     }
 }

@@ -1,6 +1,8 @@
 package de.quavilin.pikopop
 
+import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -10,18 +12,32 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
+import androidx.core.app.NotificationCompat
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import de.quavilin.pikopop.core.matrix.model.SyncState
+import de.quavilin.pikopop.core.matrix.sync.SyncManagerOwner
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
+import de.quavilin.pikopop.push.CatchUpWorker
 import de.quavilin.pikopop.push.PikoPushService
 import java.io.File
 import keystore.AndroidKeyStoreStandIn
+import org.gallarel.rustcomponents.sdk.Client
+import org.gallarel.rustcomponents.sdk.ClientBuilder
 import org.gallarel.rustcomponents.sdk.Homeserver
+import org.gallarel.rustcomponents.sdk.LatestEventValue
+import org.gallarel.rustcomponents.sdk.MessageType
+import org.gallarel.rustcomponents.sdk.MsgLikeKind
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
+import org.gallarel.rustcomponents.sdk.TimelineItemContent
 import org.gallarel.rustcomponents.sdk.str
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -36,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.unifiedpush.android.connector.data.PushEndpoint
 
-/** The app from MainActivity on the stand-in homeserver: sign-in, the first-run push set-up, the room list, a room's timeline, a picked image, the sticker maker, switching push on and deep links. */
+/** The app from MainActivity on the stand-in homeserver: sign-in, the first-run push set-up, the room list, a room's timeline, a picked image, the sticker maker, switching push on, deep links, the catch-up work and a failed upload retried. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
@@ -64,8 +80,11 @@ class MainActivityTest {
         signIn("anna-passwort")
         // The first sign-in offers the push set-up; it is skipped.
         click(await { find("Überspringen") })
-        await { find("Kaffeeklatsch") }
+        await<SemanticsNode> { find("Kaffeeklatsch") }
     }
+
+    /** Ben, signed in on the stand-in from a device of his own. */
+    private fun ben(): Client = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("ben", "ben-passwort", null, null) }
 
     @Test
     fun passwordSignInLandsOnTheRoomListAndAWrongPasswordIsRefused() {
@@ -118,7 +137,7 @@ class MainActivityTest {
     @Test
     fun anImagePickedFromTheGalleryIsSentAsAnImage() {
         val app = AppDriver().signedIn()
-        app.click(app.await { find("Kaffeeklatsch") })
+        app.click(app.await<SemanticsNode> { find("Kaffeeklatsch") })
         app.click(app.await { find("Anhang hinzufügen") })
         app.click(app.await { find("Galerie", exact = true) })
         app.pick { drawColor(Color.RED) }
@@ -153,7 +172,7 @@ class MainActivityTest {
     fun thePushSetUpIsOfferedOnceAndNotAgainAfterARestart() {
         AppDriver().signedIn().controller.pause().stop().destroy()
         val restarted = AppDriver()
-        restarted.await { find("Kaffeeklatsch") }
+        restarted.await<SemanticsNode> { find("Kaffeeklatsch") }
         restarted.settle()
         assertNull(restarted.find("Überspringen"))
     }

@@ -190,4 +190,46 @@ class MainActivityTest {
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/!kaffeeklatsch:piko.test/\$kk-2?via=piko.test")))
         assertNotNull(app.await { find("Gern, um drei.") })
     }
+
+    @Test
+    fun aMessageSentWhileInTheBackgroundIsNotifiedByTheCatchUpWork() {
+        val app = AppDriver().signedIn()
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.background()
+        // The process lifecycle bridge stops the sync.
+        val sync = ((app.activity.application as PikoPopApplication).repository as SyncManagerOwner).syncManager
+        app.await { (!sync.hasRunningSession && sync.state.value == SyncState.Idle).takeIf { it } }
+        val room = ben().getRoom("!kaffeeklatsch:piko.test")!!
+        room.sendRaw("m.room.message", """{"msgtype":"m.text","body":"Hörst du mich im Hintergrund?"}""")
+        app.await { room.latestEvent() as? LatestEventValue.Remote }
+        WorkManager.getInstance(app.activity).enqueue(OneTimeWorkRequest.from(CatchUpWorker::class.java))
+        val shade = shadowOf(app.activity.getSystemService(NotificationManager::class.java))
+        app.await {
+            shade.allNotifications.mapNotNull { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }.firstOrNull { style ->
+                style.conversationTitle == "Kaffeeklatsch" && style.messages.any { "${it.person?.name}: ${it.text}" == "Ben: Hörst du mich im Hintergrund?" }
+            }
+        }
+    }
+
+    @Test
+    fun aFileWhoseUploadFailedOfflineIsSentOnceByRetry() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Kaffeeklatsch") })
+        val file = File(app.activity.cacheDir, "einkaufsliste.txt").apply { writeText("Mehl, Zucker, Äpfel") }
+        StandInHomeserver.online = false
+        app.click(app.await { find("Anhang hinzufügen") })
+        app.click(app.await { find("Datei", exact = true) })
+        val picker = app.await { shadowOf(app.activity).nextStartedActivityForResult }
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        app.click(app.await { find("Senden", exact = true) })
+        // A file URI has no display name: the app names it datei.bin.
+        app.await { find("datei.bin: error sending request") }
+        StandInHomeserver.online = true
+        app.click(app.await { find("Erneut versuchen") })
+        val ben = ben()
+        val room = ben.getRoom("!kaffeeklatsch:piko.test")!!
+        val sent = app.await { ((((room.latestEvent() as? LatestEventValue.Remote)?.content as? TimelineItemContent.MsgLike)?.content?.kind as? MsgLikeKind.Message)?.content?.msgType as? MessageType.File)?.content }
+        assertArrayEquals(file.readBytes(), ben.getMediaContent(sent.source))
+        assertEquals(1, Homeserver.read { room("!kaffeeklatsch:piko.test").events.count { it.content.str("msgtype") == "m.file" } })
+    }
 }

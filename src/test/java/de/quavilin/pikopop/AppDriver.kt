@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsActions
@@ -21,6 +22,7 @@ import com.google.mlkit.common.internal.MlKitInitProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +43,12 @@ class AppDriver {
         // process lifecycle (which starts the sync in the foreground) and WorkManager; ML Kit's starts
         // its components (background removal), once: its context outlives a test's app in this JVM.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "de.quavilin.pikopop.androidx-startup")
+        // Robolectric empties the main looper and the choreographer's queues between tests. A dispatch
+        // or frame that Compose's UI dispatcher (one per JVM) had queued there is lost with them, and it
+        // would wait for it forever, recomposing nothing: what it holds runs now, so it queues again.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        AndroidUiDispatcher::class.java.getDeclaredMethod("performTrampolineDispatch").apply { isAccessible = true }.invoke(ui)
+        AndroidUiDispatcher::class.java.getDeclaredMethod("performFrameDispatch", Long::class.java).apply { isAccessible = true }.invoke(ui, System.nanoTime())
         if (runCatching { MlKitContext.getInstance() }.isFailure) {
             Robolectric.setupContentProvider(MlKitInitProvider::class.java, "de.quavilin.pikopop.mlkitinitprovider")
         }

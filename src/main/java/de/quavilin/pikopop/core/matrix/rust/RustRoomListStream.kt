@@ -99,15 +99,16 @@ class RustRoomListStream(
             },
         )
         /**
+         * Emits the current state right away, before the filter lets the first update come, so
+         * this starting state can't overtake that update in the channel.
+         */
+        send(RoomListState(rooms = list.toList(), loaded = loaded))
+        /**
          * Only non-left rooms enter the list; joined and invited rooms are separated further
          * downstream.
          */
         results.controller().setFilter(RoomListEntriesDynamicFilterKind.NonLeft)
         val entriesHandle = results.entriesStream()
-        /**
-         * Emits the current state right away, even if no update has arrived yet.
-         */
-        send(RoomListState(rooms = list.toList(), loaded = loaded))
         awaitClose {
             entriesHandle.cancel()
             // Keeps results reachable until the stream is cancelled, so the object holding the

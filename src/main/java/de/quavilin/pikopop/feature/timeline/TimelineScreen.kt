@@ -162,7 +162,7 @@ fun TimelineScreen(
     // A linked event is scrolled to once, as soon as its message row is among the loaded ones;
     // the newest edge doesn't pull the list back down before that.
     var eventFocused by rememberSaveable { mutableStateOf(false) }
-    val eventRow = keys.indexOf("ereignis-$focusedEventId")
+    val eventRow = state.messages.find { it.event.ref.value == focusedEventId }?.let { keys.indexOf(it.key) } ?: -1
     val newestEdge = remember { NewestEdge() }
     LaunchedEffect(keys.first()) {
         val following = state.followNewest && (eventRow < 0 || eventFocused)

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -770,7 +769,6 @@ private fun PollDraftSheet(draft: PollDraft, room: String, callbacks: TimelineCa
                         onValueChange = { callbacks.onPollDraftChanged(draft.withAnswer(index, it)) },
                         label = { Text(PollTexts.answerLabel(index + 1)) },
                         modifier = Modifier.weight(1f),
-                        keyboardOptions = KeyboardOptions.Default,
                     )
                     if (draft.canRemoveAnswer) {
                         PikoIconButton(

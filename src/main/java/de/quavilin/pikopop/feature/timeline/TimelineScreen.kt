@@ -305,7 +305,6 @@ fun TimelineScreen(
             hasStickers = state.stickersAvailable,
             onDismiss = { actionsFor = null },
             onReact = { key -> callbacks.onToggleReaction(event.ref, key) },
-            onMoreReactions = { reactingTo = event.ref },
             onAction = { action ->
                 val content = event.content
                 when (action) {
@@ -537,7 +536,6 @@ private fun MessageActionSheet(
     hasStickers: Boolean,
     onDismiss: () -> Unit,
     onReact: (String) -> Unit,
-    onMoreReactions: () -> Unit,
     onAction: (MessageAction) -> Unit,
 ) {
     val actions = MessageActions.forEvent(event, hasStickers)
@@ -557,16 +555,7 @@ private fun MessageActionSheet(
                 }
                 HorizontalDivider()
             }
-            actions.forEach { action ->
-                SheetEntry(action.label) {
-                    if (action == MessageAction.REACT) {
-                        onDismiss()
-                        onMoreReactions()
-                    } else {
-                        onAction(action)
-                    }
-                }
-            }
+            actions.forEach { action -> SheetEntry(action.label) { onAction(action) } }
         }
     }
 }

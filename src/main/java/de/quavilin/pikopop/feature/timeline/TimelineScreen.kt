@@ -37,7 +37,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,8 +55,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.LifecycleEventEffect
 import de.quavilin.pikopop.core.designsystem.ChatBackdropLegibility
 import de.quavilin.pikopop.core.designsystem.ChatBackground
 import de.quavilin.pikopop.core.designsystem.LocalBackdropPill
@@ -106,7 +104,9 @@ fun TimelineScreen(
     var attachOpen by remember { mutableStateOf(false) }
     var liveLocationWanted by remember { mutableStateOf(false) }
 
-    ScreenLifecycle(callbacks.onScreenResumed, callbacks.onScreenPaused)
+    // Tells the presenter when the screen comes to the front and when it leaves it.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME, onEvent = callbacks.onScreenResumed)
+    LifecycleEventEffect(Lifecycle.Event.ON_PAUSE, onEvent = callbacks.onScreenPaused)
     val picker = rememberAttachmentPicker(
         onGalleryPicked = callbacks.onGalleryPicked,
         onImagesStaged = callbacks.onImagesStaged,
@@ -347,25 +347,6 @@ fun TimelineScreen(
         )
     }
     TimelineOverlays(state, callbacks, background, hasOwnBackground, openImage, { openImage = it }, snackbars)
-}
-
-/** Tells the presenter when the screen comes to the front and when it leaves it. */
-@Composable
-private fun ScreenLifecycle(onResumed: () -> Unit, onPaused: () -> Unit) {
-    val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val resumed by rememberUpdatedState(onResumed)
-    val paused by rememberUpdatedState(onPaused)
-    DisposableEffect(lifecycle) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> resumed()
-                Lifecycle.Event.ON_PAUSE -> paused()
-                else -> Unit
-            }
-        }
-        lifecycle.addObserver(observer)
-        onDispose { lifecycle.removeObserver(observer) }
-    }
 }
 
 /** The room's name and what stands about it; a tap opens the room details. */

@@ -7,6 +7,7 @@ import de.quavilin.pikopop.push.DistributorApp
 import de.quavilin.pikopop.push.NotificationPermission
 import de.quavilin.pikopop.push.PushDistributors
 import de.quavilin.pikopop.push.PushRegistrar
+import de.quavilin.pikopop.unused
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,11 +44,6 @@ class OnboardingPresenterTest {
         override fun unregister() = Unit
         override fun forget() = Unit
     }
-
-    /** Never reached while push is off. */
-    private inline fun <reified T> unused(): T = java.lang.reflect.Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java),
-    ) { _, method, _ -> error("push is off: ${method.name}") } as T
 
     private fun presenter(file: File, scope: CoroutineScope): OnboardingPresenter {
         val registrar = PushRegistrar(

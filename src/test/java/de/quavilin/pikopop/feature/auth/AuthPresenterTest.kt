@@ -5,7 +5,7 @@ import de.quavilin.pikopop.core.matrix.model.HomeserverDiscovery
 import de.quavilin.pikopop.core.matrix.model.HomeserverInfo
 import de.quavilin.pikopop.core.matrix.model.LoginResult
 import de.quavilin.pikopop.core.matrix.model.Password
-import de.quavilin.pikopop.feature.rooms.unused
+import de.quavilin.pikopop.unused
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest

@@ -3,6 +3,7 @@ package de.quavilin.pikopop.feature.rooms
 import de.quavilin.pikopop.core.matrix.RoomRepository
 import de.quavilin.pikopop.core.matrix.SessionRepository
 import de.quavilin.pikopop.core.matrix.model.SessionState
+import de.quavilin.pikopop.unused
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest

@@ -10,7 +10,7 @@ import de.quavilin.pikopop.core.matrix.model.SpaceSummary
 import de.quavilin.pikopop.core.matrix.model.SyncState
 import de.quavilin.pikopop.core.matrix.model.UserPresence
 import de.quavilin.pikopop.core.matrix.presence.PresenceWatcher
-import java.lang.reflect.Proxy
+import de.quavilin.pikopop.unused
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.runTest
@@ -18,12 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** A stand-in whose every member fails; the fakes override what the presenter calls. */
-internal inline fun <reified T> unused(): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-        error("not expected: ${method.name}")
-    } as T
 
 // Under Robolectric: outside the sandbox this test loads Android classes from the plain class path,
 // which breaks the Robolectric tests that run after it in the same JVM.

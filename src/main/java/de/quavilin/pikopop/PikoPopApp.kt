@@ -7,11 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChatBubble
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.EmojiEmotions
-import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -54,6 +49,7 @@ import de.quavilin.pikopop.appearance.AppearanceViewModel
 import de.quavilin.pikopop.chatbackground.CHAT_BACKGROUND_ROUTE
 import de.quavilin.pikopop.chatbackground.ChatBackgroundRoute
 import de.quavilin.pikopop.core.designsystem.LocalPikoDarkTheme
+import de.quavilin.pikopop.core.designsystem.PikoIcons
 import de.quavilin.pikopop.core.designsystem.PikoPopTheme
 import de.quavilin.pikopop.core.designsystem.component.PikoCelebration
 import de.quavilin.pikopop.core.designsystem.component.PikoListItem
@@ -383,7 +379,7 @@ private fun SharePicker(prompt: SharePrompt, appState: AppStateViewModel) {
                 trailingIcon = {
                     if (prompt.query.isNotEmpty()) {
                         IconButton(onClick = { ShareQueryChangedCallback(appState)("") }) {
-                            Icon(Icons.Filled.Close, contentDescription = ShareTexts.CLEAR_SEARCH)
+                            Icon(PikoIcons.Close, contentDescription = ShareTexts.CLEAR_SEARCH)
                         }
                     }
                 },
@@ -425,7 +421,7 @@ private fun NavHostController.openTab(tab: TopLevelDestination) {
 }
 
 private fun TopLevelDestination.icon() = when (this) {
-    TopLevelDestination.CHATS -> Icons.Filled.ChatBubble
-    TopLevelDestination.STICKER -> Icons.Filled.EmojiEmotions
-    TopLevelDestination.DU -> Icons.Filled.Person
+    TopLevelDestination.CHATS -> PikoIcons.Chat
+    TopLevelDestination.STICKER -> PikoIcons.Sticker
+    TopLevelDestination.DU -> PikoIcons.Person
 }

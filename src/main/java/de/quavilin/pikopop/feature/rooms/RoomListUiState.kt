@@ -41,7 +41,7 @@ data class RoomListUiState(
             val needle = RoomSearch.normalize(searchQuery)
             return RoomOrder.ordered(rooms).filter { room ->
                 (inSpace == null || room.roomId in inSpace) &&
-                    (readFilter == ReadFilter.ALLE || room.unreadNotificationCount > 0 || room.unreadMessageCount > 0) &&
+                    (readFilter == ReadFilter.ALLE || room.hasUnreadNotifications || room.unreadMessageCount > 0) &&
                     (needle.isEmpty() || RoomSearch.matches(room, needle))
             }
         }

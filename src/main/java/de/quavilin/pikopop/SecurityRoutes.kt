@@ -36,11 +36,11 @@ fun SecurityRoute(
     onBack: () -> Unit,
     onVerify: () -> Unit,
     onRecovery: () -> Unit,
-    // Reset and Disable below put their request on this instance before navigating; every other
-    // Security action goes to viewModel. The host hands the Recovery Flow the same instance.
-    recoveryViewModel: RecoveryViewModel = hiltViewModel(),
 ) {
     val viewModel = hiltViewModel<SecurityViewModel>()
+    // Reset and Disable below put their request on this instance before navigating; every other
+    // Security action goes to viewModel. The host hands the Recovery Flow the same instance.
+    val recoveryViewModel = hiltViewModel<RecoveryViewModel>()
     val state by viewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // The colour is read here because MaterialTheme is composable-only and cannot be read inside

@@ -2,8 +2,4 @@
 // client stopped (told to ClientDelegate.onBackgroundTaskErrorReport).
 package uniffi.matrix_sdk_common
 
-sealed class BackgroundTaskFailureReason {
-    data class Panic(val message: String?, val panicBacktrace: String?) : BackgroundTaskFailureReason()
-    data class Error(val error: String) : BackgroundTaskFailureReason()
-    data object EarlyTermination : BackgroundTaskFailureReason()
-}
+sealed class BackgroundTaskFailureReason

@@ -2,4 +2,4 @@
 // receipts on.
 package uniffi.matrix_sdk_ui
 
-enum class TimelineReadReceiptTracking { ALL_EVENTS, MESSAGE_LIKE_EVENTS, DISABLED }
+enum class TimelineReadReceiptTracking { DISABLED }

@@ -181,7 +181,7 @@ object StandInHomeserver {
 
     private fun login(request: JsonObject, base: String): HttpAnswer {
         val user = request.obj("identifier")?.str("user") ?: request.str("user") ?: return error(400, "M_BAD_JSON", "No user")
-        val client = Client(base, null, SlidingSyncVersion.NATIVE)
+        val client = Client(base, SlidingSyncVersion.NATIVE)
         return runCatching {
             client.login(user, request.str("password").orEmpty(), request.str("initial_device_display_name"), request.str("device_id"))
             val session = client.session()

@@ -24,7 +24,7 @@ enum class SlidingSyncVersion { NONE, NATIVE }
 
 enum class SlidingSyncVersionBuilder { NONE, NATIVE, DISCOVER_NATIVE }
 
-enum class LogLevel { ERROR, WARN, INFO, DEBUG, TRACE }
+enum class LogLevel { WARN }
 
 data class TracingConfiguration(
     val logLevel: LogLevel,
@@ -457,9 +457,9 @@ sealed class EditedContent {
 
 enum class ReceiptType { READ, READ_PRIVATE }
 
-enum class RoomMessageEventMessageType { AUDIO, EMOTE, FILE, IMAGE, LOCATION, NOTICE, OTHER, TEXT, VIDEO }
+enum class RoomMessageEventMessageType { IMAGE, VIDEO }
 
-enum class DateDividerMode { DAILY, MONTHLY }
+enum class DateDividerMode { MONTHLY }
 
 sealed class TimelineFocus {
     data class Live(val hideThreadedEvents: Boolean) : TimelineFocus()

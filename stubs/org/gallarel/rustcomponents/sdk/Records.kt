@@ -171,10 +171,8 @@ sealed class LatestEventValue {
         val sender: String,
         val profile: ProfileDetails,
         val content: TimelineItemContent,
-        val isSending: Boolean,
     ) : LatestEventValue()
-    data class RemoteInvite(val timestamp: ULong, val inviter: String?, val inviterProfile: ProfileDetails) :
-        LatestEventValue()
+    data class RemoteInvite(val timestamp: ULong, val inviter: String?) : LatestEventValue()
 }
 
 sealed class RoomListLoadingState {
@@ -216,8 +214,7 @@ sealed class EventSendState {
 }
 
 sealed class ProfileDetails {
-    data class Ready(val displayName: String?, val displayNameAmbiguous: Boolean, val avatarUrl: String?) :
-        ProfileDetails()
+    data class Ready(val displayName: String?, val avatarUrl: String?) : ProfileDetails()
 }
 
 data class ReactionSenderData(val senderId: String, val timestamp: ULong)
@@ -276,14 +273,8 @@ sealed class TimelineDiff {
 
 sealed class TimelineItemContent {
     data class MsgLike(val content: MsgLikeContent) : TimelineItemContent()
-    data class RoomMembership(val userId: String, val userDisplayName: String?, val change: String?) :
-        TimelineItemContent()
-    data class ProfileChange(
-        val displayName: String?,
-        val prevDisplayName: String?,
-        val avatarUrl: String?,
-        val prevAvatarUrl: String?,
-    ) : TimelineItemContent()
+    data class RoomMembership(val userId: String, val change: String?) : TimelineItemContent()
+    data class ProfileChange(val displayName: String?, val avatarUrl: String?) : TimelineItemContent()
     data class State(val stateKey: String, val eventType: String) : TimelineItemContent()
     data object CallInvite : TimelineItemContent()
     data object RtcNotification : TimelineItemContent()
@@ -547,7 +538,6 @@ data class SessionVerificationRequestDetails(
     val flowId: String,
     val deviceId: String,
     val deviceDisplayName: String?,
-    val firstSeenTimestamp: ULong,
 )
 
 /** One emoji of a SAS comparison. */
@@ -604,7 +594,7 @@ sealed class NotificationEvent {
     data class Invite(val sender: String) : NotificationEvent()
 }
 
-data class NotificationSenderInfo(val displayName: String?, val avatarUrl: String?, val isNameAmbiguous: Boolean)
+data class NotificationSenderInfo(val displayName: String?, val avatarUrl: String?)
 
 data class NotificationRoomInfo(
     val displayName: String,

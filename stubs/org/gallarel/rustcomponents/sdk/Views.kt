@@ -56,7 +56,7 @@ internal fun HsRoom.member(userId: String) =
     RoomMember(userId, Homeserver.displayNameOf(userId, this), Homeserver.avatarOf(userId, this), membershipStateOf(membership(userId)))
 
 internal fun profile(userId: String, room: HsRoom?): ProfileDetails =
-    ProfileDetails.Ready(Homeserver.displayNameOf(userId, room), false, Homeserver.avatarOf(userId, room))
+    ProfileDetails.Ready(Homeserver.displayNameOf(userId, room), Homeserver.avatarOf(userId, room))
 
 /** Messages of others after the viewer's read receipt. */
 internal fun HsRoom.unread(viewer: String): Int {
@@ -117,14 +117,14 @@ internal fun HsRoom.info(viewer: String): RoomInfo {
 internal fun HsRoom.latestEvent(viewer: String): LatestEventValue {
     if (membership(viewer) == "invite") {
         val invite = state["m.room.member|$viewer"]!!
-        return LatestEventValue.RemoteInvite(invite.ts.toULong(), invite.sender, profile(invite.sender, this))
+        return LatestEventValue.RemoteInvite(invite.ts.toULong(), invite.sender)
     }
     val ev = events.lastOrNull { it.visibleTo(viewer) && it.stateKey == null } ?: return LatestEventValue.None
     val content = ev.itemContent(this, viewer)
     return if (ev.remote) {
         LatestEventValue.Remote(ev.ts.toULong(), ev.sender, ev.sender == viewer, profile(ev.sender, this), content)
     } else {
-        LatestEventValue.Local(ev.ts.toULong(), ev.sender, profile(ev.sender, this), content, ev.failure == null)
+        LatestEventValue.Local(ev.ts.toULong(), ev.sender, profile(ev.sender, this), content)
     }
 }
 
@@ -253,9 +253,9 @@ internal fun Ev.itemContent(room: HsRoom, viewer: String, withReply: Boolean = t
     if (stateKey != null && type != BEACON_INFO) {
         val before = room.events.lastOrNull { it.seq < seq && it.type == type && it.stateKey == stateKey }?.content
         return if (type == "m.room.member" && before?.str("membership") == "join" && content.str("membership") == "join") {
-            TimelineItemContent.ProfileChange(content.str("displayname"), before.str("displayname"), content.str("avatar_url"), before.str("avatar_url"))
+            TimelineItemContent.ProfileChange(content.str("displayname"), content.str("avatar_url"))
         } else if (type == "m.room.member") {
-            TimelineItemContent.RoomMembership(stateKey, Homeserver.displayNameOf(stateKey, room), content.str("membership"))
+            TimelineItemContent.RoomMembership(stateKey, content.str("membership"))
         } else {
             TimelineItemContent.State(stateKey, type)
         }
@@ -347,7 +347,7 @@ internal fun HsRoom.notificationItem(ev: Ev, viewer: String): NotificationItem {
     val mode = account?.roomMode(id) ?: account?.defaultMode(encrypted(), oneToOne)
     return NotificationItem(
         event = content?.let { NotificationEvent.Timeline(TimelineEvent(ev.id, ev.sender, ev.ts.toULong(), it)) } ?: NotificationEvent.Invite(ev.sender),
-        senderInfo = NotificationSenderInfo(Homeserver.displayNameOf(ev.sender, this), Homeserver.avatarOf(ev.sender, this), false),
+        senderInfo = NotificationSenderInfo(Homeserver.displayNameOf(ev.sender, this), Homeserver.avatarOf(ev.sender, this)),
         roomInfo = NotificationRoomInfo(
             info.displayName ?: id, info.avatarUrl, info.canonicalAlias, info.joinedMembersCount,
             encrypted(), direct, direct && oneToOne,

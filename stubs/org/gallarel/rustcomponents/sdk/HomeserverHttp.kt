@@ -43,8 +43,6 @@ private fun error(status: Int, code: String, message: String) = json(status) {
 }
 
 object StandInHomeserver {
-    private var server: HttpsServer? = null
-
     /** The https base URL once started. */
     @Volatile var baseUrl: String? = null
         private set
@@ -63,7 +61,6 @@ object StandInHomeserver {
         // While unreachable, a request is closed unanswered.
         https.createContext("/") { exchange -> exchange.use { if (Homeserver.online) answer(it) } }
         https.start()
-        server = https
         return "https://$host:${https.address.port}".also { baseUrl = it }
     }
 

@@ -227,10 +227,7 @@ class Room internal constructor(private val client: Client, private val roomId: 
         val share = liveShare() ?: throw LiveLocationException.NotLive("No live location share in $roomId")
         Homeserver.edit {
             append(room(roomId), BEACON, me(), buildJsonObject {
-                put("m.relates_to", buildJsonObject {
-                    put("rel_type", "m.reference")
-                    put("event_id", share.id)
-                })
+                put("m.relates_to", reference(share.id))
                 put(LOCATION_KEY, buildJsonObject { put("uri", geoUri) })
                 put(TS_KEY, now())
             })
@@ -243,6 +240,11 @@ class Room internal constructor(private val client: Client, private val roomId: 
     }
 
     fun destroy() = Unit
+}
+
+private fun reference(eventId: String) = buildJsonObject {
+    put("rel_type", "m.reference")
+    put("event_id", eventId)
 }
 
 /** Waits for an attachment to be uploaded and sent. */
@@ -469,11 +471,6 @@ class Timeline internal constructor(private val client: Client, private val room
             })
         })
 
-    private fun reference(eventId: String) = buildJsonObject {
-        put("rel_type", "m.reference")
-        put("event_id", eventId)
-    }
-
     fun sendPollResponse(pollStartEventId: String, answers: List<String>) =
         client.send(roomId, POLL_RESPONSE, buildJsonObject {
             put("m.relates_to", reference(pollStartEventId))
@@ -495,14 +492,14 @@ class Timeline internal constructor(private val client: Client, private val room
     }
 
     fun fetchDetailsForEvent(eventId: String) {
-        Homeserver.edit { room(roomId).find(eventId) ?: throw apiError(ErrorKind.NotFound, "M_NOT_FOUND", "Unknown event $eventId", "status_code: 404") }
+        find(EventOrTransactionId.EventId(eventId))
     }
 
     fun markAsRead(receiptType: ReceiptType) {
         Homeserver.edit {
             val room = room(roomId)
             val last = room.events.lastOrNull { it.remote && it.visibleTo(me()) } ?: return@edit
-            room.receipts[me()] = Receipt0(last.id, now(), receiptType == ReceiptType.READ_PRIVATE)
+            room.receipts[me()] = ReadReceipt(last.id, now(), receiptType == ReceiptType.READ_PRIVATE)
             room.version++
         }
     }

@@ -343,7 +343,7 @@ internal fun HsRoom.notificationItem(ev: Ev, viewer: String): NotificationItem {
             },
         )
     }
-    val oneToOne = members("join").size + members("invite").size <= 2
+    val oneToOne = info.activeMembersCount <= 2u
     val mode = account?.roomMode(id) ?: account?.defaultMode(encrypted(), oneToOne)
     return NotificationItem(
         event = content?.let { NotificationEvent.Timeline(TimelineEvent(ev.id, ev.sender, ev.ts.toULong(), it)) } ?: NotificationEvent.Invite(ev.sender),

@@ -38,6 +38,17 @@ internal fun diff(old: List<Pair<String, Any>>, new: List<Pair<String, Any>>): L
     return List(oldMid.size) { Op.Remove<Pair<String, Any>>(p) } + newMid.mapIndexed { i, v -> Op.Insert(p + i, v) }
 }
 
+/** Hands [emit] the changes each time the keyed list that [entries] gives (null: none yet) differs from the last one. */
+internal fun listWatcher(entries: () -> List<Pair<String, Any>>?, emit: (List<Op<Pair<String, Any>>>) -> Unit): Watcher {
+    var last = emptyList<Pair<String, Any>>()
+    return Watcher {
+        val now = entries() ?: return@Watcher
+        val ops = diff(last, now)
+        last = now
+        if (ops.isNotEmpty()) emit(ops)
+    }
+}
+
 interface RoomInterface {
     fun rawName(): String?
 
@@ -75,33 +86,27 @@ class RoomMembersIterator internal constructor(private val members: List<RoomMem
 }
 
 class LiveLocationsObserver internal constructor(private val client: Client, private val roomId: String) {
-    fun subscribe(listener: LiveLocationsListener): TaskHandle {
-        var last = emptyList<Pair<String, Any>>()
-        return Homeserver.watch {
-            val room = Homeserver.read { rooms[roomId] } ?: return@watch
-            val shares = Homeserver.read {
-                room.state.values.filter { it.type == BEACON_INFO && room.liveLocation(it).isLive }.map { info ->
-                    val last = room.liveLocation(info).locations.lastOrNull()
-                    info.stateKey!! to LiveLocationShare(
-                        info.id, info.stateKey, info.ts.toULong(), (info.content.long("timeout") ?: 0).toULong(),
-                        last?.let { LastLocation(LocationInfo(it.geoUri, it.description), it.ts) },
-                    ) as Any
-                }
-            }
-            val ops = diff(last, shares)
-            last = shares
-            if (ops.isNotEmpty()) {
-                listener.onUpdate(ops.map {
-                    when (it) {
-                        is Op.Reset -> LiveLocationShareUpdate.Reset(it.values.map { v -> v.second as LiveLocationShare })
-                        is Op.Insert -> LiveLocationShareUpdate.Insert(it.index.toUInt(), it.value.second as LiveLocationShare)
-                        is Op.Set -> LiveLocationShareUpdate.Set(it.index.toUInt(), it.value.second as LiveLocationShare)
-                        is Op.Remove -> LiveLocationShareUpdate.Remove(it.index.toUInt())
-                    }
-                })
+    fun subscribe(listener: LiveLocationsListener): TaskHandle = Homeserver.watch(listWatcher({
+        Homeserver.read {
+            val room = rooms[roomId] ?: return@read null
+            room.state.values.filter { it.type == BEACON_INFO && room.liveLocation(it).isLive }.map { info ->
+                val last = room.liveLocation(info).locations.lastOrNull()
+                info.stateKey!! to LiveLocationShare(
+                    info.id, info.stateKey, info.ts.toULong(), (info.content.long("timeout") ?: 0).toULong(),
+                    last?.let { LastLocation(LocationInfo(it.geoUri, it.description), it.ts) },
+                ) as Any
             }
         }
-    }
+    }) { ops ->
+        listener.onUpdate(ops.map {
+            when (it) {
+                is Op.Reset -> LiveLocationShareUpdate.Reset(it.values.map { v -> v.second as LiveLocationShare })
+                is Op.Insert -> LiveLocationShareUpdate.Insert(it.index.toUInt(), it.value.second as LiveLocationShare)
+                is Op.Set -> LiveLocationShareUpdate.Set(it.index.toUInt(), it.value.second as LiveLocationShare)
+                is Op.Remove -> LiveLocationShareUpdate.Remove(it.index.toUInt())
+            }
+        })
+    })
 
     fun destroy() = Unit
 }
@@ -268,26 +273,19 @@ class Timeline internal constructor(private val client: Client, private val room
     private fun firstSeq(room: HsRoom, before: Long, count: Int): Long =
         visible(room).filter { it.seq < before }.takeLast(count).firstOrNull()?.seq ?: before.coerceAtMost(room.events.firstOrNull()?.seq ?: 0)
 
-    fun addListener(listener: TimelineListener): TaskHandle {
-        var last = emptyList<Pair<String, Any>>()
-        return Homeserver.watch {
-            val room = Homeserver.read { rooms[roomId] } ?: return@watch
-            val now = Homeserver.read { room.timelineEntries(me(), startSeq, onlyTypes) }
-            val ops = diff(last, now)
-            last = now
-            val item = { e: Pair<String, Any> -> TimelineItem(e.second as? EventTimelineItem, e.second as? VirtualTimelineItem) }
-            if (ops.isNotEmpty()) {
-                listener.onUpdate(ops.map {
-                    when (it) {
-                        is Op.Reset -> TimelineDiff.Reset(it.values.map(item))
-                        is Op.Insert -> TimelineDiff.Insert(it.index, item(it.value))
-                        is Op.Set -> TimelineDiff.Set(it.index, item(it.value))
-                        is Op.Remove -> TimelineDiff.Remove(it.index)
-                    }
-                })
+    fun addListener(listener: TimelineListener): TaskHandle = Homeserver.watch(listWatcher({
+        Homeserver.read { rooms[roomId]?.timelineEntries(me(), startSeq, onlyTypes) }
+    }) { ops ->
+        val item = { e: Pair<String, Any> -> TimelineItem(e.second as? EventTimelineItem, e.second as? VirtualTimelineItem) }
+        listener.onUpdate(ops.map {
+            when (it) {
+                is Op.Reset -> TimelineDiff.Reset(it.values.map(item))
+                is Op.Insert -> TimelineDiff.Insert(it.index, item(it.value))
+                is Op.Set -> TimelineDiff.Set(it.index, item(it.value))
+                is Op.Remove -> TimelineDiff.Remove(it.index)
             }
-        }
-    }
+        })
+    })
 
     /** Shows [numEvents] more events before the first one shown; true once the room's start is shown. */
     fun paginateBackwards(numEvents: UShort): Boolean {

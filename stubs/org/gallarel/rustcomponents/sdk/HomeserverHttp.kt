@@ -341,13 +341,14 @@ object StandInHomeserver {
 
     private fun pushRule(method: String, kind: String, ruleId: String, attribute: String?, body: String, account: Account): HttpAnswer {
         val existing = Homeserver.read { account.ruleOf(kind, ruleId) }
+        val unknown = error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
         when {
             attribute == "enabled" && method == "PUT" -> {
-                existing ?: return error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+                existing ?: return unknown
                 Homeserver.edit { account.putRule(kind, existing.with("enabled" to JsonPrimitive(body.json().bool("enabled"))), ruleId) }
             }
             attribute == null && method == "DELETE" -> {
-                existing ?: return error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+                existing ?: return unknown
                 Homeserver.edit { account.putRule(kind, null, ruleId) }
             }
             attribute == null && method == "PUT" -> {
@@ -362,7 +363,7 @@ object StandInHomeserver {
                 }
                 Homeserver.edit { account.putRule(kind, rule, ruleId) }
             }
-            attribute == null && method == "GET" -> return existing?.let { HttpAnswer(200, it.toString()) } ?: error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+            attribute == null && method == "GET" -> return existing?.let { HttpAnswer(200, it.toString()) } ?: unknown
             else -> return error(405, "M_UNRECOGNIZED", "Unsupported push rule request")
         }
         return HttpAnswer(200, "{}")

@@ -43,8 +43,6 @@ private fun error(status: Int, code: String, message: String) = json(status) {
 }
 
 object StandInHomeserver {
-    private var server: HttpsServer? = null
-
     /** The https base URL once started. */
     @Volatile var baseUrl: String? = null
         private set
@@ -63,7 +61,6 @@ object StandInHomeserver {
         // While unreachable, a request is closed unanswered.
         https.createContext("/") { exchange -> exchange.use { if (Homeserver.online) answer(it) } }
         https.start()
-        server = https
         return "https://$host:${https.address.port}".also { baseUrl = it }
     }
 
@@ -181,7 +178,7 @@ object StandInHomeserver {
 
     private fun login(request: JsonObject, base: String): HttpAnswer {
         val user = request.obj("identifier")?.str("user") ?: request.str("user") ?: return error(400, "M_BAD_JSON", "No user")
-        val client = Client(base, null, SlidingSyncVersion.NATIVE)
+        val client = Client(base, SlidingSyncVersion.NATIVE)
         return runCatching {
             client.login(user, request.str("password").orEmpty(), request.str("initial_device_display_name"), request.str("device_id"))
             val session = client.session()
@@ -344,13 +341,14 @@ object StandInHomeserver {
 
     private fun pushRule(method: String, kind: String, ruleId: String, attribute: String?, body: String, account: Account): HttpAnswer {
         val existing = Homeserver.read { account.ruleOf(kind, ruleId) }
+        val unknown = error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
         when {
             attribute == "enabled" && method == "PUT" -> {
-                existing ?: return error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+                existing ?: return unknown
                 Homeserver.edit { account.putRule(kind, existing.with("enabled" to JsonPrimitive(body.json().bool("enabled"))), ruleId) }
             }
             attribute == null && method == "DELETE" -> {
-                existing ?: return error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+                existing ?: return unknown
                 Homeserver.edit { account.putRule(kind, null, ruleId) }
             }
             attribute == null && method == "PUT" -> {
@@ -365,7 +363,7 @@ object StandInHomeserver {
                 }
                 Homeserver.edit { account.putRule(kind, rule, ruleId) }
             }
-            attribute == null && method == "GET" -> return existing?.let { HttpAnswer(200, it.toString()) } ?: error(404, "M_NOT_FOUND", "Unknown push rule $ruleId")
+            attribute == null && method == "GET" -> return existing?.let { HttpAnswer(200, it.toString()) } ?: unknown
             else -> return error(405, "M_UNRECOGNIZED", "Unsupported push rule request")
         }
         return HttpAnswer(200, "{}")

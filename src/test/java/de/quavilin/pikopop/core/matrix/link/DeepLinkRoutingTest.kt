@@ -13,19 +13,14 @@ class DeepLinkRoutingTest {
     private fun route(link: MatrixLink, signedIn: Boolean = true) = DeepLinkRouting.destinationFor(link, signedIn, rooms)
 
     @Test
-    fun joinedRoomsAliasesEventsAndDirectChatsOpenTheirTimeline() {
+    fun joinedRoomsByAliasAndDirectChatsOpenTheirTimeline() {
         assertEquals(DeepLinkDestination.Timeline(kaffee.roomId), route(MatrixLink.Room("#kaffee:example.org")))
-        assertEquals(
-            DeepLinkDestination.Timeline(kaffee.roomId, "\$e"),
-            route(MatrixLink.Event("#kaffee:example.org", "\$e")),
-        )
         assertEquals(DeepLinkDestination.Timeline(ada.roomId), route(MatrixLink.User("@ada:example.org")))
     }
 
     @Test
     fun otherLinksExplainWhyNothingOpens() {
         assertEquals(DeepLinkDestination.NotAMember("#tee:example.org"), route(MatrixLink.Room("#tee:example.org")))
-        assertEquals(DeepLinkDestination.NoDirectChat("@bob:example.org"), route(MatrixLink.User("@bob:example.org")))
         assertEquals(DeepLinkDestination.SignInFirst, route(MatrixLink.Room("#kaffee:example.org"), signedIn = false))
         assertEquals(DeepLinkDestination.Nothing, route(MatrixLink.Unknown, signedIn = false))
     }

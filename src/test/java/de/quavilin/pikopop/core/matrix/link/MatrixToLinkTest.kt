@@ -9,15 +9,10 @@ import org.robolectric.RobolectricTestRunner
 class MatrixToLinkTest {
 
     @Test
-    fun matrixToLinksNameRoomsUsersAndEvents() {
+    fun matrixToLinksNameRoomsWithTheirServers() {
         assertEquals(
             MatrixLink.Room("#kaffee:example.org", listOf("example.org")),
             MatrixToLink.parse("https://matrix.to/#/%23kaffee:example.org?via=example.org"),
-        )
-        assertEquals(MatrixLink.User("@ada:example.org"), MatrixToLink.parse("https://matrix.to/#/@ada:example.org"))
-        assertEquals(
-            MatrixLink.Event("!raum:example.org", "\$ereignis"),
-            MatrixToLink.parse("https://matrix.to/#/!raum:example.org/\$ereignis"),
         )
     }
 

@@ -16,9 +16,6 @@ fun littleEndianBytes(value: Int, width: Int): ByteArray =
 
 fun asciiBytes(text: String): ByteArray = text.toByteArray(Charsets.US_ASCII)
 
-@JvmName("bigEndianBytesOf")
-fun Int.bigEndianBytes(width: Int): ByteArray = bigEndianBytes(this, width)
-
 @JvmName("littleEndianBytesOf")
 fun Int.littleEndianBytes(width: Int): ByteArray = littleEndianBytes(this, width)
 

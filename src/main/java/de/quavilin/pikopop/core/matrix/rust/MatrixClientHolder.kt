@@ -1,16 +1,16 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import android.content.Context
+import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.ClientBuildException
 import org.gallarel.rustcomponents.sdk.ClientBuilder
 import org.gallarel.rustcomponents.sdk.ClientSessionDelegate
-import org.gallarel.rustcomponents.sdk.SlidingSyncVersionBuilder
-import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import org.gallarel.rustcomponents.sdk.Session
 import org.gallarel.rustcomponents.sdk.SlidingSyncVersion
+import org.gallarel.rustcomponents.sdk.SlidingSyncVersionBuilder
 
 /**
  * Owns the single Rust [Client], built lazily under a mutex and reused afterwards.

@@ -2,6 +2,7 @@ package de.quavilin.pikopop
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
  * Drives MainActivity as a user would: finds nodes of the composed view by text or test tag and
  * performs their semantics actions, letting the main looper and the stand-in's threads run between.
  */
-class AppDriver {
+class AppDriver(startActivity: Boolean = true) {
     // Robolectric keeps the process lifecycle and WorkManager for the whole run, made for the first
     // test's application: this application gets its own WorkManager, and the process lifecycle
     // follows this driver's activity.
@@ -52,12 +53,20 @@ class AppDriver {
         if (runCatching { MlKitContext.getInstance() }.isFailure) {
             Robolectric.setupContentProvider(MlKitInitProvider::class.java, "de.quavilin.pikopop.mlkitinitprovider")
         }
+        process.currentState = Lifecycle.State.CREATED
         val app = RuntimeEnvironment.getApplication()
         if (WorkManagerImpl.getInstance(app).applicationContext !== app) WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
     }
 
-    val controller: ActivityController<MainActivity> =
+    /** MainActivity; without it (as when WorkManager starts the process) the process stays in the background. */
+    val controller: ActivityController<MainActivity> by lazy {
         Robolectric.buildActivity(MainActivity::class.java).setup().also { process.currentState = Lifecycle.State.RESUMED }
+    }
+
+    init {
+        if (startActivity) controller.get()
+    }
+
     val activity: MainActivity get() = controller.get()
 
     private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
@@ -96,17 +105,10 @@ class AppDriver {
 
     fun settle() {
         repeat(3) {
-            shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             // Lays out what changed, as a frame on a device would (lazy lists compose their rows then).
             roots().forEach { it.measureAndLayoutForTest() }
         }
-    }
-
-    /** Sends the app to the background: its activity stops and, after its delay, the process lifecycle. */
-    fun background() {
-        controller.pause().stop()
-        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
-        process.currentState = Lifecycle.State.CREATED
     }
 
     /** Clicks the node itself or, for a text inside a button, the nearest clickable parent. */

@@ -17,9 +17,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import de.quavilin.pikopop.core.matrix.model.SyncState
-import de.quavilin.pikopop.core.matrix.sync.SyncManagerOwner
+import de.quavilin.pikopop.core.matrix.rust.RustMatrixRepository
+import de.quavilin.pikopop.core.matrix.rust.toDomain
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SERVER_FIELD_TAG
 import de.quavilin.pikopop.feature.auth.LOGIN_SUBMIT_TAG
@@ -27,6 +28,7 @@ import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
 import de.quavilin.pikopop.push.CatchUpWorker
 import de.quavilin.pikopop.push.PikoPushService
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import keystore.AndroidKeyStoreStandIn
 import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.ClientBuilder
@@ -48,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.unifiedpush.android.connector.data.PushEndpoint
@@ -192,18 +195,28 @@ class MainActivityTest {
     }
 
     @Test
-    fun aMessageSentWhileInTheBackgroundIsNotifiedByTheCatchUpWork() {
-        val app = AppDriver().signedIn()
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.background()
-        // The process lifecycle bridge stops the sync.
-        val sync = ((app.activity.application as PikoPopApplication).repository as SyncManagerOwner).syncManager
-        app.await { (!sync.hasRunningSession && sync.state.value == SyncState.Idle).takeIf { it } }
+    fun theCatchUpWorkInAProcessWithoutTheAppNotifiesAMissedMessageOnceASessionIsStored() {
+        // Only the application runs, as when WorkManager starts the process; MainActivity never opens.
+        val app = AppDriver(startActivity = false)
+        val context = RuntimeEnvironment.getApplication() as PikoPopApplication
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val shade = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val work = WorkManager.getInstance(context)
+        fun catchUp(): WorkInfo.State {
+            val request = OneTimeWorkRequest.from(CatchUpWorker::class.java).also { work.enqueue(it) }
+            return app.await { work.getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished } }
+        }
+        // Signed out, the work ends without a notification.
+        assertEquals(WorkInfo.State.SUCCEEDED, catchUp())
+        assertTrue(shade.allNotifications.isEmpty())
+        // An earlier process signed Anna in on this device, synced once and stored the session.
+        val anna = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("anna", "anna-passwort", null, null) }
+        anna.syncService().finish().apply { start(); stop() }
+        runBlocking { (context.repository as RustMatrixRepository).sessionStore.write(anna.session().toDomain()) }
         val room = ben().getRoom("!kaffeeklatsch:piko.test")!!
         room.sendRaw("m.room.message", """{"msgtype":"m.text","body":"Hörst du mich im Hintergrund?"}""")
         app.await { room.latestEvent() as? LatestEventValue.Remote }
-        WorkManager.getInstance(app.activity).enqueue(OneTimeWorkRequest.from(CatchUpWorker::class.java))
-        val shade = shadowOf(app.activity.getSystemService(NotificationManager::class.java))
+        assertEquals(WorkInfo.State.SUCCEEDED, catchUp())
         app.await {
             shade.allNotifications.mapNotNull { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }.firstOrNull { style ->
                 style.conversationTitle == "Kaffeeklatsch" && style.messages.any { "${it.person?.name}: ${it.text}" == "Ben: Hörst du mich im Hintergrund?" }

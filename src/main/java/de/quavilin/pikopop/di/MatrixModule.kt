@@ -397,7 +397,8 @@ object MatrixModule {
             syncManager = owner.syncManager,
             caughtUp = { repository.observeRooms().map { it.firstSyncCompleted } },
         )
-        return CatchUpSync { run.run() }
+        // A process that WorkManager started without the app restores the stored session first.
+        return CatchUpSync { if (repository.ensureSession()) run.run() else CatchUpResult.NoSession }
     }
 
     /**

@@ -28,8 +28,8 @@ import de.quavilin.pikopop.feature.auth.LOGIN_USER_FIELD_TAG
 import de.quavilin.pikopop.push.CatchUpWorker
 import de.quavilin.pikopop.push.PikoPushService
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.runBlocking
 import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.ClientBuilder
 import org.gallarel.rustcomponents.sdk.Homeserver
@@ -55,7 +55,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.unifiedpush.android.connector.data.PushEndpoint
 
-/** The app from MainActivity on the stand-in homeserver: sign-in, the first-run push set-up, the room list, a room's timeline, a picked image, the sticker maker, switching push on, deep links, the catch-up work and a failed upload retried. */
+/**
+ * The app on the stand-in homeserver, from MainActivity: sign-in, the first-run push set-up, the room
+ * list, a room's timeline, a picked image, the sticker maker, switching push on, deep links and a failed
+ * upload retried; and the catch-up work in a process that MainActivity didn't start.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
@@ -209,7 +213,7 @@ class MainActivityTest {
         // Signed out, the work ends without a notification.
         assertEquals(WorkInfo.State.SUCCEEDED, catchUp())
         assertTrue(shade.allNotifications.isEmpty())
-        // An earlier process signed Anna in on this device, synced once and stored the session.
+        // As an earlier process left it: Anna signed in on this device, synced once, her session stored.
         val anna = ClientBuilder().homeserverUrl(StandInHomeserver.baseUrl!!).build().apply { login("anna", "anna-passwort", null, null) }
         anna.syncService().finish().apply { start(); stop() }
         runBlocking { (context.repository as RustMatrixRepository).sessionStore.write(anna.session().toDomain()) }

@@ -47,6 +47,10 @@ class AppStatePresenter(
     /** Follows the account's rooms while a share waits for the picker's answer. */
     private var followedRoomsForShare: Job? = null
 
+    /** The latest verification status seen, so entering chats can offer the prompt. */
+    @Volatile
+    private var securitySession: SessionVerificationStatus? = null
+
     init {
         scope.launch {
             sessionRepository.sessionState.collect { session ->
@@ -55,7 +59,12 @@ class AppStatePresenter(
                     // Staying on chats keeps verificationOffered, so repeated session emissions do
                     // not re-arm the prompt.
                     if (destination == StartDestination.Chats) {
-                        it.copy(destination = destination)
+                        val entered = it.copy(destination = destination)
+                        if (!entered.verificationOffered && securitySession == SessionVerificationStatus.Unverified) {
+                            entered.copy(showVerificationStep = true, verificationOffered = true)
+                        } else {
+                            entered
+                        }
                     } else {
                         // Leaving the chats destination ends any verification prompt.
                         it.copy(destination = destination, showVerificationStep = false, verificationOffered = false)
@@ -73,6 +82,7 @@ class AppStatePresenter(
         }
         scope.launch {
             securityRepository.observeSecurityState().collect { security ->
+                securitySession = security.session
                 // Once per session: no re-prompt after a decline, no re-prompt after an
                 // outside verification completed while the prompt was up, and nothing
                 // while not on the chats destination.
@@ -100,7 +110,7 @@ class AppStatePresenter(
     }
 
     fun onDeepLinkHandled() {
-        pendingLink = null
+        // The handled link was cleared when it was published; a link pending now is newer.
         states.update { it.copy(deepLink = null) }
     }
 
@@ -127,7 +137,9 @@ class AppStatePresenter(
         val snapshot = RoomListReadiness.settling(roomRepository.observeRooms())
             .first { it.firstSyncCompleted }
         // The link is cleared only after the room list settles. A link that got SignInFirst stays
-        // here until the session reaches the chats destination.
+        // here until the session reaches the chats destination. A newer link that arrived
+        // meanwhile is left to its own resolution.
+        if (pendingLink !== link) return
         pendingLink = null
         states.update { current ->
             current.copy(

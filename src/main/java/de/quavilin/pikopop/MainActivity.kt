@@ -45,11 +45,20 @@ class MainActivity : Hilt_MainActivity() {
         if (savedInstanceState == null) {
             notificationTaps.consume(intent.getStringExtra("de.quavilin.pikopop.extra.TAPPED_ROOM_ID"))
         }
+        // A re-creation that kept the view-models (a configuration change) handed the intent's
+        // redirect and link over already; after process death the new view-models need them again.
+        val handedOver = lastNonConfigurationInstance != null
         setContent {
-            // The newest OIDC redirect, seeded from the launch intent and updated by onNewIntent.
-            val pendingRedirect = remember { mutableStateOf(redirectFrom(intent)) }
-            // The newest deep-link arrival, seeded through the dedup and updated by onNewIntent.
-            val deepLink = remember { mutableStateOf(deepLinks.next(deepLinkFrom(intent))) }
+            // The newest OIDC redirect, seeded from the launch intent unless it was handed over
+            // already, and updated by onNewIntent.
+            val pendingRedirect = remember {
+                mutableStateOf(redirectFrom(if (handedOver) null else intent))
+            }
+            // The newest deep-link arrival, seeded through the dedup unless it was handed over
+            // already, and updated by onNewIntent.
+            val deepLink = remember {
+                mutableStateOf(deepLinks.next(deepLinkFrom(if (handedOver) null else intent)))
+            }
             // The newest share intent, seeded from the launch intent and updated by onNewIntent.
             val sharedIntent = remember { mutableStateOf(sharedIntentOf(intent)) }
             // The newest launcher-shortcut action, kept only when it maps to a known target.

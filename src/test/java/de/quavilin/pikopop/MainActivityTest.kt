@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Bundle
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
@@ -195,6 +196,23 @@ class MainActivityTest {
     fun aLinkToAnEventOpensItsRoomWithThatMessageOnScreen() {
         val app = AppDriver().signedIn()
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/!kaffeeklatsch:piko.test/\$kk-2?via=piko.test")))
+        assertNotNull(app.await { find("Gern, um drei.") })
+    }
+
+    @Test
+    fun aLinkOpensItsRoomOnceAndNotAgainWhenTheScreenTurnsButAgainAfterTheProcessDied() {
+        val app = AppDriver().signedIn().apply { controller.pause().stop().destroy() }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://matrix.to/#/!kaffeeklatsch:piko.test/\$kk-2?via=piko.test"))
+        val opened = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+        app.await { find("Gern, um drei.") }
+        app.click(app.await { find("Zurück") })
+        app.await { find("Wandergruppe") }
+        opened.recreate()
+        assertTrue(runCatching { app.await(3) { find("Gern, um drei.") } }.isFailure)
+        // After process death the activity comes back from its saved state with new view-models.
+        val saved = Bundle().also { opened.saveInstanceState(it) }
+        opened.pause().stop().destroy()
+        Robolectric.buildActivity(MainActivity::class.java, link).setup(saved)
         assertNotNull(app.await { find("Gern, um drei.") })
     }
 

@@ -8,11 +8,11 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import de.quavilin.pikopop.core.media.ChatBackgroundPhotoFactory
 import kotlinx.coroutines.launch
 
@@ -30,7 +30,6 @@ fun ChatBackgroundRoute(
     val model: ChatBackgroundViewModel = hiltViewModel()
     val state by model.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
 
     // Deletes stored photos that are no longer kept
     val keptPhotos = state.keptPhotos
@@ -47,9 +46,9 @@ fun ChatBackgroundRoute(
         // Marked as preparing before the copy starts, so the screen reflects it while the copy
         // runs.
         model.onPhotoPreparing()
-        // This scope is cancelled when the route leaves composition, which abandons an unfinished
-        // copy.
-        scope.launch {
+        // The copy runs in the view-model's scope, so a re-created screen (a rotation) still gets
+        // its result; leaving the screen clears the view-model and abandons the copy.
+        model.viewModelScope.launch {
             val result = ChatBackgroundPhotoFactory.store(
                 resolver = context.contentResolver,
                 source = uri,

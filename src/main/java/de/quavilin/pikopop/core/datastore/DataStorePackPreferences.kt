@@ -9,7 +9,6 @@ import de.quavilin.pikopop.core.matrix.sticker.PackOrderRules
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 
@@ -33,8 +32,10 @@ class DataStorePackPreferences(
     }
 
     override suspend fun toggleHidden(stickerKey: String) {
-        val current = dataStore.data.first().list(HIDDEN).toSet()
-        dataStore.edit { prefs -> prefs[HIDDEN] = PackOrderRules.toggledHidden(current, stickerKey).joinToString("\n") }
+        dataStore.edit { prefs ->
+            val current = prefs.list(HIDDEN).toSet()
+            prefs[HIDDEN] = PackOrderRules.toggledHidden(current, stickerKey).joinToString("\n")
+        }
     }
 
     override suspend fun setDepotRoomId(roomId: String?) {

@@ -11,7 +11,6 @@ import de.quavilin.pikopop.core.matrix.sticker.StickerShortcutRules
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 /**
@@ -36,13 +35,11 @@ class DataStoreStickerShortcuts(
     override fun favorites(): Flow<List<String>> = dataStore.data.map { it.list(FAVORITES) }
 
     override suspend fun recordUse(key: String) {
-        val current = dataStore.data.first().list(RECENTS)
-        dataStore.edit { it[RECENTS] = StickerShortcutRules.withUse(current, key).joinToString(SEPARATOR) }
+        dataStore.edit { it[RECENTS] = StickerShortcutRules.withUse(it.list(RECENTS), key).joinToString(SEPARATOR) }
     }
 
     override suspend fun toggleFavorite(key: String) {
-        val current = dataStore.data.first().list(FAVORITES)
-        dataStore.edit { it[FAVORITES] = StickerShortcutRules.toggled(current, key).joinToString(SEPARATOR) }
+        dataStore.edit { it[FAVORITES] = StickerShortcutRules.toggled(it.list(FAVORITES), key).joinToString(SEPARATOR) }
     }
 
     /**

@@ -55,9 +55,10 @@ public fun PikoCelebration(
     // survives recomposition, so it is not reset to 0.7.
     val scale = remember { Animatable(0.7f) }
 
-    // Keyed on title: a new title cancels and restarts this effect. animateTo always runs from the
-    // current value toward 1.
+    // Keyed on title: a new title cancels and restarts this effect. Each run snaps back to 0.7 and
+    // then animates toward 1.
     LaunchedEffect(title) {
+        scale.snapTo(0.7f)
         scale.animateTo(1f, spring(dampingRatio = Spring.DampingRatioMediumBouncy, stiffness = Spring.StiffnessLow))
     }
 

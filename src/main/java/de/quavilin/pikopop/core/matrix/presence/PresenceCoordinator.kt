@@ -2,6 +2,7 @@ package de.quavilin.pikopop.core.matrix.presence
 
 import de.quavilin.pikopop.core.matrix.model.PresenceReading
 import de.quavilin.pikopop.core.matrix.model.UserPresence
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -121,7 +122,8 @@ class PresenceCoordinator internal constructor(
 
     private suspend fun askAbout(userIds: List<String>) {
         userIds.forEach { userId ->
-            val reading = runCatching { source.read(userId) }.getOrDefault(PresenceReading.Unknown)
+            val reading = runCatching { source.read(userId) }
+                .getOrElse { e -> if (e is CancellationException) throw e else PresenceReading.Unknown }
             when (reading) {
                 is PresenceReading.Known -> known.update { it + (userId to reading.presence) }
                 PresenceReading.Unknown -> known.update { it - userId }

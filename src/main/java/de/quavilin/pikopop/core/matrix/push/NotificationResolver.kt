@@ -4,6 +4,7 @@ import de.quavilin.pikopop.core.matrix.model.IgnoreReason
 import de.quavilin.pikopop.core.matrix.model.NotificationLookup
 import de.quavilin.pikopop.core.matrix.model.PushOutcome
 import de.quavilin.pikopop.core.matrix.model.PushedEvent
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wandelt einen Zeiger in das Ergebnis fuer den Dienst um.
@@ -43,8 +44,10 @@ class NotificationResolver(private val sourceProvider: suspend () -> Notificatio
                 is NotificationLookup.Failed ->
                     PushOutcome.Ignored(IgnoreReason.Unresolvable)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Nie werfen.
+            // Sonst nie werfen.
             PushOutcome.Ignored(IgnoreReason.Unresolvable)
         }
     }

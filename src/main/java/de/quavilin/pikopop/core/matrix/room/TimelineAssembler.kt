@@ -52,7 +52,8 @@ public object TimelineAssembler {
                 items += TimelineItem.DayDivider(labelFor(date, today), date.toEpochDay())
             }
             // A new day always opens a group, even for the same sender inside the time window.
-            val groupStart = !sameDay || startsNewGroup(previous, event)
+            val groupStart = !sameDay || (markerVisible && index == markerIndex + 1) ||
+                startsNewGroup(previous, event)
             items += TimelineItem.Message(
                 event = event,
                 showSender = groupStart && !event.isOwn,

@@ -25,6 +25,7 @@ import de.quavilin.pikopop.core.matrix.sticker.StickerDepot
 import org.gallarel.rustcomponents.sdk.Client
 import org.gallarel.rustcomponents.sdk.Membership
 import org.gallarel.rustcomponents.sdk.Room
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The room state event types that carry image packs: the legacy `im.ponies.room_emotes`
@@ -169,7 +170,7 @@ class RustImagePackSource(
             )
         }
         val toggled =
-            EmoteRoomsWriter.apply(enabledRoomsJson(), destination, enabled = true).getOrThrow()
+            EmoteRoomsWriter.apply(client.accountData("im.ponies.emote_rooms"), destination, enabled = true).getOrThrow()
         // An account source has no emote_rooms entry, so there is nothing to turn off.
         val withoutSource =
             source?.let { EmoteRoomsWriter.apply(toggled, it, enabled = false).getOrThrow() } ?: toggled
@@ -218,7 +219,7 @@ class RustImagePackSource(
     suspend fun maxUploadSize(): Long? = runCatching { client.getMaxMediaUploadSize().toLong() }.getOrNull()
 
     private suspend fun depotRoomId(): String {
-        val marked = markedDepotRoomId()
+        val marked = StickerDepot.roomIdOf(client.accountData("de.quavilin.pikopop.sticker_depot"))
         // A marked depot is reused only while still joined. Otherwise a new depot is created and
         // the marker is overwritten.
         if (marked != null && joinedRoom(marked) != null) {
@@ -279,8 +280,10 @@ class RustImagePackSource(
         val room = client.getRoom(ref.roomId) ?: throw IllegalArgumentException("Raum ${ref.roomId} ist unbekannt")
         try {
             room.sendStateEventRaw("im.ponies.room_emotes", ref.stateKey, json)
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (failure: Throwable) {
-            throw IllegalStateException("Dieser Raum erlaubt es nicht, ein Pack hinzuzufügen")
+            throw IllegalStateException("Dieser Raum erlaubt es nicht, ein Pack hinzuzufügen", failure)
         }
     }
 

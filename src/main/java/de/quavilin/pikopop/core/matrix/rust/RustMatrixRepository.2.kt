@@ -85,11 +85,11 @@ class RustMatrixRepository(
             return current.toSdkSession()
         }
 
-        // Only the access token is copied onto the stored record; with nothing stored, the SDK's
-        // session is not saved.
+        // The access and refresh tokens are copied onto the stored record; with nothing stored, the
+        // SDK's session is not saved.
         override fun saveSessionInKeychain(session: Session) {
             val previous = sessionStore.current.value ?: return
-            sessionStore.save(previous.copy(accessToken = session.accessToken))
+            sessionStore.save(previous.copy(accessToken = session.accessToken, refreshToken = session.refreshToken))
         }
     }
 

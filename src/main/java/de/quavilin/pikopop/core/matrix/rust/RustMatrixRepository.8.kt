@@ -36,7 +36,12 @@ class RustMatrixRepository(
         // An unknown room id fails the call with IllegalArgumentException rather than yielding
         // null.
         val room = client.getRoom(roomId) ?: throw IllegalArgumentException("Raum $roomId ist unbekannt")
-        val timeline = room.timeline()
+        val timeline = try {
+            room.timeline()
+        } catch (e: Throwable) {
+            runCatching { room.destroy() }
+            throw e
+        }
         RustRoomTimeline(roomId, client, room, timeline, sendQueue, userId = client.userId(), scope = scope)
     }
 

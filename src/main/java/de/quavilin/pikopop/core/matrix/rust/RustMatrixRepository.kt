@@ -594,8 +594,12 @@ class RustMatrixRepository(
         val room = client.getRoom(roomId) ?: throw IllegalArgumentException("Raum $roomId ist unbekannt")
         // Only an invited room is left, so declining can never leave a room the user has already
         // joined.
-        check(room.membership() == Membership.INVITED) { "Raum $roomId ist keine Einladung" }
-        room.leave()
+        try {
+            check(room.membership() == Membership.INVITED) { "Raum $roomId ist keine Einladung" }
+            room.leave()
+        } finally {
+            room.destroy()
+        }
     }
 
     override suspend fun openTimeline(roomId: String): Result<RoomTimeline> = ffi {
@@ -603,7 +607,12 @@ class RustMatrixRepository(
         // An unknown room id fails the call with IllegalArgumentException rather than yielding
         // null.
         val room = client.getRoom(roomId) ?: throw IllegalArgumentException("Raum $roomId ist unbekannt")
-        val timeline = room.timeline()
+        val timeline = try {
+            room.timeline()
+        } catch (e: Throwable) {
+            runCatching { room.destroy() }
+            throw e
+        }
         RustRoomTimeline(roomId, client, room, timeline, sendQueue, ownUserId = client.userId(), scope = scope)
     }
 
@@ -936,12 +945,22 @@ class RustMatrixRepository(
 
 	override suspend fun setRoomName(roomId: String, name: String): Result<Unit> =
 		ffi {
-			room(roomId).setName(name)
+			val room = room(roomId)
+			try {
+				room.setName(name)
+			} finally {
+				room.destroy()
+			}
 		}.withEditReason()
 
 	override suspend fun setRoomTopic(roomId: String, topic: String): Result<Unit> =
 		ffi {
-			room(roomId).setTopic(topic)
+			val room = room(roomId)
+			try {
+				room.setTopic(topic)
+			} finally {
+				room.destroy()
+			}
 		}.withEditReason()
 
 	override suspend fun setRoomFavourite(roomId: String, favourite: Boolean): Result<Unit> =

@@ -20,9 +20,9 @@ const val NOTIFICATION_UNRESOLVED = "Die Nachricht konnte nicht geladen werden"
 internal fun NotificationItem.toDomain(event: PushedEvent): RoomNotification {
     val invite = this.event as? NotificationEvent.Invite
     val timeline = this.event as? NotificationEvent.Timeline
-    // A blank display name is replaced by the localpart of the invite sender. For timeline events
-    // no sender id is consulted here.
-    val senderName = senderInfo.displayName?.takeIf { it.isNotBlank() } ?: localName(invite?.sender.orEmpty())
+    // A blank display name is replaced by the localpart of the timeline or invite sender.
+    val senderName = senderInfo.displayName?.takeIf { it.isNotBlank() }
+        ?: localName(timeline?.event?.senderId() ?: invite?.sender.orEmpty())
     // "Neue Nachricht" is both the generic fallback body and the marker checked for isResolved
     // below. Any branch that returns it counts as unresolved, including undecryptable and unmapped
     // events.

@@ -10,6 +10,7 @@ import de.quavilin.pikopop.core.matrix.model.LoginResult
 import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import de.quavilin.pikopop.core.matrix.model.MessageContent
 import de.quavilin.pikopop.core.matrix.model.Password
+import de.quavilin.pikopop.core.matrix.model.PushedEvent
 import de.quavilin.pikopop.core.matrix.model.RestoreResult
 import de.quavilin.pikopop.core.matrix.model.SendState
 import de.quavilin.pikopop.core.matrix.model.SessionState
@@ -25,7 +26,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
+import org.gallarel.rustcomponents.sdk.MessageLikeEventContent
+import org.gallarel.rustcomponents.sdk.NotificationEvent
+import org.gallarel.rustcomponents.sdk.NotificationItem
+import org.gallarel.rustcomponents.sdk.NotificationRoomInfo
+import org.gallarel.rustcomponents.sdk.NotificationSenderInfo
 import org.gallarel.rustcomponents.sdk.StandInHomeserver
+import org.gallarel.rustcomponents.sdk.TimelineEvent
+import org.gallarel.rustcomponents.sdk.TimelineEventContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -120,6 +128,18 @@ class RustMatrixRepositoryTest {
         timeline.toggleReaction(sent.ref, "🍰").getOrThrow()
         snapshots.await { reactions(it)?.isEmpty() == true }
         timeline.close()
+    }
+
+    @Test
+    fun aPushFromASenderWithoutDisplayNameIsNamedByTheSendersLocalpart() {
+        val item = NotificationItem(
+            NotificationEvent.Timeline(TimelineEvent("\$k-2", "@ben:piko.test", 0u, TimelineEventContent.MessageLike(MessageLikeEventContent.Sticker))),
+            NotificationSenderInfo(null, null),
+            NotificationRoomInfo("Kaffeeklatsch", null, null, 2u, false, true, true),
+            isNoisy = true,
+            hasMention = false,
+        )
+        assertEquals("ben", item.toDomain(PushedEvent("!kaffee:piko.test", "\$k-2")).senderName)
     }
 }
 

@@ -69,8 +69,10 @@ class RustRoomListStream(
             object : RoomListLoadingStateListener {
                 override fun onUpdate(state: RoomListLoadingState) {
                     runCatching {
-                        loaded = state is RoomListLoadingState.Loaded
-                        trySend(RoomListState(rooms = list.toList(), loaded = loaded))
+                        synchronized(list) {
+                            loaded = state is RoomListLoadingState.Loaded
+                            trySend(RoomListState(rooms = list.toList(), loaded = loaded))
+                        }
                     }
                 }
             },
@@ -88,12 +90,14 @@ class RustRoomListStream(
                     // Any failure while applying updates is swallowed, and that batch is then not
                     // emitted.
                     runCatching {
-                        roomEntriesUpdate.forEach { update ->
-                            list.apply(update)
+                        synchronized(list) {
+                            roomEntriesUpdate.forEach { update ->
+                                list.apply(update)
+                            }
+                            // Callbacks cannot suspend, so trySend is used; toList copies the list so
+                            // later updates don't change an already emitted state.
+                            trySend(RoomListState(rooms = list.toList(), loaded = loaded))
                         }
-                        // Callbacks cannot suspend, so trySend is used; toList copies the list so
-                        // later updates don't change an already emitted state.
-                        trySend(RoomListState(rooms = list.toList(), loaded = loaded))
                     }
                 }
             },
@@ -102,7 +106,7 @@ class RustRoomListStream(
          * Emits the current state right away, before the filter lets the first update come, so
          * this starting state can't overtake that update in the channel.
          */
-        send(RoomListState(rooms = list.toList(), loaded = loaded))
+        send(synchronized(list) { RoomListState(rooms = list.toList(), loaded = loaded) })
         /**
          * Only non-left rooms enter the list; joined and invited rooms are separated further
          * downstream.

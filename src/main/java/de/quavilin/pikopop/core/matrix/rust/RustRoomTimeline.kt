@@ -37,6 +37,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -421,7 +422,7 @@ internal class RustRoomTimeline(
             val running = uploadMutex.withLock { runningUploads.remove(id) }
             runCatching { running?.handle?.cancel() }
             (running?.payload as? OutgoingFile)?.releaseStagedCopy()
-            uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
+            uploadJobs.update { jobs -> jobs.filterNot { it.id == id } }
         }
 
     /** Drops the job and sends its payload again as a fresh upload. */
@@ -430,7 +431,7 @@ internal class RustRoomTimeline(
         // fresh id by track. An unknown id leaves payload null and returns RETRY_UNSUPPORTED.
         val running = uploadMutex.withLock { runningUploads.remove(id) }
         val payload = running?.payload
-        uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
+        uploadJobs.update { jobs -> jobs.filterNot { it.id == id } }
         return offMainThread {
             payload?.let { retryUpload(it, this@RustRoomTimeline) }
                 ?: Result.failure(IllegalStateException(RETRY_UNSUPPORTED))
@@ -452,22 +453,23 @@ internal class RustRoomTimeline(
         // The upload is registered in the map before its job is listed. This way, cancelling or
         // retrying a visible job always finds its payload.
         uploadMutex.withLock { runningUploads[id] = RunningUpload(payload, handle) }
-        uploadJobs.value = uploadJobs.value + UploadJob(id, fileName, UploadState.Uploading)
+        uploadJobs.update { jobs -> jobs + UploadJob(id, fileName, UploadState.Uploading) }
         scope.launch {
             val result = runCatching { handle.join() }
             // A failed upload stays in runningUploads so that retryUpload can still find its
             // payload. cancelUpload can still release it as well.
             if (result.isFailure) {
-                uploadJobs.value =
-                    uploadJobs.value.map {
+                uploadJobs.update { jobs ->
+                    jobs.map {
                         if (it.id == id) it.copy(state = UploadState.Failed(result.failureReason())) else it
                     }
+                }
                 return@launch
             }
             uploadMutex.withLock { runningUploads.remove(id) }
             // runCatching keeps a failing onQueued from leaving the finished job listed.
             runCatching { onQueued() }
-            uploadJobs.value = uploadJobs.value.filterNot { it.id == id }
+            uploadJobs.update { jobs -> jobs.filterNot { it.id == id } }
         }
     }
 

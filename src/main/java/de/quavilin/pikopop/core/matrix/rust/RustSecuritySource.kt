@@ -4,6 +4,7 @@ import de.quavilin.pikopop.core.matrix.crypto.MemberTrustRule
 import de.quavilin.pikopop.core.matrix.model.BackupUploadProgress
 import de.quavilin.pikopop.core.matrix.model.KeyBackupStatus
 import de.quavilin.pikopop.core.matrix.model.MemberTrust
+import de.quavilin.pikopop.core.matrix.model.OtherSessions
 import de.quavilin.pikopop.core.matrix.model.RecoveryFailure
 import de.quavilin.pikopop.core.matrix.model.RecoveryKey
 import de.quavilin.pikopop.core.matrix.model.RecoveryOutcome
@@ -40,12 +41,28 @@ class RustSecuritySource(private val client: Client) {
      */
     fun states(): Flow<SecurityState> = channelFlow {
         var snapshot = SecurityState()
+        // Guards snapshot, which the SDK callbacks change on their own threads. Until the initial
+        // value is published, each change is also kept, to be applied again on top of it.
+        val lock = Any()
+        var pending: MutableList<(SecurityState) -> SecurityState>? = mutableListOf()
+
+        fun update(change: (SecurityState) -> SecurityState) = synchronized(lock) {
+            snapshot = change(snapshot)
+            pending?.add(change)
+            trySend(snapshot)
+        }
 
         suspend fun publish(next: SecurityState) {
             // Only the initial value goes through withProbes. Later callbacks copy the last
             // snapshot, so they keep the probe results from that initial value.
-            snapshot = next.withProbes(client)
-            send(snapshot)
+            val probed = next.withProbes(client)
+            synchronized(lock) {
+                // A callback that came while the initial value was read or probed is newer, so it
+                // is applied again on top instead of being overwritten.
+                snapshot = pending.orEmpty().fold(probed) { state, change -> change(state) }
+                pending = null
+                trySend(snapshot)
+            }
         }
 
         val encryption = client.encryption()
@@ -53,29 +70,20 @@ class RustSecuritySource(private val client: Client) {
         // between the read and the subscription.
         val verificationHandle = encryption.verificationStateListener(object : VerificationStateListener {
             override fun onUpdate(status: VerificationState) {
-                runCatching {
-                    snapshot = snapshot.copy(session = status.toDomain())
-                    // SDK callbacks cannot suspend, so they use trySend. runCatching keeps a
-                    // failure here from escaping into the SDK callback.
-                    trySend(snapshot)
-                }
+                // SDK callbacks cannot suspend, so update uses trySend. runCatching keeps a failure
+                // here from escaping into the SDK callback.
+                runCatching { update { it.copy(session = status.toDomain()) } }
             }
         })
         val backupHandle = encryption.backupStateListener(object : BackupStateListener {
             override fun onUpdate(status: BackupState) {
-                runCatching {
-                    // Der bisherige Backup-Stand dient als Rückfallwert für das Mapping.
-                    snapshot = snapshot.copy(backup = status.toDomain(snapshot.backup))
-                    trySend(snapshot)
-                }
+                // Der bisherige Backup-Stand dient als Rückfallwert für das Mapping.
+                runCatching { update { it.copy(backup = status.toDomain(it.backup)) } }
             }
         })
         val recoveryHandle = encryption.recoveryStateListener(object : RecoveryStateListener {
             override fun onUpdate(status: RecoveryState) {
-                runCatching {
-                    snapshot = snapshot.copy(recovery = status.toDomain())
-                    trySend(snapshot)
-                }
+                runCatching { update { it.copy(recovery = status.toDomain()) } }
             }
         })
         publish(
@@ -98,42 +106,61 @@ class RustSecuritySource(private val client: Client) {
     /** Richtet die Wiederherstellung ein, sofern auf dem Server noch kein Schlüssel-Backup existiert. */
     suspend fun enableRecovery(onProgress: (BackupUploadProgress) -> Unit): RecoveryOutcome = runCatching {
         val encryption = client.encryption()
-        if (encryption.backupExistsOnServer()) {
-            // This return exits enableRecovery from inside the inline runCatching and skips the
-            // key creation.
-            return RecoveryOutcome.Failed(RecoveryFailure.BackupAlreadyExists, "Für dieses Konto gibt es schon ein Schlüssel-Backup")
+        try {
+            if (encryption.backupExistsOnServer()) {
+                // This return exits enableRecovery from inside the inline runCatching and skips the
+                // key creation.
+                return RecoveryOutcome.Failed(RecoveryFailure.BackupAlreadyExists, "Für dieses Konto gibt es schon ein Schlüssel-Backup")
+            }
+            val key = encryption.enableRecovery(
+                false,
+                null,
+                object : EnableRecoveryProgressListener {
+                    override fun onUpdate(progress: EnableRecoveryProgress) {
+                        // An exception thrown by the caller's progress handler is swallowed, so it
+                        // does not abort enabling recovery.
+                        runCatching { onProgress(progress.toDomain()) }
+                    }
+                },
+            )
+            RecoveryOutcome.Created(RecoveryKey(key))
+        } finally {
+            runCatching { encryption.destroy() }
         }
-        val key = encryption.enableRecovery(
-            false,
-            null,
-            object : EnableRecoveryProgressListener {
-                override fun onUpdate(progress: EnableRecoveryProgress) {
-                    // An exception thrown by the caller's progress handler is swallowed, so it
-                    // does not abort enabling recovery.
-                    runCatching { onProgress(progress.toDomain()) }
-                }
-            },
-        )
-        RecoveryOutcome.Created(RecoveryKey(key))
     }.getOrElse { e -> e.toRecoveryFailure() }
 
     /** Stellt die Schlüssel mit dem angegebenen Wiederherstellungsschlüssel wieder her. */
     suspend fun recover(key: RecoveryKey): RecoveryOutcome = runCatching {
         val encryption = client.encryption()
-        encryption.recover(key.normalized())
-        RecoveryOutcome.Restored
+        try {
+            encryption.recover(key.normalized())
+            RecoveryOutcome.Restored
+        } finally {
+            runCatching { encryption.destroy() }
+        }
     }.getOrElse { e -> e.toRecoveryFailure() }
 
     suspend fun resetRecoveryKey(): RecoveryOutcome = runCatching {
         val encryption = client.encryption()
-        val key = encryption.resetRecoveryKey()
-        RecoveryOutcome.Created(RecoveryKey(key))
+        try {
+            val key = encryption.resetRecoveryKey()
+            RecoveryOutcome.Created(RecoveryKey(key))
+        } finally {
+            runCatching { encryption.destroy() }
+        }
     }.getOrElse { e -> e.toRecoveryFailure() }
 
     /**
      * Unlike the other commands, this returns the raw Result instead of a RecoveryOutcome.
      */
-    suspend fun disableRecovery(): Result<Unit> = runCatching { client.encryption().disableRecovery() }
+    suspend fun disableRecovery(): Result<Unit> = runCatching {
+        val encryption = client.encryption()
+        try {
+            encryption.disableRecovery()
+        } finally {
+            runCatching { encryption.destroy() }
+        }
+    }
 
     /**
      * Vertrauensstufe eines Mitglieds; ohne bekannte Identität oder bei einem Fehler
@@ -141,17 +168,24 @@ class RustSecuritySource(private val client: Client) {
      */
     suspend fun memberTrust(userId: String): MemberTrust =
         runCatching {
-            // If the SDK returns no identity, the result is Unknown.
-            val identity = client.encryption().userIdentity(userId, false) ?: return@runCatching MemberTrust.Unknown
-            val trust = MemberTrustRule.of(
-                identity.isVerified(),
-                identity.wasPreviouslyVerified(),
-                identity.hasVerificationViolation(),
-            )
-            // The identity is released only after all three flags have been read. A failing
-            // destroy does not discard the computed trust.
-            runCatching { identity.destroy() }
-            trust
+            val encryption = client.encryption()
+            try {
+                // If the SDK returns no identity, the result is Unknown.
+                val identity = encryption.userIdentity(userId, false) ?: return@runCatching MemberTrust.Unknown
+                try {
+                    MemberTrustRule.of(
+                        identity.isVerified(),
+                        identity.wasPreviouslyVerified(),
+                        identity.hasVerificationViolation(),
+                    )
+                } finally {
+                    // The identity is released after the three flags were read, or when reading
+                    // them threw. A failing destroy does not discard the computed trust.
+                    runCatching { identity.destroy() }
+                }
+            } finally {
+                runCatching { encryption.destroy() }
+            }
         }.getOrDefault(MemberTrust.Unknown)
 }
 
@@ -171,12 +205,19 @@ const val BACKUP_UPLOAD_FAILED = "Schlüssel konnten nicht gesichert werden"
  */
 private suspend fun SecurityState.withProbes(client: Client): SecurityState {
     val encryption = client.encryption()
-    // The Result is passed on whole, so a failed query reaches the rule instead of being replaced
-    // by a default here.
-    val sessionsAdrift = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
-    // A failed query counts as not being the last session.
-    val lastSession = runCatching { encryption.isLastDevice() }.getOrDefault(false)
-    val backupProbed = runCatching { encryption.backupExistsOnServer() }.getOrNull()
+    val sessionsAdrift: OtherSessions
+    val lastSession: Boolean
+    val backupProbed: Boolean?
+    try {
+        // The Result is passed on whole, so a failed query reaches the rule instead of being replaced
+        // by a default here.
+        sessionsAdrift = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
+        // A failed query counts as not being the last session.
+        lastSession = runCatching { encryption.isLastDevice() }.getOrDefault(false)
+        backupProbed = runCatching { encryption.backupExistsOnServer() }.getOrNull()
+    } finally {
+        runCatching { encryption.destroy() }
+    }
     // Nur ein noch unbekannter Backup-Status wird durch die Serverantwort ersetzt.
     val backupRemote = when {
         // A true answer or a failed query (null) keeps the current status, so only a confirmed

@@ -85,7 +85,14 @@ class SyncManager(
                 delay(timeoutMillis)
                 expireLease(id)
             }
-            startLocked()
+            try {
+                startLocked()
+            } catch (cause: Exception) {
+                leases.remove(id)?.cancel()
+                // As on release: without this lease, a session that is no longer wanted stops.
+                if (!wanted) stopLocked()
+                throw cause
+            }
             // Läuft faktisch kein Sync, darf kein Lease als wirksamer Datenvertrag an einen
             // Konsumenten gehen — sonst könnten dessen Reads irreführend lokal/stale werden.
             if (sessions.value == null) {
@@ -137,21 +144,21 @@ class SyncManager(
     }
 
     fun onForeground() {
-        launchGuarded { reconcile(foreground = true) }
+        launchGuarded { mutex.withLock { reconcile(foreground = true) } }
     }
 
     fun onBackground() {
-        launchGuarded { reconcile(foreground = false) }
+        launchGuarded { mutex.withLock { reconcile(foreground = false) } }
     }
 
     /** Sync darf laufen. */
     fun onSessionAvailable() {
-        launchGuarded { reconcile(sessionAvailable = true) }
+        launchGuarded { mutex.withLock { reconcile(sessionAvailable = true) } }
     }
 
     /** Sync stoppt, alle Leases werden verworfen, Session endet. */
     fun onSessionGone() {
-        launchGuarded { reconcile(sessionAvailable = false) }
+        launchGuarded { mutex.withLock { reconcile(sessionAvailable = false) } }
     }
 
     /** Fire-and-forget-Starts dürfen das Scope nie umreißen. */
@@ -164,18 +171,19 @@ class SyncManager(
             throw cause
         } catch (cause: Exception) {
             // Ein Start-/Lesefehler eines Kollaborateurs darf Sync nicht lautlos aufgeben —
-            // er wird als (klassifizierter) Fehlerzustand sichtbar.
-            reportFailure(cause)
+            // er wird als (klassifizierter) Fehlerzustand sichtbar. The block has left the mutex by
+            // now, and reportFailure changes retryJob and backoffMillis, so it takes the mutex again.
+            mutex.withLock { reportFailure(cause) }
         }
     }
 
     /**
-     * An omitted flag keeps its current value.
+     * An omitted flag keeps its current value. The caller holds the mutex.
      */
     private suspend fun reconcile(
         foreground: Boolean = inForeground,
         sessionAvailable: Boolean = hasSession,
-    ) = mutex.withLock {
+    ) {
         inForeground = foreground
         hasSession = sessionAvailable
         // Without a session every lease ends, so wanted becomes false and sync stops.
@@ -201,7 +209,7 @@ class SyncManager(
         createdSessionCount++
         sessions.value = created
         observeJob = launchGuarded {
-            created.observeState().collect { raw -> onRawState(raw) }
+            created.observeState().collect { raw -> mutex.withLock { onRawState(raw) } }
         }
         created.start()
     }
@@ -223,7 +231,11 @@ class SyncManager(
     private suspend fun stopLocked() {
         retryJob?.cancel()
         retryJob = null
-        val session = sessions.value ?: return
+        val session = sessions.value ?: run {
+            backoffMillis = INITIAL_BACKOFF_MILLIS
+            states.value = SyncState.Idle
+            return
+        }
         // Cleared first so that currentSession observers see null before the session is stopped.
         sessions.value = null
         // Stop observing before stopping the session, so states emitted while it shuts down are

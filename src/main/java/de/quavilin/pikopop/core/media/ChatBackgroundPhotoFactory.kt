@@ -96,10 +96,14 @@ object ChatBackgroundPhotoFactory {
         val result = File(directory, "${System.currentTimeMillis()}.jpg")
         // Writing under this extra suffix keeps incomplete output from carrying the .jpg name.
         val partial = File(directory, "${result.name}.teil")
-        partial.outputStream().use { out ->
+        val written = partial.outputStream().use { out ->
             background.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)
         }
         background.recycle()
+        if (!written) {
+            partial.delete()
+            throw IllegalStateException(ChatBackgroundPhotoTexts.UNREADABLE)
+        }
 
         // A failed rename is reported with the same message as an unreadable photo.
         if (!partial.renameTo(result)) {

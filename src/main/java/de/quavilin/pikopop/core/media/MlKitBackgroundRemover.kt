@@ -8,6 +8,7 @@ import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions
 import java.nio.Buffer
 import java.nio.FloatBuffer
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -21,10 +22,12 @@ class MlKitBackgroundRemover : BackgroundRemover {
 
     /**
      * Errors thrown while creating the segmenter, running it or building the result all end here,
-     * so a call never throws to its caller.
+     * so a call never throws to its caller; only the caller's own cancellation passes through.
      */
     override suspend fun cutOut(bitmap: Bitmap): BackgroundRemoval = try {
         segment(bitmap)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // Any failure of the segmenter is reported as the feature being unavailable.
         BackgroundRemoval.Unavailable("Hintergrund entfernen ist auf diesem Ger\u00e4t nicht verf\u00fcgbar")

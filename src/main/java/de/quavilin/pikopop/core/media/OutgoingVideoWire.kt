@@ -66,7 +66,7 @@ object OutgoingVideoWire {
         } else {
             // Drops the freshly made veiled poster so a failed prepare leaves no extra file
             // behind.
-            veiledPoster?.let { File(it.filePath).delete() }
+            veiledPoster?.takeIf { it.filePath != video.poster?.filePath }?.let { File(it.filePath).delete() }
             error(RENAME_FAILED)
         }
     }

@@ -83,8 +83,9 @@ class VoicePlayback internal constructor(
             // key.
             current.failedKey == key -> start(key, fraction = 0f, load)
             current.key == key && current.playing -> pause()
-            // A second tap while the same key is still loading is not handled here, so it falls
-            // through and restarts the load.
+            // A second tap while the same key is still loading is ignored, so the pending load
+            // continues.
+            current.loadingFor(key) -> Unit
             current.key == key && !current.loading -> resume(key)
             else -> start(key, fraction = 0f, load)
         }

@@ -585,6 +585,7 @@ object MatrixModule {
         DirectoryWiper(mediaCacheDirectory(context)),
         DirectoryWiper(File(context.cacheDir, "profilbild")),
         FileWiper(securityStoreFile(context)),
+        FileWiper(appearanceStoreFile(context)),
         FileWiper(imageStoreFile(context)),
         FileWiper(videoStoreFile(context)),
         FileWiper(autoSaveStoreFile(context)),

@@ -58,8 +58,8 @@ data class ComposerState(
      */
     fun cancelled(): ComposerState = restoredDraft().copy(mode = ComposerMode.Write)
 
-    /** Nach dem Absenden ist die Zeile wieder leer und im Schreibmodus. */
-    fun afterSend(): ComposerState = ComposerState()
+    /** Nach dem Absenden ist die Zeile wieder im Schreibmodus, leer oder mit dem beiseitegelegten Entwurf. */
+    fun afterSend(): ComposerState = ComposerState(stashedDraft = stashedDraft).restoredDraft()
 
     /**
      * The only place a stash is cleared. Without a stash the state is returned unchanged, which is

@@ -1364,7 +1364,7 @@ class TimelinePresenter(
      * need the open timeline.
      */
     private suspend fun sendOutgoing(mode: ComposerMode, text: String) {
-        persistDraft("")
+        persistDraft(states.value.composer.draft)
         updateTyping("")
         when (mode) {
             ComposerMode.Write -> sender.sendText(roomId, text)

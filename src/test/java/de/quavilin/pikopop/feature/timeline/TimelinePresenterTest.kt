@@ -165,6 +165,10 @@ class TimelinePresenterTest {
         presenter.onDraftChanged("neu")
         presenter.onSend()
         assertEquals(mine.ref to "neu", timeline.edited)
+        // Sending the edit brings back the draft set aside, also for the room reopened.
+        assertEquals("Entwurf", presenter.state.value.composer.draft)
+        assertEquals("Entwurf", backgroundScope.presenter(timeline).state.value.composer.draft)
+        presenter.onDraftChanged("")
     }
 
     @Test

@@ -69,11 +69,11 @@ fun VerificationScreen(
     // everything else, and emoji comparison takes precedence over a pending incoming request.
     // Reordering changes which screen shows when several flags are set at once.
     when {
-      // 1) This session is verified.
+      // 1) This session, or the other user being verified, is verified.
       state.verified -> {
         Text(text = "✅", style = MaterialTheme.typography.displaySmall)
         Text(
-          text = "Diese Sitzung ist jetzt verifiziert",
+          text = if (state.verifiesAnotherUser) "${state.targetUserId} ist jetzt verifiziert" else "Diese Sitzung ist jetzt verifiziert",
           style = MaterialTheme.typography.titleMedium,
           color = MaterialTheme.colorScheme.onSurface,
           textAlign = TextAlign.Center

@@ -50,6 +50,7 @@ class PackImportPresenter(
     private var failure: String? = null
 
     fun onArchivePicked(fileName: String, source: () -> InputStream?) {
+        if (busy) return
         scope.launch {
             reset()
             busy = true

@@ -111,7 +111,7 @@ fun PackImportScreen(
                 style = MaterialTheme.typography.bodySmall,
             )
         }
-        TextButton(onClick = { launcher.launch(ZIP_MIME_TYPES) }) {
+        TextButton(onClick = { launcher.launch(ZIP_MIME_TYPES) }, enabled = !state.busy) {
             Text(if (state.archiveName == null) "ZIP auswählen" else "Andere ZIP wählen")
         }
         PackNameField(state, callbacks.onPackNameChanged)

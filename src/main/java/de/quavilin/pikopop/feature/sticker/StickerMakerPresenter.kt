@@ -235,7 +235,8 @@ class StickerMakerPresenter(
                 .onSuccess { packId ->
                     saved = true
                     // On success the upload is cleared so the next save uploads fresh bytes. On
-                    // failure it stays set, and saving again only retries the pack write.
+                    // failure it stays set until the artwork is rendered again, so saving again
+                    // only retries the pack write.
                     uploadedMxc = null
                     // A newly created pack becomes the target, so later saves add to it instead of
                     // creating another pack.
@@ -314,6 +315,8 @@ class StickerMakerPresenter(
 
         val region = StickerCrop.fromGesture(source.width, source.height, zoom, panX, panY)
         crop = region
+        // New artwork no longer matches an earlier upload.
+        uploadedMxc = null
         busy = true
         render()
 

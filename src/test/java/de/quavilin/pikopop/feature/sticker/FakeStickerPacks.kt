@@ -16,6 +16,7 @@ import de.quavilin.pikopop.core.matrix.model.StickerPack
 class FakeStickerPacks(var packs: List<StickerPack>) : StickerPackRepository {
     val created = mutableListOf<Pair<String, List<PackImageDraft>>>()
     val edits = mutableListOf<Pair<String, PackEdit>>()
+    var failEdits = false
 
     override suspend fun stickerDepot() = Result.success("!depot:test")
     override suspend fun imagePacks() = Result.success(ImagePackRead(packs, emptyList()))
@@ -27,7 +28,7 @@ class FakeStickerPacks(var packs: List<StickerPack>) : StickerPackRepository {
     }
     override suspend fun editPack(packId: String, edit: PackEdit): Result<PackWrite> {
         edits += packId to edit
-        return Result.success(PackWrite("{}"))
+        return if (failEdits) Result.failure(IllegalStateException("offline")) else Result.success(PackWrite("{}"))
     }
     override suspend fun uploadStickerImage(bytes: ByteArray, mimeType: String) = Result.success("mxc://test/${bytes.size}")
     override suspend fun retirePack(packId: String) = Result.success(Unit)

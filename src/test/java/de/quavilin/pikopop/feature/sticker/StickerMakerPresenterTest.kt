@@ -69,4 +69,30 @@ class StickerMakerPresenterTest {
         assertEquals("Neu", presenter.state.value.targetPackLabel)
         assertEquals(1, packs.edits.size)
     }
+
+    @Test
+    fun anArtworkRenderedAgainAfterAFailedPackWriteIsUploadedAnew() = runTest {
+        val packs = FakeStickerPacks(listOf(StickerPack("im.ponies.user_emotes", "Meine", emptyList())))
+        // The outline changes the rendered bytes, and with them the uploaded image's address.
+        val outlined = object : StickerRenderer by renderer {
+            override suspend fun render(request: StickerArtworkRequest) = Result.success(
+                StickerArtworkResult(ByteArray(if (request.keyline) 3_000 else 2_000), 512, "image/webp", false, BackgroundOptionRules.initial),
+            )
+        }
+        val presenter = StickerMakerPresenter(media, packs, outlined, backgroundScope)
+        presenter.onImagePicked("/cache/a.png")
+        presenter.onShortcodeChanged("nap")
+        runCurrent()
+        packs.failEdits = true
+        presenter.onSave()
+        runCurrent()
+
+        packs.failEdits = false
+        presenter.onKeylineToggled()
+        runCurrent()
+        presenter.onSave()
+        runCurrent()
+        val saved = (packs.edits.last().second as PackEdit.AddImage).image
+        assertEquals("mxc://test/${saved.sizeBytes}", saved.mxcUri)
+    }
 }

@@ -37,7 +37,7 @@ private fun StickerArtwork(
         AnimatedWebpArtwork(localPath = sticker.localPath!!, modifier = modifier.fillMaxSize())
     } else if (sticker.posterPath != null) {
         FileArtwork(localPath = sticker.posterPath!!, modifier = modifier.fillMaxSize())
-    } else if (animate && sticker.localPath != null && !sticker.isAnimated) {
+    } else if (sticker.localPath != null && !sticker.isAnimated) {
         FileArtwork(localPath = sticker.localPath!!, modifier = modifier.fillMaxSize())
     } else if (autoPlayAnimation && sticker.isAnimated) {
         KawaiiPill("Animiert", enabled = false, onClick = {})

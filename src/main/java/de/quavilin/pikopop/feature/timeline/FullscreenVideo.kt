@@ -162,9 +162,9 @@ private fun VideoStage(
                 VideoView(context).apply {
                     contentDescription = ready.video.caption ?: FULLSCREEN_VIDEO_LABEL
                     setVideoPath(ready.path)
-                    // Playback starts only once the player is prepared, which matches the play
-                    // flag starting as true.
-                    setOnPreparedListener { start() }
+                    // Playback starts only once the player is prepared, and only if the play
+                    // flag is still true.
+                    setOnPreparedListener { if (playing.value) start() }
                     // On completion the flag turns false, which stops polling and switches the
                     // button to play.
                     setOnCompletionListener { playing.value = false }

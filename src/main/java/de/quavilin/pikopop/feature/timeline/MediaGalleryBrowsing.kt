@@ -4,6 +4,7 @@ import de.quavilin.pikopop.core.matrix.RoomMediaTimeline
 import de.quavilin.pikopop.core.matrix.TimelineRepository
 import de.quavilin.pikopop.core.matrix.model.BackPagination
 import de.quavilin.pikopop.core.matrix.model.PaginationState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -56,8 +57,8 @@ internal class MediaGalleryBrowsing(
     private fun follow(media: RoomMediaTimeline) {
         following =
             scope.launch {
-                // If the event stream fails, following just stops and the gallery keeps its last
-                // tiles.
+                // If the event stream fails, following stops and the gallery shows the failure
+                // in place of its tiles.
                 runCatching {
                     media.events().collect { items ->
                         update { gallery ->
@@ -66,6 +67,11 @@ internal class MediaGalleryBrowsing(
                                 loaded = true,
                             )
                         }
+                    }
+                }.onFailure { error ->
+                    if (error is CancellationException) throw error
+                    update { gallery ->
+                        gallery.copy(openFailure = error.message ?: "Die Medienübersicht konnte nicht geladen werden")
                     }
                 }
             }

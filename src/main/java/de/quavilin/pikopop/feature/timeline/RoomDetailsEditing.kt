@@ -132,7 +132,8 @@ class RoomDetailsEditing(
         repository.roomDetails(roomId)
             .onSuccess { details ->
                 states.update { state ->
-                    state.copy(
+                    // A sheet dismissed while the read was in flight stays closed.
+                    if (state.details == null) state else state.copy(
                         details = RoomDetailsUiState.Ready.of(details).keepingFavourite(state.details),
                     )
                 }
@@ -146,10 +147,10 @@ class RoomDetailsEditing(
     private fun reportFailure(reason: String) {
         states.update { state ->
             val ready = state.details as? RoomDetailsUiState.Ready
-            // Loaded data stays visible with the error attached. Only a Loading or absent sheet
-            // becomes Failed.
+            // Loaded data stays visible with the error attached. Only a Loading sheet becomes
+            // Failed; a dismissed sheet stays closed.
             val details = ready?.copy(problem = reason) ?: RoomDetailsUiState.Failed(reason)
-            state.copy(details = details)
+            if (state.details == null) state else state.copy(details = details)
         }
     }
 

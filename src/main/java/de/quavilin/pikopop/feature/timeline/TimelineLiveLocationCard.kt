@@ -194,15 +194,15 @@ private const val LIVE_CLOCK_TICK_MILLIS = 10_000L
 fun rememberLiveClock(items: List<TimelineItem>, shares: Collection<LiveLocationShare>): State<Long> {
     val clock = remember { mutableLongStateOf(System.currentTimeMillis()) }
     // Ticking reads the fresh list per tick (no relaunch on ticks);
-    // relaunching happens only when the live-ness itself changes.
+    // relaunching happens only when items or shares change.
     val currentItems = rememberUpdatedState(items)
     val currentShares = rememberUpdatedState(shares)
-    // Recomputed only when items or shares change, never on ticks, so the effect relaunches just
-    // when this flag flips.
+    // Recomputed only when items or shares change, never on ticks; the effect relaunches whenever
+    // items or shares change, so a stopped clock restarts for a newly live share.
     val anyLive = remember(items, shares) {
         LiveLocationItem.anyLive(items, shares, System.currentTimeMillis())
     }
-    LaunchedEffect(anyLive) {
+    LaunchedEffect(anyLive, items, shares) {
         // Refresh on every (re)launch so the first live check and the shown time use the current
         // moment, not the time of first composition.
         clock.longValue = System.currentTimeMillis()

@@ -218,15 +218,15 @@ private fun TextBody(
         // The bar is drawn at the left edge, quoteWeight wide and the full height of the text.
         Modifier
             .fillMaxWidth()
-            .drawBehind { drawRect(quoteColor, size = Size(quoteWeight.toPx(), size.height)) }
             .background(quoteBackground)
+            .drawBehind { drawRect(quoteColor, size = Size(quoteWeight.toPx(), size.height)) }
             .padding(start = pad, end = pad, top = pad, bottom = pad)
     } else {
         Modifier.fillMaxWidth().padding(start = pad, end = pad, top = pad, bottom = pad)
     }
     Text(
         text = formatted,
-        modifier = boxStyle,
+        modifier = modifier.then(boxStyle),
         color = color,
         style = style,
     )

@@ -26,7 +26,7 @@ class VideoCompressions(
     private val compressor: VideoCompressor,
 ) {
     /**
-     * Keyed by the input file path, so starting the same file twice replaces the earlier entry.
+     * Keyed by the input file path, so starting a file that is still compressing is ignored.
      */
     private val running = mutableMapOf<String, Job>()
 
@@ -44,6 +44,7 @@ class VideoCompressions(
         onFailed: (String) -> Unit,
     ) {
         val id = video.filePath
+        if (running.containsKey(id)) return
         remember(VideoCompressionJob(id, video.fileName, percent = null))
         // The job is registered before it can finish, so the removal after compression finds it.
         running[id] = scope.launch {

@@ -111,7 +111,7 @@ class ProfilePresenter(
     scope.launch {
       profileRepository
         .setOwnAvatar(bytes = image.bytes, mimeType = image.mimeType)
-        .onSuccess { states.update { it.copy(staged = null) } }
+        .onSuccess { states.update { it.copy(staged = if (it.staged === image) null else it.staged) } }
         .onFailure { failure -> states.update { it.copy(avatarProblem = failure.reasonOf()) } }
       // This runs after both success and failure. A failed re-read keeps the previous profile, and
       // busy is cleared only afterwards.

@@ -141,7 +141,12 @@ class PushRegistrar(
             return
         }
         // Ein anderer Endpunkt ersetzt den alten; der alte Servereintrag wird abgemeldet.
-        push.endpoint?.let { if (it != endpointUrl) repository.removePusher(it) }
+        push.endpoint?.let {
+            if (it != endpointUrl) {
+                repository.removePusher(it)
+                preferences.setEndpoint(null, null)
+            }
+        }
         when (val lookup = gatewayLookup.lookup(endpointUrl)) {
             is GatewayLookup.Available -> {
                 val pusher = PusherRegistrations.of(endpointUrl, lookup.notifyUrl, deviceLabel)
@@ -189,6 +194,7 @@ class PushRegistrar(
     suspend fun registerAgain() {
         // Without a stored endpoint, refresh requests a new registration if the chosen distributor
         // is still installed.
+        preferences.current().endpoint?.let { repository.removePusher(it) }
         preferences.setEndpoint(null, null)
         refresh()
     }

@@ -40,6 +40,7 @@ internal class NotificationTroubleshootPresenter(
 
     private var started = false
     private var run: Job? = null
+    private var reread: Job? = null
 
     init {
         // The collector lives as long as scope and sees every tap; onTapped decides whether it
@@ -170,6 +171,7 @@ internal class NotificationTroubleshootPresenter(
         // Cancelling first keeps an older run from writing its step states into the new run's
         // fresh map.
         run?.cancel()
+        reread?.cancel()
         // A test notification still waiting for a tap belongs to the run being replaced, so it is
         // withdrawn before the reset.
         if (mutableState.value.awaitsTap) platform.withdrawTestNotification()
@@ -199,7 +201,7 @@ internal class NotificationTroubleshootPresenter(
         val rereading = checks().filter { it.step.rereadOnReturn && it.step in settled }
         // With nothing to re-read, no coroutine is launched and the states stay as they are.
         if (rereading.isEmpty()) return
-        scope.launch {
+        reread = scope.launch {
             for (check in rereading) {
                 val verdict = TroubleshootRunner.verdictOf(check)
                 mutableState.update { it.copy(states = it.states + (check.step to CheckState.Done(verdict))) }

@@ -54,6 +54,7 @@ import org.gallarel.rustcomponents.sdk.ThumbnailInfo
 import org.gallarel.rustcomponents.sdk.Timeline
 import org.gallarel.rustcomponents.sdk.UploadParameters
 import org.gallarel.rustcomponents.sdk.UploadSource
+import org.gallarel.rustcomponents.sdk.UserIdentity
 import org.gallarel.rustcomponents.sdk.VideoInfo
 
 /**
@@ -168,11 +169,12 @@ internal class RustRoomTimeline(
      */
     internal suspend fun identityTrust(userId: String): MemberTrust {
         val encryption = client.encryption()
-        // With fallbackToServer = false only a locally known identity is used, with no server
-        // request. A member without one gets MemberTrust.Unknown.
-        val identity = encryption.userIdentity(userId, fallbackToServer = false)
-        val trust =
-            if (identity == null) {
+        var identity: UserIdentity? = null
+        try {
+            // With fallbackToServer = false only a locally known identity is used, with no server
+            // request. A member without one gets MemberTrust.Unknown.
+            identity = encryption.userIdentity(userId, fallbackToServer = false)
+            return if (identity == null) {
                 MemberTrust.Unknown
             } else {
                 MemberTrustRule.of(
@@ -181,11 +183,12 @@ internal class RustRoomTimeline(
                     identity.hasVerificationViolation(),
                 )
             }
-        // Releases the native handles after the verdict has been read. Release failures are
-        // ignored so they cannot replace the verdict.
-        runCatching { identity?.destroy() }
-        runCatching { encryption.destroy() }
-        return trust
+        } finally {
+            // Releases the native handles after the verdict has been read, or when reading it
+            // threw. Release failures are ignored so they cannot replace the verdict.
+            runCatching { identity?.destroy() }
+            runCatching { encryption.destroy() }
+        }
     }
 
     /**

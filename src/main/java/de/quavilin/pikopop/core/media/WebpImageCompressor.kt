@@ -75,7 +75,7 @@ class WebpImageCompressor(
         // The millisecond prefix keeps names apart for compressions started at different moments
         // in the same folder.
         val compressed = File(file.parentFile, System.currentTimeMillis().toString() + "-" + compressedName())
-        compressed.outputStream().use { out ->
+        val written = compressed.outputStream().use { out ->
             bitmap.compress(compressFormat(plan.choice), plan.quality, out)
         }
         bitmap.recycle()
@@ -84,9 +84,9 @@ class WebpImageCompressor(
         val compressedSize = compressed.length()
         // The declared size takes precedence; the file length is read only when no size was given.
         val originalSize = source.sizeBytes ?: file.length()
-        // An empty result, or one that is not smaller than the original, is deleted, so only a
-        // real saving replaces the image.
-        if (compressedSize <= 0 || compressedSize >= originalSize) {
+        // A failed encode, an empty result, or one that is not smaller than the original is
+        // deleted, so only a real saving replaces the image.
+        if (!written || compressedSize <= 0 || compressedSize >= originalSize) {
             compressed.delete()
             return CompressionOutcome.Kept(CompressionSkip.NotSmaller)
         }

@@ -11,10 +11,10 @@ import keystore.AndroidKeyStoreStandIn
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.gallarel.rustcomponents.sdk.StandInHomeserver
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.matrix.rustcomponents.sdk.StandInHomeserver
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config

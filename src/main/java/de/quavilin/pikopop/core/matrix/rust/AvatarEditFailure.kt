@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.ClientException
-import org.gallarel.rustcomponents.sdk.ErrorKind
+import org.matrix.rustcomponents.sdk.ClientException
+import org.matrix.rustcomponents.sdk.ErrorKind
 
 /**
  * Wie ein gescheitertes Profilbild zu erklären ist.

@@ -1,6 +1,6 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 /** Logs out the client, if there is one; yields null otherwise. */
 internal class ClientLogout(

@@ -3,8 +3,8 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.DirectChatFailure
 import de.quavilin.pikopop.core.matrix.model.DirectChatFailureKind
 import java.io.IOException
-import org.gallarel.rustcomponents.sdk.ClientException
-import org.gallarel.rustcomponents.sdk.ErrorKind
+import org.matrix.rustcomponents.sdk.ClientException
+import org.matrix.rustcomponents.sdk.ErrorKind
 
 /** Teil der Fehlerdetails, an dem ein 404 des Servers erkennbar ist. */
 private const val STATUS_NOT_FOUND = "status_code: 404"

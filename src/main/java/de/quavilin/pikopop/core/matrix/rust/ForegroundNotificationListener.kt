@@ -4,9 +4,9 @@ import de.quavilin.pikopop.core.matrix.model.PushedEvent
 import de.quavilin.pikopop.core.matrix.push.NotificationRouter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import org.gallarel.rustcomponents.sdk.NotificationEvent
-import org.gallarel.rustcomponents.sdk.NotificationItem
-import org.gallarel.rustcomponents.sdk.SyncNotificationListener
+import org.matrix.rustcomponents.sdk.NotificationEvent
+import org.matrix.rustcomponents.sdk.NotificationItem
+import org.matrix.rustcomponents.sdk.SyncNotificationListener
 
 /**
  * Forwards notifications that the running sync sees in the foreground to the

@@ -2,8 +2,8 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.MemberTrust
 import kotlinx.coroutines.channels.ProducerScope
-import org.gallarel.rustcomponents.sdk.IdentityStatusChange
-import org.gallarel.rustcomponents.sdk.IdentityStatusChangeListener
+import org.matrix.rustcomponents.sdk.IdentityStatusChange
+import org.matrix.rustcomponents.sdk.IdentityStatusChangeListener
 
 internal class IdentityStatusChangeHandler(
     private val scope: ProducerScope<Map<String, MemberTrust>>,

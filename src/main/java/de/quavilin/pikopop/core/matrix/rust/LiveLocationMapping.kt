@@ -6,10 +6,10 @@ import de.quavilin.pikopop.core.matrix.model.LiveLocationPoint
 import de.quavilin.pikopop.core.matrix.model.LiveLocationShare
 import de.quavilin.pikopop.core.matrix.room.EntryUpdates
 import de.quavilin.pikopop.core.matrix.room.GeoUri
-import org.gallarel.rustcomponents.sdk.ClientException
-import org.gallarel.rustcomponents.sdk.ErrorKind
-import org.gallarel.rustcomponents.sdk.LiveLocationException
-import org.gallarel.rustcomponents.sdk.LiveLocationShareUpdate
+import org.matrix.rustcomponents.sdk.ClientException
+import org.matrix.rustcomponents.sdk.ErrorKind
+import org.matrix.rustcomponents.sdk.LiveLocationException
+import org.matrix.rustcomponents.sdk.LiveLocationShareUpdate
 
 /**
  * Converts live-location data from the Rust SDK into app models.
@@ -20,7 +20,7 @@ internal object LiveLocationMapping {
      * lastLocation stays null when the share has no last location or its geo URI fails to parse, so a
      * share can exist without a point. A blank description becomes null, not an empty string.
      */
-    fun share(share: org.gallarel.rustcomponents.sdk.LiveLocationShare): LiveLocationShare =
+    fun share(share: org.matrix.rustcomponents.sdk.LiveLocationShare): LiveLocationShare =
         LiveLocationShare(
             beaconId = share.beaconId,
             userId = share.userId,

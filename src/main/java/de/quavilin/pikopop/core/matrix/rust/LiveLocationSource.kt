@@ -8,10 +8,10 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
-import org.gallarel.rustcomponents.sdk.LiveLocationShareUpdate
-import org.gallarel.rustcomponents.sdk.LiveLocationsListener
-import org.gallarel.rustcomponents.sdk.RoomInterface
-import org.gallarel.rustcomponents.sdk.TaskHandle
+import org.matrix.rustcomponents.sdk.LiveLocationShareUpdate
+import org.matrix.rustcomponents.sdk.LiveLocationsListener
+import org.matrix.rustcomponents.sdk.RoomInterface
+import org.matrix.rustcomponents.sdk.TaskHandle
 import uniffi.ruma_events.StateEventType
 
 /**

@@ -4,13 +4,13 @@ import android.content.Context
 import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.ClientBuildException
-import org.gallarel.rustcomponents.sdk.ClientBuilder
-import org.gallarel.rustcomponents.sdk.ClientSessionDelegate
-import org.gallarel.rustcomponents.sdk.Session
-import org.gallarel.rustcomponents.sdk.SlidingSyncVersion
-import org.gallarel.rustcomponents.sdk.SlidingSyncVersionBuilder
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.ClientBuildException
+import org.matrix.rustcomponents.sdk.ClientBuilder
+import org.matrix.rustcomponents.sdk.ClientSessionDelegate
+import org.matrix.rustcomponents.sdk.Session
+import org.matrix.rustcomponents.sdk.SlidingSyncVersion
+import org.matrix.rustcomponents.sdk.SlidingSyncVersionBuilder
 
 /**
  * Owns the single Rust [Client], built lazily under a mutex and reused afterwards.

@@ -1,10 +1,10 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.DateDividerMode
-import org.gallarel.rustcomponents.sdk.RoomMessageEventMessageType
-import org.gallarel.rustcomponents.sdk.TimelineConfiguration
-import org.gallarel.rustcomponents.sdk.TimelineFilter
-import org.gallarel.rustcomponents.sdk.TimelineFocus
+import org.matrix.rustcomponents.sdk.DateDividerMode
+import org.matrix.rustcomponents.sdk.RoomMessageEventMessageType
+import org.matrix.rustcomponents.sdk.TimelineConfiguration
+import org.matrix.rustcomponents.sdk.TimelineFilter
+import org.matrix.rustcomponents.sdk.TimelineFocus
 import uniffi.matrix_sdk_ui.TimelineReadReceiptTracking
 
 /**

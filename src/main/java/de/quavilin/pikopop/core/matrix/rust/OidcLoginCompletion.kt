@@ -5,7 +5,7 @@ import de.quavilin.pikopop.core.matrix.model.SessionState
 
 import kotlinx.coroutines.sync.withLock
 
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 /** Completes an OIDC callback and moves the repository into an authenticated state. */
 internal class OidcLoginCompletion(

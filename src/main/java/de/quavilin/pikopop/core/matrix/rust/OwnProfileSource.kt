@@ -6,9 +6,9 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.ProfileListener
-import org.gallarel.rustcomponents.sdk.UserProfile
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.ProfileListener
+import org.matrix.rustcomponents.sdk.UserProfile
 
 /**
  * The own profile, read from the rust‑sdk; changes arrive through [updates].

@@ -2,8 +2,8 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.LoginResult
 import de.quavilin.pikopop.core.matrix.model.Password
-import org.gallarel.rustcomponents.sdk.ClientException
-import org.gallarel.rustcomponents.sdk.ErrorKind
+import org.matrix.rustcomponents.sdk.ClientException
+import org.matrix.rustcomponents.sdk.ErrorKind
 
 /**
  * Maps a failed password login to a [LoginResult].

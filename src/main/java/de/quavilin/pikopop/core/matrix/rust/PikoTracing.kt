@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.LogLevel
-import org.gallarel.rustcomponents.sdk.TracingConfiguration
+import org.matrix.rustcomponents.sdk.LogLevel
+import org.matrix.rustcomponents.sdk.TracingConfiguration
 
 /**
  * Tracing‑Konfiguration der rust‑sdk.

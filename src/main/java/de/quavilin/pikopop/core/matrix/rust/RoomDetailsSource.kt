@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.RoomDetails
 import de.quavilin.pikopop.core.matrix.model.RoomMemberProfile
 
-import org.gallarel.rustcomponents.sdk.RoomInterface
+import org.matrix.rustcomponents.sdk.RoomInterface
 
 import uniffi.ruma_events.StateEventType
 

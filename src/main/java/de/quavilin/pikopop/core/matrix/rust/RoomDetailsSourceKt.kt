@@ -3,8 +3,8 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.RoomMemberProfile
 import de.quavilin.pikopop.core.matrix.model.RoomMembership
 
-import org.gallarel.rustcomponents.sdk.MembershipState
-import org.gallarel.rustcomponents.sdk.RoomMember
+import org.matrix.rustcomponents.sdk.MembershipState
+import org.matrix.rustcomponents.sdk.RoomMember
 
 /**
  * Members requested per nextChunk call, converted to UInt there.

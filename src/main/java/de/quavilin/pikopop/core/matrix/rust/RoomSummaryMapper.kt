@@ -5,8 +5,8 @@ import de.quavilin.pikopop.core.matrix.model.RoomSummary
 import de.quavilin.pikopop.core.matrix.room.RoomMemberPreview
 import de.quavilin.pikopop.core.matrix.room.RoomNaming
 import de.quavilin.pikopop.core.matrix.room.RoomPreviewRenderer
-import org.gallarel.rustcomponents.sdk.Room
-import org.gallarel.rustcomponents.sdk.RoomNotificationMode
+import org.matrix.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.RoomNotificationMode
 import uniffi.matrix_sdk_base.EncryptionState
 
 /**

@@ -4,12 +4,12 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.room.LatestEvent
 import de.quavilin.pikopop.core.matrix.room.RoomMemberPreview
-import org.gallarel.rustcomponents.sdk.LatestEventValue
-import org.gallarel.rustcomponents.sdk.MessageType
-import org.gallarel.rustcomponents.sdk.MsgLikeKind
-import org.gallarel.rustcomponents.sdk.ProfileDetails
-import org.gallarel.rustcomponents.sdk.RoomInfo
-import org.gallarel.rustcomponents.sdk.TimelineItemContent
+import org.matrix.rustcomponents.sdk.LatestEventValue
+import org.matrix.rustcomponents.sdk.MessageType
+import org.matrix.rustcomponents.sdk.MsgLikeKind
+import org.matrix.rustcomponents.sdk.ProfileDetails
+import org.matrix.rustcomponents.sdk.RoomInfo
+import org.matrix.rustcomponents.sdk.TimelineItemContent
 
 /** Wandelt Hero-ID/Name/Avatar in plattformfreie Vorschau-Modelle um. */
 internal fun RoomInfo.heroPreviews(): List<RoomMemberPreview> =

@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.NewRoom
 import de.quavilin.pikopop.core.matrix.model.UserMatch
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 import java.util.concurrent.CancellationException
 
 /** Maximum user-directory matches requested per [RustDirectChats.search]. */

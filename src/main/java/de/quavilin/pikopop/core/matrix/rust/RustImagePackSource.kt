@@ -22,9 +22,9 @@ import de.quavilin.pikopop.core.matrix.sticker.ImagePackWriter
 import de.quavilin.pikopop.core.matrix.sticker.PackShareText
 import de.quavilin.pikopop.core.matrix.sticker.PackStateKey
 import de.quavilin.pikopop.core.matrix.sticker.StickerDepot
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.Membership
-import org.gallarel.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Membership
+import org.matrix.rustcomponents.sdk.Room
 import kotlin.coroutines.cancellation.CancellationException
 
 /**

@@ -10,7 +10,7 @@ import de.quavilin.pikopop.core.matrix.presence.PresenceOwner
 import de.quavilin.pikopop.core.matrix.sendqueue.SendQueue
 import de.quavilin.pikopop.core.matrix.sync.SyncManagerOwner
 import kotlinx.coroutines.CoroutineScope
-import org.gallarel.rustcomponents.sdk.MediaSource
+import org.matrix.rustcomponents.sdk.MediaSource
 
 /**
  * Each operation resolves the restored client anew instead of holding one.

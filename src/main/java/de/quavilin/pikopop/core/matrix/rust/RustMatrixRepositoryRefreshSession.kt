@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import de.quavilin.pikopop.core.matrix.model.RefreshResult
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 internal suspend fun RustMatrixRepository.refreshSession(
     client: Client,

@@ -1,6 +1,6 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.RoomListService
+import org.matrix.rustcomponents.sdk.RoomListService
 
 /**
  * Delegates directly to roomListService() on this sync session.

@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.sync.SyncSession
 import kotlinx.coroutines.flow.FlowCollector
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 class RustMatrixRepositorySessionClientCollector(
     private val collector: FlowCollector<Client?>,

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.sync.SyncSession
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 /**
  * Maps each upstream SyncSession to the repository's current Client; the session value itself is

@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.MediaFile
 
-import org.gallarel.rustcomponents.sdk.MediaFileHandle
+import org.matrix.rustcomponents.sdk.MediaFileHandle
 
 /** Eine Mediendatei des SDK; [close] gibt das zugrunde liegende Handle frei. */
 class RustMediaFile private constructor(

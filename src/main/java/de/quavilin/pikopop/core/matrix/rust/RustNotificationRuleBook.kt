@@ -15,8 +15,8 @@ import de.quavilin.pikopop.core.matrix.push.MasterRule
 import de.quavilin.pikopop.core.matrix.push.MasterRuleState
 import de.quavilin.pikopop.core.matrix.push.NotificationRuleBook
 
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.NotificationSettings
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.NotificationSettings
 
 /**
  * Reads and writes the account's notification settings: the rule set, room modes,

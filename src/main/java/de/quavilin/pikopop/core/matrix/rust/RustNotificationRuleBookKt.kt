@@ -3,7 +3,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.RoomNotifyMode
-import org.gallarel.rustcomponents.sdk.RoomNotificationMode
+import org.matrix.rustcomponents.sdk.RoomNotificationMode
 
 internal fun RoomNotificationMode.toDomain(): RoomNotifyMode = when (this) {
     RoomNotificationMode.ALL_MESSAGES -> RoomNotifyMode.AllMessages

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.MatrixSession
 import de.quavilin.pikopop.core.matrix.model.NotificationRuleSet
 import de.quavilin.pikopop.core.matrix.model.NotifySwitch
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 internal suspend fun RustNotificationRuleBook.readRules(client: Client, session: MatrixSession): NotificationRuleSet {
     val settings = client.getNotificationSettings()

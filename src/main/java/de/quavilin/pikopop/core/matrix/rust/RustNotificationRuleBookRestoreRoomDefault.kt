@@ -1,6 +1,6 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.NotificationSettings
+import org.matrix.rustcomponents.sdk.NotificationSettings
 
 /**
  * Clears the room's own mode so it follows the default again.

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.RoomModeRead
-import org.gallarel.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.Client
 
 internal suspend fun roomMode(
     client: Client,

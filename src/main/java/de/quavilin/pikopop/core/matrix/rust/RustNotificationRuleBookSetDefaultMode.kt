@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.RoomNotifyMode
-import org.gallarel.rustcomponents.sdk.NotificationSettings
+import org.matrix.rustcomponents.sdk.NotificationSettings
 
 internal suspend fun setDefaultMode(settings: NotificationSettings, direct: Boolean, mode: RoomNotifyMode) {
     // Applies the same mode to encrypted and unencrypted rooms.

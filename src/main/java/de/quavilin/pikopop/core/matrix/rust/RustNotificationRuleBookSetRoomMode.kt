@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.RoomNotifyMode
-import org.gallarel.rustcomponents.sdk.NotificationSettings
+import org.matrix.rustcomponents.sdk.NotificationSettings
 
 /**
  * Per-room setting. restoreRoomDefault returns the room to the default mode.

@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.NotifySwitch
-import org.gallarel.rustcomponents.sdk.NotificationSettings
+import org.matrix.rustcomponents.sdk.NotificationSettings
 
 /** Schaltet einen globalen Schalter per SDK-Setter. */
 internal suspend fun setSwitch(settings: NotificationSettings, s: NotifySwitch, on: Boolean) =

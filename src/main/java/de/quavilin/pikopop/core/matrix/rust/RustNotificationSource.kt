@@ -5,9 +5,9 @@ import de.quavilin.pikopop.core.matrix.model.PushedEvent
 import de.quavilin.pikopop.core.matrix.push.NotificationSource
 import de.quavilin.pikopop.core.matrix.sync.SyncManager
 import de.quavilin.pikopop.core.matrix.sync.SyncSession
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.NotificationProcessSetup
-import org.gallarel.rustcomponents.sdk.NotificationStatus
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.NotificationProcessSetup
+import org.matrix.rustcomponents.sdk.NotificationStatus
 
 /**
  * Holt den Inhalt zu einem Push-Ereignis per SDK

@@ -6,12 +6,12 @@ import de.quavilin.pikopop.core.matrix.model.ReceivedImage
 import de.quavilin.pikopop.core.matrix.model.RoomNotification
 import de.quavilin.pikopop.core.matrix.push.NotificationText
 
-import org.gallarel.rustcomponents.sdk.MessageLikeEventContent
-import org.gallarel.rustcomponents.sdk.MessageType
-import org.gallarel.rustcomponents.sdk.NotificationEvent
-import org.gallarel.rustcomponents.sdk.NotificationItem
-import org.gallarel.rustcomponents.sdk.StateEventContent
-import org.gallarel.rustcomponents.sdk.TimelineEventContent
+import org.matrix.rustcomponents.sdk.MessageLikeEventContent
+import org.matrix.rustcomponents.sdk.MessageType
+import org.matrix.rustcomponents.sdk.NotificationEvent
+import org.matrix.rustcomponents.sdk.NotificationItem
+import org.matrix.rustcomponents.sdk.StateEventContent
+import org.matrix.rustcomponents.sdk.TimelineEventContent
 
 /** Body text for a notification whose message could not be loaded. */
 const val NOTIFICATION_UNRESOLVED = "Die Nachricht konnte nicht geladen werden"

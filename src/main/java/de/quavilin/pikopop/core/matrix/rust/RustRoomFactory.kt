@@ -2,10 +2,10 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.model.NewRoom
 
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.CreateRoomParameters
-import org.gallarel.rustcomponents.sdk.RoomPreset
-import org.gallarel.rustcomponents.sdk.RoomVisibility
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.CreateRoomParameters
+import org.matrix.rustcomponents.sdk.RoomPreset
+import org.matrix.rustcomponents.sdk.RoomVisibility
 
 /** Creates private rooms on a live client. */
 class RustRoomFactory(private val client: Client) {

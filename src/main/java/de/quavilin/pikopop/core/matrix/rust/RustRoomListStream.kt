@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import org.gallarel.rustcomponents.sdk.Membership
-import org.gallarel.rustcomponents.sdk.Room
-import org.gallarel.rustcomponents.sdk.RoomListEntriesDynamicFilterKind
-import org.gallarel.rustcomponents.sdk.RoomListEntriesListener
-import org.gallarel.rustcomponents.sdk.RoomListEntriesUpdate
-import org.gallarel.rustcomponents.sdk.RoomListLoadingState
-import org.gallarel.rustcomponents.sdk.RoomListLoadingStateListener
-import org.gallarel.rustcomponents.sdk.RoomListService
+import org.matrix.rustcomponents.sdk.Membership
+import org.matrix.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.RoomListEntriesDynamicFilterKind
+import org.matrix.rustcomponents.sdk.RoomListEntriesListener
+import org.matrix.rustcomponents.sdk.RoomListEntriesUpdate
+import org.matrix.rustcomponents.sdk.RoomListLoadingState
+import org.matrix.rustcomponents.sdk.RoomListLoadingStateListener
+import org.matrix.rustcomponents.sdk.RoomListService
 
 /** Wraps the Rust SDK room list entry stream into typed snapshots. */
 class RustRoomListStream(

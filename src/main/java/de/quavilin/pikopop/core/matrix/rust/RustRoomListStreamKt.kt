@@ -2,8 +2,8 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.room.EntryUpdates
 
-import org.gallarel.rustcomponents.sdk.Room
-import org.gallarel.rustcomponents.sdk.RoomListEntriesUpdate
+import org.matrix.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.RoomListEntriesUpdate
 
 private const val PAGE_SIZE = 100
 

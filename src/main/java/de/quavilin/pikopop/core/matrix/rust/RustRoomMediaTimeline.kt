@@ -8,10 +8,10 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
-import org.gallarel.rustcomponents.sdk.Room
-import org.gallarel.rustcomponents.sdk.TimelineDiff
-import org.gallarel.rustcomponents.sdk.Timeline
-import org.gallarel.rustcomponents.sdk.TimelineListener
+import org.matrix.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.TimelineDiff
+import org.matrix.rustcomponents.sdk.Timeline
+import org.matrix.rustcomponents.sdk.TimelineListener
 
 private const val GALLERY_PAGE: Short = 50
 

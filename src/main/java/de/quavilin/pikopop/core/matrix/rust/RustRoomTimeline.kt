@@ -41,21 +41,21 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import org.gallarel.rustcomponents.sdk.AudioInfo
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.EditedContent
-import org.gallarel.rustcomponents.sdk.FileInfo
-import org.gallarel.rustcomponents.sdk.ImageInfo
-import org.gallarel.rustcomponents.sdk.MembershipState
-import org.gallarel.rustcomponents.sdk.ReceiptType
-import org.gallarel.rustcomponents.sdk.Room
-import org.gallarel.rustcomponents.sdk.SendAttachmentJoinHandle
-import org.gallarel.rustcomponents.sdk.ThumbnailInfo
-import org.gallarel.rustcomponents.sdk.Timeline
-import org.gallarel.rustcomponents.sdk.UploadParameters
-import org.gallarel.rustcomponents.sdk.UploadSource
-import org.gallarel.rustcomponents.sdk.UserIdentity
-import org.gallarel.rustcomponents.sdk.VideoInfo
+import org.matrix.rustcomponents.sdk.AudioInfo
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.EditedContent
+import org.matrix.rustcomponents.sdk.FileInfo
+import org.matrix.rustcomponents.sdk.ImageInfo
+import org.matrix.rustcomponents.sdk.MembershipState
+import org.matrix.rustcomponents.sdk.ReceiptType
+import org.matrix.rustcomponents.sdk.Room
+import org.matrix.rustcomponents.sdk.SendAttachmentJoinHandle
+import org.matrix.rustcomponents.sdk.ThumbnailInfo
+import org.matrix.rustcomponents.sdk.Timeline
+import org.matrix.rustcomponents.sdk.UploadParameters
+import org.matrix.rustcomponents.sdk.UploadSource
+import org.matrix.rustcomponents.sdk.UserIdentity
+import org.matrix.rustcomponents.sdk.VideoInfo
 
 /**
  * Matrix-Rust backed [RoomTimeline] for one room: streams [TimelineSnapshot]s assembled by

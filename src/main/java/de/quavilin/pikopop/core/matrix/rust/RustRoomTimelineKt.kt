@@ -8,13 +8,13 @@ import de.quavilin.pikopop.core.matrix.room.EntryUpdates
 
 import java.util.concurrent.atomic.AtomicLong
 
-import org.gallarel.rustcomponents.sdk.EventOrTransactionId
-import org.gallarel.rustcomponents.sdk.PollKind as SdkPollKind
-import org.gallarel.rustcomponents.sdk.RoomMessageEventContentWithoutRelation
-import org.gallarel.rustcomponents.sdk.TimelineDiff
-import org.gallarel.rustcomponents.sdk.TimelineItem
-import org.gallarel.rustcomponents.sdk.VirtualTimelineItem
-import org.gallarel.rustcomponents.sdk.messageEventContentFromMarkdown
+import org.matrix.rustcomponents.sdk.EventOrTransactionId
+import org.matrix.rustcomponents.sdk.PollKind as SdkPollKind
+import org.matrix.rustcomponents.sdk.RoomMessageEventContentWithoutRelation
+import org.matrix.rustcomponents.sdk.TimelineDiff
+import org.matrix.rustcomponents.sdk.TimelineItem
+import org.matrix.rustcomponents.sdk.VirtualTimelineItem
+import org.matrix.rustcomponents.sdk.messageEventContentFromMarkdown
 
 private const val UPLOAD_FAILED = "Der Upload ist fehlgeschlagen"
 

@@ -4,7 +4,7 @@ import de.quavilin.pikopop.core.matrix.model.OutgoingLocation
 import de.quavilin.pikopop.core.matrix.room.GeoUri
 import de.quavilin.pikopop.core.matrix.room.LocationContentMapping
 
-import org.gallarel.rustcomponents.sdk.AssetType
+import org.matrix.rustcomponents.sdk.AssetType
 
 /** Sendet einen Standort; der `body` kommt aus `room/LocationContentMapping`. */
 internal suspend fun RustRoomTimeline.sendLocationEvent(location: OutgoingLocation) {

@@ -2,8 +2,8 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import kotlinx.coroutines.channels.ProducerScope
 
-import org.gallarel.rustcomponents.sdk.TimelineDiff
-import org.gallarel.rustcomponents.sdk.TimelineListener
+import org.matrix.rustcomponents.sdk.TimelineDiff
+import org.matrix.rustcomponents.sdk.TimelineListener
 
 /**
  * Wendet jede Diff auf den Rohpuffer an und schickt danach eine Kopie

@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import kotlinx.coroutines.channels.ProducerScope
 
-import org.gallarel.rustcomponents.sdk.TypingNotificationsListener
+import org.matrix.rustcomponents.sdk.TypingNotificationsListener
 
 /**
  * Wandelt die tippenden SDK-Kennungen (ohne den eigenen Nutzer) in

@@ -14,19 +14,19 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
-import org.gallarel.rustcomponents.sdk.BackupState
-import org.gallarel.rustcomponents.sdk.BackupStateListener
-import org.gallarel.rustcomponents.sdk.Client
-import org.gallarel.rustcomponents.sdk.EnableRecoveryProgress
-import org.gallarel.rustcomponents.sdk.EnableRecoveryProgressListener
-import org.gallarel.rustcomponents.sdk.RecoveryState
-import org.gallarel.rustcomponents.sdk.RecoveryStateListener
-import org.gallarel.rustcomponents.sdk.VerificationState
-import org.gallarel.rustcomponents.sdk.VerificationStateListener
+import org.matrix.rustcomponents.sdk.BackupState
+import org.matrix.rustcomponents.sdk.BackupStateListener
+import org.matrix.rustcomponents.sdk.Client
+import org.matrix.rustcomponents.sdk.EnableRecoveryProgress
+import org.matrix.rustcomponents.sdk.EnableRecoveryProgressListener
+import org.matrix.rustcomponents.sdk.RecoveryState
+import org.matrix.rustcomponents.sdk.RecoveryStateListener
+import org.matrix.rustcomponents.sdk.VerificationState
+import org.matrix.rustcomponents.sdk.VerificationStateListener
 import de.quavilin.pikopop.core.matrix.crypto.OtherSessionsRule
 import de.quavilin.pikopop.core.matrix.model.RecoveryStatus
 import de.quavilin.pikopop.core.matrix.model.SessionVerificationStatus
-import org.gallarel.rustcomponents.sdk.RecoveryException
+import org.matrix.rustcomponents.sdk.RecoveryException
 import uniffi.matrix_sdk_crypto.IdentityState
 
 /**

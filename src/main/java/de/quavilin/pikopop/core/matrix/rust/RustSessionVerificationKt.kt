@@ -3,8 +3,8 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.IncomingVerification
 import de.quavilin.pikopop.core.matrix.model.VerificationEmoji
 import de.quavilin.pikopop.core.matrix.model.VerificationStep
-import org.gallarel.rustcomponents.sdk.SessionVerificationData
-import org.gallarel.rustcomponents.sdk.SessionVerificationRequestDetails
+import org.matrix.rustcomponents.sdk.SessionVerificationData
+import org.matrix.rustcomponents.sdk.SessionVerificationRequestDetails
 
 /**
  * A public compile-time constant, so its text is inlined wherever it is used.

@@ -7,13 +7,13 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import org.gallarel.rustcomponents.sdk.RoomListService
-import org.gallarel.rustcomponents.sdk.SyncService
-import org.gallarel.rustcomponents.sdk.SyncServiceState
-import org.gallarel.rustcomponents.sdk.SyncServiceStateObserver
+import org.matrix.rustcomponents.sdk.RoomListService
+import org.matrix.rustcomponents.sdk.SyncService
+import org.matrix.rustcomponents.sdk.SyncServiceState
+import org.matrix.rustcomponents.sdk.SyncServiceStateObserver
 
 /**
- * [SyncSession] backed by an `org.gallarel.rustcomponents.sdk.SyncService`.
+ * [SyncSession] backed by an `org.matrix.rustcomponents.sdk.SyncService`.
  *
  * State updates that fail to be delivered are swallowed so the observer never throws back
  * into the SDK.

@@ -3,7 +3,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
 import de.quavilin.pikopop.core.matrix.sync.RawSyncState
-import org.gallarel.rustcomponents.sdk.SyncServiceState
+import org.matrix.rustcomponents.sdk.SyncServiceState
 
 /**
  * ERROR carries no detail, so every failure maps to the same fixed message.

@@ -2,7 +2,7 @@ package de.quavilin.pikopop.core.matrix.rust
 
 import kotlinx.coroutines.CoroutineScope
 
-import org.gallarel.rustcomponents.sdk.Session
+import org.matrix.rustcomponents.sdk.Session
 
 /**
  * Schreibt die SDK-Sitzung als Domänenmodell in den SessionStore.

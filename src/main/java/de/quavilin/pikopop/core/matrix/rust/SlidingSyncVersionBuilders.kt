@@ -1,7 +1,7 @@
 package de.quavilin.pikopop.core.matrix.rust
 
-import org.gallarel.rustcomponents.sdk.SlidingSyncVersion
-import org.gallarel.rustcomponents.sdk.SlidingSyncVersionBuilder
+import org.matrix.rustcomponents.sdk.SlidingSyncVersion
+import org.matrix.rustcomponents.sdk.SlidingSyncVersionBuilder
 
 /**
  * Maps the stored sliding-sync version name to the SDK builder. Only a name that parses as

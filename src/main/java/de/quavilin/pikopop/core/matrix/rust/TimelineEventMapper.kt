@@ -3,13 +3,13 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.ReactionSummary
 import de.quavilin.pikopop.core.matrix.model.ReplyPreview
 import de.quavilin.pikopop.core.matrix.model.TimelineEvent
-import org.gallarel.rustcomponents.sdk.EventOrTransactionId
-import org.gallarel.rustcomponents.sdk.EventTimelineItem
-import org.gallarel.rustcomponents.sdk.InReplyToDetails
-import org.gallarel.rustcomponents.sdk.MsgLikeKind
-import org.gallarel.rustcomponents.sdk.Reaction
-import org.gallarel.rustcomponents.sdk.Receipt
-import org.gallarel.rustcomponents.sdk.TimelineItemContent
+import org.matrix.rustcomponents.sdk.EventOrTransactionId
+import org.matrix.rustcomponents.sdk.EventTimelineItem
+import org.matrix.rustcomponents.sdk.InReplyToDetails
+import org.matrix.rustcomponents.sdk.MsgLikeKind
+import org.matrix.rustcomponents.sdk.Reaction
+import org.matrix.rustcomponents.sdk.Receipt
+import org.matrix.rustcomponents.sdk.TimelineItemContent
 import de.quavilin.pikopop.core.matrix.model.EventRef
 import de.quavilin.pikopop.core.matrix.model.MediaRef
 import de.quavilin.pikopop.core.matrix.model.MessageContent
@@ -22,16 +22,16 @@ import de.quavilin.pikopop.core.matrix.room.LocationContentMapping
 import de.quavilin.pikopop.core.matrix.room.PollContentMapping
 import de.quavilin.pikopop.core.matrix.room.TimelineEventDescriber
 import de.quavilin.pikopop.core.matrix.room.VoiceContentMapping
-import org.gallarel.rustcomponents.sdk.EmbeddedEventDetails
-import org.gallarel.rustcomponents.sdk.EventSendState
-import org.gallarel.rustcomponents.sdk.FormattedBody
-import org.gallarel.rustcomponents.sdk.ImageInfo
-import org.gallarel.rustcomponents.sdk.MediaSource
-import org.gallarel.rustcomponents.sdk.MessageFormat
-import org.gallarel.rustcomponents.sdk.MessageType
-import org.gallarel.rustcomponents.sdk.PollKind
-import org.gallarel.rustcomponents.sdk.ProfileDetails
-import org.gallarel.rustcomponents.sdk.VideoInfo
+import org.matrix.rustcomponents.sdk.EmbeddedEventDetails
+import org.matrix.rustcomponents.sdk.EventSendState
+import org.matrix.rustcomponents.sdk.FormattedBody
+import org.matrix.rustcomponents.sdk.ImageInfo
+import org.matrix.rustcomponents.sdk.MediaSource
+import org.matrix.rustcomponents.sdk.MessageFormat
+import org.matrix.rustcomponents.sdk.MessageType
+import org.matrix.rustcomponents.sdk.PollKind
+import org.matrix.rustcomponents.sdk.ProfileDetails
+import org.matrix.rustcomponents.sdk.VideoInfo
 
 /**
  * Maps an SDK [EventTimelineItem] to the domain [TimelineEvent].

@@ -3,7 +3,7 @@ package de.quavilin.pikopop.core.matrix.rust
 import de.quavilin.pikopop.core.matrix.model.MessageContent
 import de.quavilin.pikopop.core.matrix.model.UndecryptableCause
 
-import org.gallarel.rustcomponents.sdk.EncryptedMessage
+import org.matrix.rustcomponents.sdk.EncryptedMessage
 
 import uniffi.matrix_sdk_crypto.UtdCause
 

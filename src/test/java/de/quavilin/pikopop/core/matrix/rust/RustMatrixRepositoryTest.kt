@@ -26,14 +26,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
-import org.gallarel.rustcomponents.sdk.MessageLikeEventContent
-import org.gallarel.rustcomponents.sdk.NotificationEvent
-import org.gallarel.rustcomponents.sdk.NotificationItem
-import org.gallarel.rustcomponents.sdk.NotificationRoomInfo
-import org.gallarel.rustcomponents.sdk.NotificationSenderInfo
-import org.gallarel.rustcomponents.sdk.StandInHomeserver
-import org.gallarel.rustcomponents.sdk.TimelineEvent
-import org.gallarel.rustcomponents.sdk.TimelineEventContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -43,6 +35,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.matrix.rustcomponents.sdk.MessageLikeEventContent
+import org.matrix.rustcomponents.sdk.NotificationEvent
+import org.matrix.rustcomponents.sdk.NotificationItem
+import org.matrix.rustcomponents.sdk.NotificationRoomInfo
+import org.matrix.rustcomponents.sdk.NotificationSenderInfo
+import org.matrix.rustcomponents.sdk.StandInHomeserver
+import org.matrix.rustcomponents.sdk.TimelineEvent
+import org.matrix.rustcomponents.sdk.TimelineEventContent
 import org.robolectric.RobolectricTestRunner
 
 /** The SDK adapter on the stand-in homeserver, seeded with Anna, Ben, one shared room and one invitation. */

@@ -2,7 +2,7 @@
 // (Homeserver.kt) into the values the SDK hands the app (room info, latest event, timeline items with
 // edits, reactions, replies, redactions, polls, live locations and receipts, notification items),
 // as one user sees them.
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 import java.time.Duration
 import kotlinx.serialization.json.JsonObject

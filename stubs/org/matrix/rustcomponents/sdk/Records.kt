@@ -1,8 +1,8 @@
 // Stand-in for the records, enums and errors of the native Matrix SDK's Kotlin binding
-// (org.gallarel.rustcomponents.sdk): only those that the app's SDK adapter (core/matrix/rust) uses,
+// (org.matrix.rustcomponents.sdk): only those that the app's SDK adapter (core/matrix/rust) uses,
 // in the shapes its calls and `when` branches take. The values are built by the stand-in's
 // in-memory homeserver (Homeserver.kt).
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 import java.time.Duration
 

@@ -1,4 +1,4 @@
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 /**
  * All conversion logic comes from FfiConverterCallbackInterface; this object only fixes the type.

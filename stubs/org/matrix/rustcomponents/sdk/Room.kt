@@ -1,8 +1,8 @@
-// Stand-in for the native Matrix SDK's room side (org.gallarel.rustcomponents.sdk): Room with its
+// Stand-in for the native Matrix SDK's room side (org.matrix.rustcomponents.sdk): Room with its
 // state, members, power levels, typing, identity changes and live-location shares, and Timeline with
 // sending, replies, edits, reactions, redactions, attachments, polls, locations, receipts and
 // pagination. Listeners get diffs computed from the in-memory homeserver (Homeserver.kt).
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 import java.io.File
 import java.util.concurrent.CompletableFuture

@@ -1,4 +1,4 @@
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 import java.nio.ByteBuffer
 

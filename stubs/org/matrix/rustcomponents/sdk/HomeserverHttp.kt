@@ -6,7 +6,7 @@
 // must run before the app builds its OkHttpClient. Settings: `pikopop.standin.port` (0 or unset:
 // a free port) and `pikopop.standin.host` (a name of this machine's loopback, default localhost);
 // the run then names the homeserver as `<host>:<port>`.
-package org.gallarel.rustcomponents.sdk
+package org.matrix.rustcomponents.sdk
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
@@ -132,7 +132,7 @@ object StandInHomeserver {
                 put("m.homeserver", buildJsonObject { put("base_url", base) })
                 if (Homeserver.read { oidc }) {
                     put("org.matrix.msc2965.authentication", issuer)
-                    put("org.gallarel.msc2965.authentication", issuer)
+                    put("org.matrix.msc2965.authentication", issuer)
                 }
             }
             raw == "/_matrix/client/versions" -> json {

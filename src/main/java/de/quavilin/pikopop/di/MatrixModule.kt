@@ -514,7 +514,7 @@ object MatrixModule {
             storePaths = paths,
             sessionStore = sessionStore,
             resolver = resolver,
-            stickerPackOwnership = packPreferences,
+            packPreferences = packPreferences,
             oidcMetadata = PikoOidc.metadata,
             scope = scope,
             httpClient = httpClient,

@@ -195,7 +195,7 @@ class RustMatrixRepository(
     private val storePaths: MatrixStorePaths,
     internal val sessionStore: SessionStore,
     private val resolver: HomeserverResolver,
-    private val stickerPackOwnership: PackPreferences,
+    private val packPreferences: PackPreferences,
     private val oidcMetadata: OidcClientMetadata,
     private val scope: CoroutineScope,
     private val httpClient: OkHttpClient,
@@ -308,7 +308,7 @@ class RustMatrixRepository(
     val roomSnapshots: Flow<RoomListSnapshot> =
             combine(
                     syncManager.currentSession.flatMapLatest { session -> flow { emitRoomSnapshots(this, session) } },
-                    stickerPackOwnership.depotRoomId(),
+                    packPreferences.depotRoomId(),
                     RoomSnapshotsWithoutDepot(),
             ).shareIn(scope, SharingStarted.WhileSubscribed(SUBSCRIPTION_GRACE_MILLIS), replay = 1)
 
@@ -838,7 +838,7 @@ class RustMatrixRepository(
             session = packSession,
             roomStateApi = MatrixRoomStateApi(clientApi),
             roomFactory = RustRoomFactory(packClient),
-            preferences = stickerPackOwnership,
+            preferences = packPreferences,
         )
     }
 

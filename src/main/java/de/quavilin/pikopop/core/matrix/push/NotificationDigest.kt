@@ -11,8 +11,8 @@ data class NotificationDigest(val shown: List<RoomNotification> = emptyList()) {
 
     /** Je Raum, der neueste zuerst. */
     val conversations: List<NotificationConversation>
-        get() = shown.groupBy { it.roomId }.map { (roomId, room) ->
-            val messages = room.sortedBy { it.timestampMillis }
+        get() = shown.groupBy { it.roomId }.map { (roomId, notifications) ->
+            val messages = notifications.sortedBy { it.timestampMillis }
             // Title and isDirect follow the newest message in the room.
             NotificationConversation(
                 roomId = roomId,

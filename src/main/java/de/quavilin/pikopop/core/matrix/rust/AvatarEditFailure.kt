@@ -20,7 +20,7 @@ internal object AvatarEditFailure {
             return "Dieser Server erlaubt es nicht, das Profilbild zu ändern"
         }
         // A blank message counts as missing, so the general text is shown instead.
-        val rust = failure.message?.takeIf(String::isNotBlank)
-        return rust ?: "Das Profilbild konnte nicht gespeichert werden"
+        val message = failure.message?.takeIf(String::isNotBlank)
+        return message ?: "Das Profilbild konnte nicht gespeichert werden"
     }
 }

@@ -38,7 +38,7 @@ internal class MatrixDeviceApi(private val clientApi: ClientApi) {
                     ).build()
                 },
             )
-        val servers = crossSigningOrEmpty(homeserverUrl, accessToken, userId)
+        val crossSigning = crossSigningOrEmpty(homeserverUrl, accessToken, userId)
         // This device comes first, then newest activity. A missing timestamp counts as 0, so those
         // devices sort last. For example, this device at 100 and others at 300 and null give:
         // this, 300, null.
@@ -49,7 +49,7 @@ internal class MatrixDeviceApi(private val clientApi: ClientApi) {
                     displayName = device.displayName,
                     lastSeenAtMillis = device.lastSeenAtMillis,
                     isThisDevice = device.deviceId == thisDeviceId,
-                    trust = DeviceTrust.of(device.deviceId, servers),
+                    trust = DeviceTrust.of(device.deviceId, crossSigning),
                 )
             }
             .sortedWith(compareByDescending<OwnDevice> { it.isThisDevice }.thenByDescending { it.lastSeenAtMillis ?: 0L })

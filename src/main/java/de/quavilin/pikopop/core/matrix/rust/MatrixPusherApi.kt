@@ -13,10 +13,10 @@ internal class MatrixPusherApi(private val clientApi: ClientApi) {
   /** Liest die registrierten Zustellwege (GET _matrix/client/v3/pushers). */
   suspend fun list(homeserverUrl: String, accessToken: String): List<RegisteredPusher> =
     withContext(Dispatchers.IO) {
-      val api = clientApiUrl(homeserverUrl, "_matrix/client/v3/pushers")
+      val url = clientApiUrl(homeserverUrl, "_matrix/client/v3/pushers")
       // The request is built from the token handed to the lambda, not from accessToken directly,
       // so whichever token send supplies is used.
-      clientApi.send(accessToken, { token -> clientApiRequest(api, token).build() }) { response ->
+      clientApi.send(accessToken, { token -> clientApiRequest(url, token).build() }) { response ->
         if (!response.isSuccessful) {
           // Unlike the room state calls, failures here throw instead of returning a result.
           error("$PUSHERS_UNREADABLE (${response.code})")

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
-internal suspend fun FlowCollector<List<LiveLocationShare>>.`observeLiveLocationsFlatMapLatest`(
+internal suspend fun FlowCollector<List<LiveLocationShare>>.emitLiveLocations(
     state: Any?,
     repository: RustMatrixRepository,
     roomId: String,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
-internal suspend fun FlowCollector<OwnProfile>.`observeOwnProfileFlatMapLatest`(
+internal suspend fun FlowCollector<OwnProfile>.emitOwnProfile(
     state: Any?,
     repository: RustMatrixRepository,
 ) {

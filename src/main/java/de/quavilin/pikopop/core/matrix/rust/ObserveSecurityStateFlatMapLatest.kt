@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-internal suspend fun FlowCollector<SecurityState>.`observeSecurityStateFlatMapLatest`(
+internal suspend fun FlowCollector<SecurityState>.emitSecurityStates(
     state: Any?,
     repository: RustMatrixRepository,
 ) {

@@ -6,11 +6,11 @@ internal class RoomSnapshotsWithoutDepot :
     suspend (RoomListSnapshot, String?) -> RoomListSnapshot {
 
     /**
-     * Returns whatever withoutDepot(vaultId) yields, and this adapter adds no checks of its own.
+     * Returns whatever withoutDepot(depotRoomId) yields, and this adapter adds no checks of its own.
      */
     override suspend fun invoke(
         snapshot: RoomListSnapshot,
-        vaultId: String?,
+        depotRoomId: String?,
     ): RoomListSnapshot =
-        snapshot.withoutDepot(vaultId)
+        snapshot.withoutDepot(depotRoomId)
 }

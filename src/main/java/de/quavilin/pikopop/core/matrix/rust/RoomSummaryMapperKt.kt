@@ -41,18 +41,18 @@ private fun ProfileDetails.senderName(senderId: String): String =
 
 /** Bildet den Inhalt eines Raum-Ereignisses auf ein [LatestEvent] ab. */
 private fun TimelineItemContent.toLatestEvent(senderName: String): LatestEvent = when (this) {
-    is TimelineItemContent.MsgLike -> when (val kindVal = content.kind) {
-        is MsgLikeKind.Message -> when (val msg = kindVal.content.msgType) {
+    is TimelineItemContent.MsgLike -> when (val kind = content.kind) {
+        is MsgLikeKind.Message -> when (val msg = kind.content.msgType) {
             is MessageType.Image -> LatestEvent.Image(senderName, msg.content.caption)
             is MessageType.Video -> LatestEvent.Video(senderName)
             is MessageType.Audio -> LatestEvent.Audio(senderName)
             is MessageType.File -> LatestEvent.File(senderName)
             // Übrige Nachrichtentypen über den Body darstellen.
-            else -> LatestEvent.TextMessage(senderName, kindVal.content.body)
+            else -> LatestEvent.TextMessage(senderName, kind.content.body)
         }
         is MsgLikeKind.Sticker -> LatestEvent.Sticker(senderName)
         is MsgLikeKind.UnableToDecrypt -> LatestEvent.Undecryptable(senderName)
-        is MsgLikeKind.Poll -> LatestEvent.Other(senderName, kindVal.question)
+        is MsgLikeKind.Poll -> LatestEvent.Other(senderName, kind.question)
         is MsgLikeKind.LiveLocation -> LatestEvent.Other(senderName, "Live-Standort")
         // Redacted carries no data and is matched as a single object, not a type. Polls preview
         // their question, and the remaining non-message kinds get fixed labels.

@@ -666,7 +666,7 @@ class RustMatrixRepository(
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeSecurityState(): Flow<SecurityState> =
-        sessions.transformLatest { state -> observeSecurityStateFlatMapLatest(state, this@RustMatrixRepository) }
+        sessions.transformLatest { state -> emitSecurityStates(state, this@RustMatrixRepository) }
 
     /** Sicherheitszustände des wiederhergestellten Clients, auf dem IO-Dispatcher gesammelt. */
     internal fun securityStates(): Flow<SecurityState> = flow {
@@ -923,7 +923,7 @@ class RustMatrixRepository(
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeOwnProfile(): Flow<OwnProfile> =
-        sessions.transformLatest { session -> observeOwnProfileFlatMapLatest(session, this@RustMatrixRepository) }
+        sessions.transformLatest { session -> emitOwnProfile(session, this@RustMatrixRepository) }
 
     /**
      * The client is resolved when the flow is collected, not when this is called. flowOn moves
@@ -977,7 +977,7 @@ class RustMatrixRepository(
 
 	override suspend fun liveLocationAllowed(roomId: String): Result<Boolean> = ffi {
 		// The answer comes from the room's power levels for beacon state events.
-		liveLocationIn(roomId) { locations -> LiveLocationAllowedCheck()(locations) }
+		liveLocationIn(roomId) { source -> LiveLocationAllowedCheck()(source) }
 	}.asLiveLocationResult()
 
     override suspend fun startLiveLocation(
@@ -1008,7 +1008,7 @@ class RustMatrixRepository(
     /** Restarts the room's live location updates whenever the session state changes; only SignedIn subscribes. */
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeLiveLocations(roomId: String): Flow<List<LiveLocationShare>> =
-        sessions.transformLatest { state -> observeLiveLocationsFlatMapLatest(state, this@RustMatrixRepository, roomId) }
+        sessions.transformLatest { state -> emitLiveLocations(state, this@RustMatrixRepository, roomId) }
 
     private suspend fun <T> liveLocationIn(
         roomId: String,

@@ -67,8 +67,8 @@ class RustNotificationRuleBook(
     override suspend fun setDefaultMode(direct: Boolean, mode: RoomNotifyMode): Result<Unit> =
         write { setDefaultMode(this, direct, mode) }
 
-    override suspend fun setSwitch(ns: NotifySwitch, enabled: Boolean): Result<Unit> =
-        write { setSwitch(this, ns, enabled) }
+    override suspend fun setSwitch(notifySwitch: NotifySwitch, enabled: Boolean): Result<Unit> =
+        write { setSwitch(this, notifySwitch, enabled) }
 
     override suspend fun addKeyword(keyword: String): KeywordWrite {
         val session = sessionProvider()

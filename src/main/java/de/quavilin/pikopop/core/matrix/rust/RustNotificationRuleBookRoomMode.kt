@@ -9,11 +9,11 @@ internal suspend fun roomMode(
     isEncrypted: Boolean,
     isOneToOne: Boolean,
 ): RoomModeRead.Found {
-    val s = client.getNotificationSettings()
-    val result = s.getRoomNotificationSettings(roomId, isEncrypted, isOneToOne)
+    val settings = client.getNotificationSettings()
+    val result = settings.getRoomNotificationSettings(roomId, isEncrypted, isOneToOne)
     val mode = result.mode.toDomain()
     val isDefault = result.isDefault
     // Reuses the room's encrypted and one-to-one flags, so the default matches this room's kind.
-    val defaultMode = s.getDefaultRoomNotificationMode(isEncrypted, isOneToOne).toDomain()
+    val defaultMode = settings.getDefaultRoomNotificationMode(isEncrypted, isOneToOne).toDomain()
     return RoomModeRead.Found(mode, isDefault, defaultMode)
 }

@@ -205,13 +205,13 @@ const val BACKUP_UPLOAD_FAILED = "Schlüssel konnten nicht gesichert werden"
  */
 private suspend fun SecurityState.withProbes(client: Client): SecurityState {
     val encryption = client.encryption()
-    val sessionsAdrift: OtherSessions
+    val probedOtherSessions: OtherSessions
     val lastSession: Boolean
     val backupProbed: Boolean?
     try {
         // The Result is passed on whole, so a failed query reaches the rule instead of being replaced
         // by a default here.
-        sessionsAdrift = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
+        probedOtherSessions = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
         // A failed query counts as not being the last session.
         lastSession = runCatching { encryption.isLastDevice() }.getOrDefault(false)
         backupProbed = runCatching { encryption.backupExistsOnServer() }.getOrNull()
@@ -227,7 +227,7 @@ private suspend fun SecurityState.withProbes(client: Client): SecurityState {
     }
     return copy(
         backup = backupRemote,
-        otherSessions = sessionsAdrift,
+        otherSessions = probedOtherSessions,
         isLastSession = lastSession,
     )
 }

@@ -65,14 +65,14 @@ class SendQueueRevival(
         }
     }
 
-    private fun CoroutineScope.watchReachability(wake: Channel<Unit>, paced: AtomicInteger) {
+    private fun CoroutineScope.watchReachability(wake: Channel<Unit>, nextAttempt: AtomicInteger) {
         launch {
             // Coming back online restarts the backoff and wakes the revival loop.
             runCatching {
                 reachable.collect { connected ->
                     if (connected) {
                         // Reset before sending, so the wakeup this triggers reads attempt 0.
-                        paced.set(0)
+                        nextAttempt.set(0)
                         // trySend never suspends here, so a pending wakeup never stalls the
                         // collector; it just merges.
                         wake.trySend(Unit)

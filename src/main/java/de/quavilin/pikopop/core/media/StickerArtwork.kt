@@ -52,10 +52,10 @@ public class StickerArtwork internal constructor(
                 val edge = StickerCrop.outputEdge(request.crop)
                 val cropped = requireNotNull(cropped(request)) { UNDECODABLE }
 
-                val removed = request.removeBackground
+                val removalRequested = request.removeBackground
                 var optionsOffered = BackgroundOptionRules.initial
                 val subject =
-                    if (removed) {
+                    if (removalRequested) {
                         val result = remover.cutOut(cropped)
                         // The offered options only change when removal was requested. Otherwise
                         // they stay at the initial set.

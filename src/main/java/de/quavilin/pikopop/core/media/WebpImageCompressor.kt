@@ -44,8 +44,8 @@ class WebpImageCompressor(
         val imageMime = bounds.outMimeType ?: source.mimeType
         // Skip reasons are checked before the size check, so a skippable type keeps its own reason
         // even when its size cannot be read.
-        val action = ImageCompression.skipFor(imageMime, file.mayBeAnimated())
-        if (action != null) return CompressionOutcome.Kept(action)
+        val skip = ImageCompression.skipFor(imageMime, file.mayBeAnimated())
+        if (skip != null) return CompressionOutcome.Kept(skip)
 
         // Ohne Maße kein Ziel.
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {

@@ -70,10 +70,10 @@ class DataStoreAutoSavePreferences(scope: CoroutineScope, produceFile: () -> Fil
      */
     override suspend fun markSaved(eventId: String) {
         dataStore.edit { prefs ->
-            val set = savedEvents(prefs).toMutableList() // LRU: ältere Einträge bleiben vorn, neuester hinten
-            set.remove(eventId)
-            set.add(eventId)
-            prefs[SAVED_EVENTS] = set.takeLast(500).joinToString("\n")
+            val ids = savedEvents(prefs).toMutableList() // LRU: ältere Einträge bleiben vorn, neuester hinten
+            ids.remove(eventId)
+            ids.add(eventId)
+            prefs[SAVED_EVENTS] = ids.takeLast(500).joinToString("\n")
         }
     }
 

@@ -26,16 +26,16 @@ internal sealed class Op<T> {
 internal fun diff(old: List<Pair<String, Any>>, new: List<Pair<String, Any>>): List<Op<Pair<String, Any>>> {
     if (old == new) return emptyList()
     if (old.isEmpty()) return listOf(Op.Reset(new))
-    var p = 0
-    while (p < old.size && p < new.size && old[p] == new[p]) p++
-    var s = 0
-    while (s < old.size - p && s < new.size - p && old[old.size - 1 - s] == new[new.size - 1 - s]) s++
-    val oldMid = old.subList(p, old.size - s)
-    val newMid = new.subList(p, new.size - s)
+    var prefix = 0
+    while (prefix < old.size && prefix < new.size && old[prefix] == new[prefix]) prefix++
+    var suffix = 0
+    while (suffix < old.size - prefix && suffix < new.size - prefix && old[old.size - 1 - suffix] == new[new.size - 1 - suffix]) suffix++
+    val oldMid = old.subList(prefix, old.size - suffix)
+    val newMid = new.subList(prefix, new.size - suffix)
     if (oldMid.map { it.first } == newMid.map { it.first }) {
-        return newMid.mapIndexedNotNull { i, v -> if (v != oldMid[i]) Op.Set(p + i, v) else null }
+        return newMid.mapIndexedNotNull { i, v -> if (v != oldMid[i]) Op.Set(prefix + i, v) else null }
     }
-    return List(oldMid.size) { Op.Remove<Pair<String, Any>>(p) } + newMid.mapIndexed { i, v -> Op.Insert(p + i, v) }
+    return List(oldMid.size) { Op.Remove<Pair<String, Any>>(prefix) } + newMid.mapIndexed { i, v -> Op.Insert(prefix + i, v) }
 }
 
 /** Hands [emit] the changes each time the keyed list that [entries] gives (null: none yet) differs from the last one. */

@@ -145,14 +145,14 @@ internal fun imageInfo(info: JsonObject) = ImageInfo(
     info.str("xyz.amorgan.blurhash"), null, null,
 )
 
-internal fun messageType(c: JsonObject): MessageType {
-    val body = c.str("body").orEmpty()
-    val formatted = c.str("formatted_body")?.takeIf { c.str("format") == "org.matrix.custom.html" }?.let { FormattedBody(MessageFormat.Html, it) }
-    val filename = c.str("filename") ?: body
-    val caption = body.takeIf { c.str("filename") != null && it != filename }
-    val source = mediaSource(c.str("url"))
-    val info = c.obj("info")
-    return when (val msgtype = c.str("msgtype")) {
+internal fun messageType(content: JsonObject): MessageType {
+    val body = content.str("body").orEmpty()
+    val formatted = content.str("formatted_body")?.takeIf { content.str("format") == "org.matrix.custom.html" }?.let { FormattedBody(MessageFormat.Html, it) }
+    val filename = content.str("filename") ?: body
+    val caption = body.takeIf { content.str("filename") != null && it != filename }
+    val source = mediaSource(content.str("url"))
+    val info = content.obj("info")
+    return when (val msgtype = content.str("msgtype")) {
         "m.text" -> MessageType.Text(TextMessageContent(body, formatted))
         "m.notice" -> MessageType.Notice(TextMessageContent(body, formatted))
         "m.emote" -> MessageType.Emote(TextMessageContent(body, formatted))
@@ -167,17 +167,17 @@ internal fun messageType(c: JsonObject): MessageType {
         "m.audio" -> MessageType.Audio(AudioMessageContent(
             filename, caption, source,
             info?.let { AudioInfo(it.long("duration")?.let(Duration::ofMillis), it.ulong("size"), it.str("mimetype"), null) },
-            c.obj("org.matrix.msc1767.audio")?.let { audio ->
+            content.obj("org.matrix.msc1767.audio")?.let { audio ->
                 UnstableAudioDetailsContent(
                     Duration.ofMillis(audio.long("duration") ?: 0),
                     audio.array("waveform").map { (it as JsonPrimitive).content.toInt().toUShort() },
                 )
             },
-            UnstableVoiceContent().takeIf { c.containsKey("org.matrix.msc3245.voice") },
+            UnstableVoiceContent().takeIf { content.containsKey("org.matrix.msc3245.voice") },
         ))
         "m.location" -> MessageType.Location(LocationContent(
-            body, c.str("geo_uri").orEmpty(), c.obj(LOCATION_KEY)?.str("description"),
-            if (c.obj("org.matrix.msc3488.asset")?.str("type") == "m.pin") AssetType.PIN else AssetType.SENDER,
+            body, content.str("geo_uri").orEmpty(), content.obj(LOCATION_KEY)?.str("description"),
+            if (content.obj("org.matrix.msc3488.asset")?.str("type") == "m.pin") AssetType.PIN else AssetType.SENDER,
         ))
         else -> MessageType.Other(msgtype.orEmpty(), body)
     }
@@ -194,8 +194,8 @@ internal fun HsRoom.reactions(ev: Ev): List<Reaction> =
 internal fun HsRoom.lastEdit(ev: Ev): Ev? =
     events.lastOrNull { it.type == ev.type && !it.redacted && it.relType() == "m.replace" && it.relatedId() == ev.id && it.sender == ev.sender }
 
-private fun HsRoom.poll(ev: Ev, c: JsonObject): MsgLikeKind.Poll {
-    val start = c.obj(POLL_START) ?: JsonObject(emptyMap())
+private fun HsRoom.poll(ev: Ev, content: JsonObject): MsgLikeKind.Poll {
+    val start = content.obj(POLL_START) ?: JsonObject(emptyMap())
     val end = events.firstOrNull { it.type == POLL_END && it.relatedId() == ev.id && !it.redacted }
     val votes = linkedMapOf<String, MutableList<String>>()
     related(ev, POLL_RESPONSE).filter { end == null || it.seq < end.seq }.groupBy { it.sender }.forEach { (user, responses) ->

@@ -11,6 +11,6 @@ internal class SyncingFlowMapCollector<T>(
     override suspend fun emit(value: T) {
         // This parses as (value as SyncState) is Syncing, so any value that is not a SyncState
         // throws ClassCastException here.
-        downstream.emit(value as SyncState is de.quavilin.pikopop.core.matrix.model.SyncState.Syncing)
+        downstream.emit(value as SyncState is SyncState.Syncing)
     }
 }

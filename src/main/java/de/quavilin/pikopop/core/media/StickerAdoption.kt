@@ -66,9 +66,7 @@ object StickerAdoption {
         val rename = write.renamed.firstOrNull()
         if (rename != null) return renamed(rename.first, rename.second)
 
-        val adopted = write.added.firstOrNull()
-
-        return adopted?.let(::adopted)
+        return write.added.firstOrNull()?.let(::adopted)
     }
 
     const val FALLBACK_SHORTCODE = "sticker"

@@ -73,7 +73,6 @@ public object NotificationText {
 
     /** The summary line naming how many conversations have notifications. */
     public fun summaryFor(conversationCount: Int): String {
-        val noun = if (conversationCount <= 1) "1 Unterhaltung" else "$conversationCount Unterhaltungen"
-        return noun
+        return if (conversationCount <= 1) "1 Unterhaltung" else "$conversationCount Unterhaltungen"
     }
 }

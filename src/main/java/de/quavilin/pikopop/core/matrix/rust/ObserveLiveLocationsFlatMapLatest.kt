@@ -19,6 +19,5 @@ internal suspend fun FlowCollector<List<LiveLocationShare>>.emitLiveLocations(
         } else {
             repository.liveLocationUpdates(roomId)
         }
-    val collector = this
-    collector.emitAll(updates)
+    emitAll(updates)
 }

@@ -18,6 +18,5 @@ internal suspend fun FlowCollector<OwnProfile>.emitOwnProfile(
         } else {
             repository.ownProfileUpdates()
         }
-    val collector = this
-    collector.emitAll(updates)
+    emitAll(updates)
 }

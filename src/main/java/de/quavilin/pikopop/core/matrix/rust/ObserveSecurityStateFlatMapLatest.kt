@@ -18,6 +18,5 @@ internal suspend fun FlowCollector<SecurityState>.emitSecurityStates(
         } else {
             repository.securityStates()
         }
-    val collector = this
-    collector.emitAll(updates)
+    emitAll(updates)
 }

@@ -12,8 +12,7 @@ internal class ObserveSpacesMapCollector(
      * The session value is ignored; every upstream emission, null included, triggers a fresh
      * currentSpaces() read.
      */
-    override suspend fun emit(`value`: SyncSession?) {
-        val available = repository.currentSpaces()
-        downstream.emit(available)
+    override suspend fun emit(value: SyncSession?) {
+        downstream.emit(repository.currentSpaces())
     }
 }

@@ -13,6 +13,5 @@ internal suspend fun RustMatrixRepository.refreshSession(
     // unchanged.
     sessionStore.write(refreshed)
     // An unchanged access token means no refresh took place.
-    val next = if (refreshed.accessToken == stored.accessToken) RefreshResult.NoRefreshToken else RefreshResult.Refreshed
-    return next
+    return if (refreshed.accessToken == stored.accessToken) RefreshResult.NoRefreshToken else RefreshResult.Refreshed
 }

@@ -12,5 +12,5 @@ internal suspend fun RustMatrixRepository.writeRoomPackEnabled(packId: String, e
     // throws IllegalArgumentException.
     val ref = requireNotNull(RoomPackRef.of(packId)) { "Dieses Pack stammt nicht aus einem Raum" }
     // Writes happen under packMutex, so concurrent toggles run one at a time.
-    packMutex.withLock { (packSource() as RustImagePackSource).setEnabled(ref, enabled) }
+    packMutex.withLock { packSource().setEnabled(ref, enabled) }
 }

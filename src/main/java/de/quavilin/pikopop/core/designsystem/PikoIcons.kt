@@ -93,7 +93,7 @@ internal fun ImageVector.Builder.softFilled(draw: PathBuilder.() -> Unit) =
         fillAlpha = 1f,
         stroke = pikoIconTintPlaceholder,
         strokeAlpha = 1f,
-        strokeLineWidth = 2f,
+        strokeLineWidth = PIKO_HAIRLINE,
         strokeLineCap = StrokeCap.Round,
         strokeLineJoin = StrokeJoin.Round,
         strokeLineMiter = 4f,
@@ -191,16 +191,16 @@ object PikoIcons {
      * Kotlin's default lazy is synchronized, so concurrent first reads still build a single
      * ImageVector, which every later read reuses.
      */
-    val Chat: ImageVector by lazy { pikoIcon("Chat", 24f) { stroked { speechBubble() } } }
+    val Chat: ImageVector by lazy { pikoIcon("Chat", PIKO_NAV_GRID) { stroked { speechBubble() } } }
 
     val Sticker: ImageVector by lazy {
-        pikoIcon("Sticker", 24f) {
-            stroked(strokeWidth = 2.2f) { roundedRect(3.5f, 3.5f, 20.5f, 20.5f, 5f) }
+        pikoIcon("Sticker", PIKO_NAV_GRID) {
+            stroked(strokeWidth = PIKO_STROKE) { roundedRect(3.5f, 3.5f, 20.5f, 20.5f, 5f) }
             filled {
                 circle(9f, 10f, 1.6f)
                 circle(15f, 10f, 1.6f)
             }
-            stroked(strokeWidth = 2.2f) {
+            stroked(strokeWidth = PIKO_STROKE) {
                 // The smile runs from (9, 14.5) to (12, 16) and mirrors back to (15, 14.5), so it
                 // stays symmetric about x = 12, the middle of this 24-unit icon.
                 moveTo(9f, 14.5f); curveToRelative(0.9f, 1f, 1.9f, 1.5f, 3f, 1.5f)
@@ -210,7 +210,7 @@ object PikoIcons {
     }
 
     val Person: ImageVector by lazy {
-        pikoIcon("Person", 24f) {
+        pikoIcon("Person", PIKO_NAV_GRID) {
             stroked { circle(12f, 8.5f, 3.5f) }
             stroked {
                 moveTo(5f, 20f); curveToRelative(0.8f, -3.6f, 3.6f, -5.5f, 7f, -5.5f)
@@ -224,15 +224,15 @@ object PikoIcons {
      * move between the two kinds without shifting.
      */
     val Plus: ImageVector by lazy {
-        pikoIcon("Plus") { stroked(strokeWidth = 2.4f) { moveTo(10f, 4f); verticalLineTo(16f); moveTo(4f, 10f); horizontalLineTo(16f) } }
+        pikoIcon("Plus") { stroked(strokeWidth = PIKO_BOLD) { moveTo(10f, 4f); verticalLineTo(16f); moveTo(4f, 10f); horizontalLineTo(16f) } }
     }
 
     val Close: ImageVector by lazy {
-        pikoIcon("Close") { stroked(strokeWidth = 2.4f) { moveTo(5f, 5f); lineTo(15f, 15f); moveTo(15f, 5f); lineTo(5f, 15f) } }
+        pikoIcon("Close") { stroked(strokeWidth = PIKO_BOLD) { moveTo(5f, 5f); lineTo(15f, 15f); moveTo(15f, 5f); lineTo(5f, 15f) } }
     }
 
     val ChevronLeft: ImageVector by lazy {
-        pikoIcon("ChevronLeft") { stroked(strokeWidth = 2.4f) { moveTo(12.4f, 4f); lineTo(6.4f, 10f); lineTo(12.4f, 16f) } }
+        pikoIcon("ChevronLeft") { stroked(strokeWidth = PIKO_BOLD) { moveTo(12.4f, 4f); lineTo(6.4f, 10f); lineTo(12.4f, 16f) } }
     }
 
     val Search: ImageVector by lazy {
@@ -245,7 +245,7 @@ object PikoIcons {
     val Send: ImageVector by lazy {
         // The first subpath closes the paper-plane outline. The second is a separate stroke from
         // the tip (17.2, 3) to the inner corner (8.7, 11.3) that forms the fold.
-        pikoIcon("Send") { stroked(strokeWidth = 2.2f) { moveTo(17.2f, 3f); lineTo(3f, 8.7f); lineTo(8.7f, 11.3f); lineTo(11.3f, 17f); close(); moveTo(17.2f, 3f); lineTo(8.7f, 11.3f) } }
+        pikoIcon("Send") { stroked(strokeWidth = PIKO_STROKE) { moveTo(17.2f, 3f); lineTo(3f, 8.7f); lineTo(8.7f, 11.3f); lineTo(11.3f, 17f); close(); moveTo(17.2f, 3f); lineTo(8.7f, 11.3f) } }
     }
 
     val Mic: ImageVector by lazy {
@@ -294,14 +294,14 @@ object PikoIcons {
 
     val Reply: ImageVector by lazy {
         pikoIcon("Reply") {
-            stroked(strokeWidth = 2.2f) { moveTo(8.6f, 5.4f); lineTo(3.8f, 10.2f); lineTo(8.6f, 15f) }
-            stroked(strokeWidth = 2.2f) { moveTo(3.8f, 10.2f); horizontalLineTo(11.6f); curveToRelative(2.8f, 0f, 4.6f, 1.8f, 4.6f, 4.4f) }
+            stroked(strokeWidth = PIKO_STROKE) { moveTo(8.6f, 5.4f); lineTo(3.8f, 10.2f); lineTo(8.6f, 15f) }
+            stroked(strokeWidth = PIKO_STROKE) { moveTo(3.8f, 10.2f); horizontalLineTo(11.6f); curveToRelative(2.8f, 0f, 4.6f, 1.8f, 4.6f, 4.4f) }
         }
     }
 
     val Download: ImageVector by lazy {
         pikoIcon("Download") {
-            stroked(strokeWidth = 2.4f) { moveTo(10f, 3.2f); verticalLineTo(12.4f); moveTo(6f, 8.4f); lineTo(10f, 12.4f); lineTo(14f, 8.4f) }
+            stroked(strokeWidth = PIKO_BOLD) { moveTo(10f, 3.2f); verticalLineTo(12.4f); moveTo(6f, 8.4f); lineTo(10f, 12.4f); lineTo(14f, 8.4f) }
             stroked { moveTo(4.6f, 14.4f); verticalLineTo(16.4f); horizontalLineTo(15.4f); verticalLineTo(14.4f) }
         }
     }
@@ -311,8 +311,8 @@ object PikoIcons {
             stroked { moveTo(11.6f, 2.8f); horizontalLineTo(6.2f); curveToRelative(-1f, 0f, -1.8f, 0.8f, -1.8f, 1.8f); verticalLineTo(15.4f); curveToRelative(0f, 1f, 0.8f, 1.8f, 1.8f, 1.8f); horizontalLineTo(13.8f); curveToRelative(1f, 0f, 1.8f, -0.8f, 1.8f, -1.8f); verticalLineTo(6.8f); close() }
             // The fold runs between (11.6, 2.8) and (15.6, 6.8), the two corner points that
             // close() joins in the outline.
-            stroked(strokeWidth = 2f) { moveTo(11.6f, 2.8f); verticalLineTo(6.8f); horizontalLineTo(15.6f) }
-            stroked(strokeWidth = 2f) { moveTo(7.4f, 10.6f); horizontalLineTo(12.6f); moveTo(7.4f, 13.6f); horizontalLineTo(11f) }
+            stroked(strokeWidth = PIKO_HAIRLINE) { moveTo(11.6f, 2.8f); verticalLineTo(6.8f); horizontalLineTo(15.6f) }
+            stroked(strokeWidth = PIKO_HAIRLINE) { moveTo(7.4f, 10.6f); horizontalLineTo(12.6f); moveTo(7.4f, 13.6f); horizontalLineTo(11f) }
         }
     }
 
@@ -332,10 +332,10 @@ object PikoIcons {
     }
 
     val ArrowUp: ImageVector by lazy {
-        pikoIcon("ArrowUp") { stroked(strokeWidth = 2.4f) { moveTo(10f, 16.2f); verticalLineTo(4.4f); moveTo(5.2f, 9.2f); lineTo(10f, 4.4f); lineTo(14.8f, 9.2f) } }
+        pikoIcon("ArrowUp") { stroked(strokeWidth = PIKO_BOLD) { moveTo(10f, 16.2f); verticalLineTo(4.4f); moveTo(5.2f, 9.2f); lineTo(10f, 4.4f); lineTo(14.8f, 9.2f) } }
     }
 
     val ArrowDown: ImageVector by lazy {
-        pikoIcon("ArrowDown") { stroked(strokeWidth = 2.4f) { moveTo(10f, 3.8f); verticalLineTo(15.6f); moveTo(5.2f, 10.8f); lineTo(10f, 15.6f); lineTo(14.8f, 10.8f) } }
+        pikoIcon("ArrowDown") { stroked(strokeWidth = PIKO_BOLD) { moveTo(10f, 3.8f); verticalLineTo(15.6f); moveTo(5.2f, 10.8f); lineTo(10f, 15.6f); lineTo(14.8f, 10.8f) } }
     }
 }

@@ -99,7 +99,7 @@ object AvatarImageFactory {
         // The first quality whose output is at most 262 144 bytes (256 × 1024) wins.
         for (quality in AvatarEncoding.QUALITY_LADDER) {
             val bytes = compress(bitmap, format, quality)
-            if (bytes.size <= 262_144L) return bytes
+            if (bytes.size <= AvatarEncoding.SIZE_BUDGET) return bytes
         }
         // If no quality fits, the last one's output is returned anyway and may exceed the limit.
         return compress(bitmap, format, AvatarEncoding.QUALITY_LADDER.last())

@@ -154,12 +154,12 @@ object Blurhash {
         return buildString {
             // Example: 4×3 components give 3 + 2 * 9 = 21; parse recovers countY = 21 / 9 + 1 = 3
             // and countX = 21 % 9 + 1 = 4.
-            append(encode83(componentsX - 1 + (componentsY - 1) * 9, 1))
+            append(encode83(componentsX - 1 + (componentsY - 1) * MAX_COMPONENTS, 1))
             append(encode83(quantised, 1))
             // 24 bits of sRGB fit in four digits, since 83^4 exceeds 2^24.
-            append(encode83(encodeDc(dc), 4))
+            append(encode83(encodeDc(dc), DC_LENGTH))
             // 19^3 = 6859 levels fit in two digits, since 83^2 = 6889.
-            ac.forEach { append(encode83(encodeAc(it, realMaximum), 2)) }
+            ac.forEach { append(encode83(encodeAc(it, realMaximum), AC_LENGTH)) }
         }
     }
 
@@ -183,8 +183,8 @@ object Blurhash {
         if (hash.length < 6) return null
 
         val header = decode83(hash, 0, 1) ?: return null
-        val countY = header / 9 + 1
-        val countX = header % 9 + 1
+        val countY = header / MAX_COMPONENTS + 1
+        val countX = header % MAX_COMPONENTS + 1
 
         // Two symbols per component plus the fixed header: countX*countY*2 + 4.
         if (hash.length != countX * AC_LENGTH * countY + HEADER_LENGTH) return null

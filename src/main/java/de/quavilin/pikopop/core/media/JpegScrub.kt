@@ -63,17 +63,17 @@ object JpegScrub {
                 continue
             }
             if (marker == END_OF_IMAGE) {
-                output.write(bytes, offset, 2)
+                output.write(bytes, offset, MARKER_SIZE)
                 return output.toByteArray()
             }
             if (isStandalone(marker)) {
-                output.write(bytes, offset, 2)
-                offset += 2
+                output.write(bytes, offset, MARKER_SIZE)
+                offset += MARKER_SIZE
                 continue
             }
             val segmentEnd = segmentEnd(bytes, offset) ?: return null
             val afterEntropy = if (marker == START_OF_SCAN) entropyDataEnd(bytes, segmentEnd) ?: return null else segmentEnd
-            if (keeps(marker, bytes, offset + 2 + MARKER_SIZE)) {
+            if (keeps(marker, bytes, offset + MARKER_SIZE + LENGTH_SIZE)) {
                 output.write(bytes, offset, afterEntropy - offset)
             }
             offset = afterEntropy
@@ -92,12 +92,12 @@ object JpegScrub {
                 continue
             }
             if (isStandalone(marker)) {
-                offset += 2
+                offset += MARKER_SIZE
                 continue
             }
             if (marker == START_OF_SCAN || marker == END_OF_IMAGE) return null
             val segmentEnd = segmentEnd(bytes, offset) ?: return null
-            if (marker == APP1 && matchesAt(bytes, offset + 2 + MARKER_SIZE, EXIF_HEADER)) {
+            if (marker == APP1 && matchesAt(bytes, offset + MARKER_SIZE + LENGTH_SIZE, EXIF_HEADER)) {
                 // past the marker, the length and the EXIF header
                 return orientationIn(bytes, tiffAt = offset + 10, limit = segmentEnd)
             }

@@ -45,7 +45,7 @@ public sealed interface StickerAnimation {
 
             val decoded = requireNotNull(facts)
             // The longer side decides. 600×200 is dropped, while 512×512 is kept.
-            if (max(decoded.width, decoded.height) > 512) {
+            if (max(decoded.width, decoded.height) > StickerLimits.MAX_EDGE) {
                 return Dropped(droppedNote(BudgetBreach.Pixels))
             }
 

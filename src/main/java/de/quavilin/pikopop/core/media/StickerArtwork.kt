@@ -126,7 +126,7 @@ public class StickerArtwork internal constructor(
         for (quality in StickerEncoding.QUALITY_LADDER) {
             val bytes = compress(bitmap, format, quality)
             // 262,144 bytes is 256 KiB.
-            if (bytes.size <= 262_144L) return bytes
+            if (bytes.size <= StickerLimits.SIZE_BUDGET) return bytes
         }
         // Even the last rung was too big: hand it back rather than fail.
         return compress(bitmap, format, StickerEncoding.QUALITY_LADDER.last())

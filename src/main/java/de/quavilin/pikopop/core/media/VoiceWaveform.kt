@@ -1,5 +1,7 @@
 package de.quavilin.pikopop.core.media
 
+import de.quavilin.pikopop.core.matrix.model.VoiceAmplitude
+
 /**
  * Baut aus den Lautstärke-Messwerten einer Aufnahme die Balken einer Wellenform.
  *
@@ -11,7 +13,7 @@ object VoiceWaveform {
      * Maßstab von 1024 bezogen und auf 0 bis 1 begrenzt.
      */
     fun bars(amplitudes: List<Int>, barCount: Int): List<Float> =
-        resample(amplitudes, barCount).map { (it / 1024f).coerceIn(0f, 1f) }
+        resample(amplitudes, barCount).map { (it / VoiceAmplitude.MAX.toFloat()).coerceIn(0f, 1f) }
 
     /**
      * Die Balken für eine Aufnahme: jeder Wert wird auf den lautesten bezogen, damit die Leiste

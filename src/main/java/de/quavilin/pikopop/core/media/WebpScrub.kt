@@ -27,9 +27,9 @@ object WebpScrub {
         if (!isWebp(bytes)) return null
         val body = ByteArrayOutputStream(bytes.size)
         // Chunks start after the 12-byte header made of RIFF, the size field and WEBP.
-        var offset = 12
-        while (offset + 8 <= bytes.size) {
-            val id = bytes.asciiAt(offset, 4) ?: return null
+        var offset = RIFF_HEADER_SIZE
+        while (offset + CHUNK_HEADER_SIZE <= bytes.size) {
+            val id = bytes.asciiAt(offset, FOURCC_SIZE) ?: return null
             val size = bytes.littleEndianAt(offset + 4, 4) ?: return null
             if (size < 0) return null
             // end is a Long so that a size near Int.MAX_VALUE cannot overflow before the bounds
@@ -43,7 +43,7 @@ object WebpScrub {
         }
         val content = body.toByteArray()
         // The RIFF size counts the WEBP tag plus all kept chunks, hence the extra 4.
-        return "RIFF".asciiBytes() + (content.size + 4).littleEndianBytes(4) +
+        return "RIFF".asciiBytes() + (content.size + FOURCC_SIZE).littleEndianBytes(4) +
             "WEBP".asciiBytes() + content
     }
 
@@ -51,9 +51,9 @@ object WebpScrub {
      * Löscht im VP8X-Chunk die Flags für die entfernten Metadaten.
      */
     private fun withoutMetadataFlags(chunk: ByteArray, id: String): ByteArray {
-        if (id == "VP8X" && chunk.size > 8) {
+        if (id == "VP8X" && chunk.size > CHUNK_HEADER_SIZE) {
             // Die Bits 2 und 3 kennzeichnen EXIF und XMP; die übrigen Flags bleiben.
-            chunk[8] = (chunk[8].toInt() and 0xc.inv()).toByte()
+            chunk[CHUNK_HEADER_SIZE] = (chunk[CHUNK_HEADER_SIZE].toInt() and (EXIF_FLAG or XMP_FLAG).inv()).toByte()
         }
         return chunk
     }

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.edit
 
 import de.quavilin.pikopop.core.matrix.AutoSavePreferences
 import de.quavilin.pikopop.core.matrix.AutoSaveSettings
+import de.quavilin.pikopop.core.matrix.DEFAULT_AUTO_SAVE_MEMBER_LIMIT
 import de.quavilin.pikopop.core.matrix.RoomAutoSave
 
 import java.io.File
@@ -30,7 +31,7 @@ class DataStoreAutoSavePreferences(scope: CoroutineScope, produceFile: () -> Fil
     override fun settings(): Flow<AutoSaveSettings> = dataStore.data.map { prefs ->
         AutoSaveSettings(
             enabled = prefs[AUTO_SAVE_ENABLED] ?: false,
-            memberLimit = (prefs[MEMBER_LIMIT] ?: 20).takeIf { it != 0 },
+            memberLimit = (prefs[MEMBER_LIMIT] ?: DEFAULT_AUTO_SAVE_MEMBER_LIMIT).takeIf { it != 0 },
         )
     }
 
@@ -73,7 +74,7 @@ class DataStoreAutoSavePreferences(scope: CoroutineScope, produceFile: () -> Fil
             val ids = savedEvents(prefs).toMutableList() // LRU: ältere Einträge bleiben vorn, neuester hinten
             ids.remove(eventId)
             ids.add(eventId)
-            prefs[SAVED_EVENTS] = ids.takeLast(500).joinToString("\n")
+            prefs[SAVED_EVENTS] = ids.takeLast(SAVED_EVENTS_KEPT).joinToString("\n")
         }
     }
 

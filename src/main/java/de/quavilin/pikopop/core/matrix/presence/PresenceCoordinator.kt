@@ -25,9 +25,9 @@ class PresenceCoordinator internal constructor(
     private val sink: PresenceSink,
     signedIn: Flow<Boolean>,
     scope: CoroutineScope,
-    private val intervalMillis: Long = 60_000L,
-    private val usersPerRound: Int = 20,
-    private val heartbeatMillis: Long = 15_000L,
+    private val intervalMillis: Long = PresencePolicy.REFRESH_INTERVAL_MILLIS,
+    private val usersPerRound: Int = PresencePolicy.USERS_PER_ROUND,
+    private val heartbeatMillis: Long = PresencePolicy.HEARTBEAT_INTERVAL_MILLIS,
 ) {
 
     private val known = MutableStateFlow<Map<String, UserPresence>>(emptyMap())

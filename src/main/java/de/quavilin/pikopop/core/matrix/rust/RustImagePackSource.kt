@@ -96,7 +96,7 @@ class RustImagePackSource(
                 session.accessToken,
                 roomId,
                 ROOM_IMAGE_PACK_STATE_TYPES,
-                timeoutMillis = 8_000,
+                timeoutMillis = DISCOVERY_ROOM_TIMEOUT_MILLIS,
             )
         }
     }

@@ -1,5 +1,6 @@
 package de.quavilin.pikopop.core.matrix.sticker
 
+import de.quavilin.pikopop.core.matrix.StickerShortcuts
 import de.quavilin.pikopop.core.matrix.model.Sticker
 import de.quavilin.pikopop.core.matrix.model.StickerPack
 
@@ -9,7 +10,7 @@ import de.quavilin.pikopop.core.matrix.model.StickerPack
 object StickerShortcutRules {
 
     /** Move [key] to the front (or insert), de-duplicated, bounded to [cap]. */
-    fun withUse(recents: List<String>, key: String, cap: Int = 24): List<String> =
+    fun withUse(recents: List<String>, key: String, cap: Int = StickerShortcuts.RECENTS_CAP): List<String> =
         (listOf(key) + recents.filterNot { it == key }).take(cap)
 
     /** Toggle membership of [key]. */

@@ -113,7 +113,7 @@ fun MessageBody(
     isRemote: Boolean,
     onPollVote: (String) -> Unit,
     onPollEnd: () -> Unit,
-    voiceKey: String,
+    messageKey: String,
     voice: VoicePlaybackState,
     onToggleVoice: (String, MediaRef) -> Unit,
     onVoiceSpeed: (VoiceSpeed) -> Unit,
@@ -131,14 +131,14 @@ fun MessageBody(
         BodyText("· ${content.body}", color)
     }
     is MessageContent.Image -> {
-        // The same voiceKey goes to onMediaRevealed below, so the veil check and the reveal both
+        // The same messageKey goes to onMediaRevealed below, so the veil check and the reveal both
         // refer to this message.
-        val veiled = veil.veils(voiceKey, content)
+        val veiled = veil.veils(messageKey, content)
         ImageBody(
             image = content,
             color = color,
             veiled = veiled,
-            onReveal = { onMediaRevealed(voiceKey) },
+            onReveal = { onMediaRevealed(messageKey) },
             onOpen = { onImageOpened(content) },
         )
     }
@@ -149,21 +149,21 @@ fun MessageBody(
     )
     is MessageContent.Video -> {
         // Same key as the reveal callback, as for images.
-        val veiled = veil.veils(voiceKey, content)
+        val veiled = veil.veils(messageKey, content)
         VideoBody(
             video = content,
             color = color,
             veiled = veiled,
-            onReveal = { onMediaRevealed(voiceKey) },
+            onReveal = { onMediaRevealed(messageKey) },
             onOpen = { onVideoOpened(content) },
         )
     }
     is MessageContent.VoiceMessage -> VoiceBody(
-        state = VoiceItem.of(voiceKey, content, voice),
+        state = VoiceItem.of(messageKey, content, voice),
         color = color,
-        onToggle = { content.source?.let { onToggleVoice(voiceKey, it) } },
+        onToggle = { content.source?.let { onToggleVoice(messageKey, it) } },
         onSpeedChanged = onVoiceSpeed,
-        onSeek = { fraction -> content.source?.let { onSeekVoice(voiceKey, it, fraction) } },
+        onSeek = { fraction -> content.source?.let { onSeekVoice(messageKey, it, fraction) } },
     )
     // An audio file, as opposed to a voice message.
     is MessageContent.AudioFile -> AudioBody(content, color)

@@ -432,13 +432,13 @@ private fun StickerRow(
     val source = sticker.source
     val backdropColor = LocalBackdropPill.current
     // Set when the artwork failed to load; the fallback card is shown instead.
-    var delivered by remember(source?.mxcUri) { mutableStateOf(false) }
+    var loadFailed by remember(source?.mxcUri) { mutableStateOf(false) }
     // What the loaded artwork turned out to be, known only once it has loaded.
     var artwork by remember(source?.mxcUri) { mutableStateOf<DeliveredArtwork?>(null) }
-    // delivered and artwork are keyed on the media URI, so a row showing a different sticker
-    // starts over instead of inheriting the previous one's failure. Once delivered is true, the
+    // loadFailed and artwork are keyed on the media URI, so a row showing a different sticker
+    // starts over instead of inheriting the previous one's failure. Once loadFailed is true, the
     // fallback wins over whatever StickerPresentation.of would choose.
-    val presentation = if (delivered) {
+    val presentation = if (loadFailed) {
         // Keep this text identical to the one StickerFallbackCard compares against, or the retry
         // button stops appearing.
         StickerPresentation.Fallback("Der Sticker konnte nicht geladen werden")
@@ -473,7 +473,7 @@ private fun StickerRow(
                     modifier = Modifier
                         .width(132.dp)
                         .aspectRatio(StickerSizing.aspectRatio(sticker.width, sticker.height)),
-                    onFailure = { delivered = true },
+                    onFailure = { loadFailed = true },
                     onDelivered = { artwork = it },
                 )
                 // A note on how the animation shows up; the presentation's own note wins.
@@ -493,7 +493,7 @@ private fun StickerRow(
             is StickerPresentation.Fallback -> StickerFallbackCard(
                 sticker = sticker,
                 reason = presentation.reason,
-                onRetry = { delivered = false },
+                onRetry = { loadFailed = false },
             )
         }
         // Send state or time, on a pill over the backdrop.
@@ -602,7 +602,7 @@ private fun MessageBubble(
             isOwn = mine, isRemote = event.ref is EventRef.Remote,
             onPollVote = { choice -> onPollVote(event.ref, choice) },
             onPollEnd = { onPollEnd(event.ref) },
-            voiceKey = event.ref.value, voice = voice,
+            messageKey = event.ref.value, voice = voice,
             onToggleVoice = onToggleVoice, onVoiceSpeed = onVoiceSpeed, onSeekVoice = onSeekVoice,
             rich = RichBodies.htmlOf(event.content)?.let(richBodies::get),
         )
@@ -671,7 +671,7 @@ private fun ReplyQuote(preview: ReplyPreview, color: Color, onRetry: () -> Unit)
     // Only a failed quote becomes a tap target; otherwise the empty Modifier adds no click
     // handling or click semantics.
     val failed = preview.state == ReplyState.Failed
-    val loadingModifier = if (failed) {
+    val retryModifier = if (failed) {
         Modifier.clickable(onClickLabel = REPLY_RETRY_LABEL, onClick = onRetry)
     } else {
         Modifier
@@ -679,7 +679,7 @@ private fun ReplyQuote(preview: ReplyPreview, color: Color, onRetry: () -> Unit)
     Column(
         modifier = Modifier
             .padding(bottom = 5.dp)
-            .then(loadingModifier),
+            .then(retryModifier),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {

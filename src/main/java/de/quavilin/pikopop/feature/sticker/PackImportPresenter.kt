@@ -77,8 +77,8 @@ class PackImportPresenter(
                     } else {
                         null
                     }
-                }.onFailure { castError ->
-                    failure = (castError as? PackArchiveRefused)?.message ?: castError.message
+                }.onFailure { error ->
+                    failure = (error as? PackArchiveRefused)?.message ?: error.message
                 }
             busy = false
             render()

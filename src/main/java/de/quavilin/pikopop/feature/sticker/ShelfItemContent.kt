@@ -55,8 +55,8 @@ class ShelfItemContent(
                 // row through that read. While the dialog is open, every sticker reports not
                 // visible.
                 val isStickerVisible = remember(dialogOpen, firstAnimated) {
-                    { sticker: Int ->
-                        !dialogOpen && StickerGridAnimation.animates(sticker, firstAnimated.value)
+                    { ordinal: Int ->
+                        !dialogOpen && StickerGridAnimation.animates(ordinal, firstAnimated.value)
                     }
                 }
                 PackStickerGrid(item, columns, cell, isStickerVisible, callbacks.onStickerOpened)

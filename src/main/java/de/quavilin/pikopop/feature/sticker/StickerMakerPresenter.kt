@@ -258,9 +258,9 @@ class StickerMakerPresenter(
 
     private suspend fun read() {
         // If loading fails, the previously loaded packs stay in place.
-        stickerPackRepository.imagePacks().onSuccess { ui ->
-            packs = ui.packs
-            ownPack = ui.packs.firstOrNull { it.origin == PackOrigin.Account }
+        stickerPackRepository.imagePacks().onSuccess { fetched ->
+            packs = fetched.packs
+            ownPack = fetched.packs.firstOrNull { it.origin == PackOrigin.Account }
         }
     }
 

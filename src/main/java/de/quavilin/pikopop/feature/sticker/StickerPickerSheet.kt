@@ -249,11 +249,11 @@ private fun Tile(
         contentAlignment = Alignment.Center,
     ) {
         // The artwork when its format can be shown; otherwise the sticker's shortcode as text.
-        when (val p = StickerPresentation.of(tile.sticker.source, tile.sticker.mimeType, tile.sticker.sizeBytes)) {
+        when (val presentation = StickerPresentation.of(tile.sticker.source, tile.sticker.mimeType, tile.sticker.sizeBytes)) {
             is StickerPresentation.Artwork -> StickerImage(
                 source = tile.sticker.source,
                 contentDescription = tile.sticker.label,
-                animate = animate && p.animate,
+                animate = animate && presentation.animate,
                 modifier = Modifier
                     .fillMaxWidth(TILE_IMAGE_FRACTION)
                     .aspectRatio(1f),

@@ -245,8 +245,8 @@ private fun ShelfDialogs(
     }
 
     // A pending delete takes precedence over the opened sticker.
-    state.deleteTarget?.let { pack ->
-        StickerDeleteDialog(pack, state.busy, callbacks)
+    state.deleteTarget?.let { sticker ->
+        StickerDeleteDialog(sticker, state.busy, callbacks)
         // Returning skips StickerDialog without clearing openedSticker, so that dialog returns
         // once deleteTarget is cleared.
         return@ShelfDialogs
@@ -263,13 +263,13 @@ private fun StickerDialog(
     busy: Boolean,
     callbacks: StickerShelfCallbacks,
 ) {
-    val pack = sticker.sticker
+    val shelfSticker = sticker.sticker
     AlertDialog(
         onDismissRequest = callbacks.onStickerClosed,
         confirmButton = { StickerDialogConfirmButton(callbacks) },
-        dismissButton = { StickerDialogDismissButton(callbacks, pack) },
-        title = { StickerDialogTitle(pack) },
-        text = { StickerDialogText(sticker, pack, callbacks, busy) },
+        dismissButton = { StickerDialogDismissButton(callbacks, shelfSticker) },
+        title = { StickerDialogTitle(shelfSticker) },
+        text = { StickerDialogText(sticker, shelfSticker, callbacks, busy) },
     )
 }
 
@@ -371,9 +371,9 @@ private fun ShelfList(
                     ShelfItems.firstVisibleOrdinal(items, listState.firstVisibleItemIndex)
                 }
             }
-        val selected =
+        val dialogOpen =
             state.openedSticker != null || state.deleteTarget != null
-        val content = ShelfItemContent(items, state, callbacks, columns, cellDp, selected, firstOrdinal)
+        val content = ShelfItemContent(items, state, callbacks, columns, cellDp, dialogOpen, firstOrdinal)
 
         // Tests find the list by this tag, so it has to stay unchanged.
         LazyColumn(

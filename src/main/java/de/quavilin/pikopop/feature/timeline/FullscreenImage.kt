@@ -98,9 +98,9 @@ fun FullscreenImage(
                     .pointerInput(source.mxcUri) {
                         // The pinch is applied before the pan, so the pan works on the zoom this
                         // same event has just produced. The centroid and rotation are ignored.
-                        detectTransformGestures { _, pan, change, _ ->
+                        detectTransformGestures { _, pan, zoomChange, _ ->
                             zoom = zoom
-                                .pinchedBy(change, frame.width.toFloat(), frame.height.toFloat())
+                                .pinchedBy(zoomChange, frame.width.toFloat(), frame.height.toFloat())
                                 .pannedBy(pan.x, pan.y, frame.width.toFloat(), frame.height.toFloat())
                         }
                     }

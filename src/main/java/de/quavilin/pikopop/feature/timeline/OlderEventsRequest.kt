@@ -11,7 +11,7 @@ data class OlderEventsRequest(val loadedMessages: Int, val visibleMessages: Int)
         // say.
         state.historyStartReached || state.paginationError != null -> OlderEventsOutcome.Settled
         // Any new visible row settles the request, even while pagination is still running.
-        getVisibleMessageCount(state) > visibleMessages -> OlderEventsOutcome.Settled
+        visibleMessageCount(state) > visibleMessages -> OlderEventsOutcome.Settled
         // Only counted while no pagination is running.
         !state.isPaginating && state.messages.size > loadedMessages ->
             OlderEventsOutcome.OnlyHiddenArrived
@@ -23,6 +23,6 @@ data class OlderEventsRequest(val loadedMessages: Int, val visibleMessages: Int)
          * Take this snapshot before paginating, since later counts are compared against it.
          */
         fun of(state: TimelineUiState) =
-            OlderEventsRequest(state.messages.size, getVisibleMessageCount(state))
+            OlderEventsRequest(state.messages.size, visibleMessageCount(state))
     }
 }

@@ -107,8 +107,8 @@ internal object RichHtml {
             tag in CONTAINERS -> container(out, el, style, depth + 1)
             tag in MARKS -> children(out, el, style.with(MARKS.getValue(tag)), depth + 1)
             tag == "a" -> {
-                val style2 = style.copy(link = BrowsableUrl.of(el.attr("href")))
-                children(out, el, style2, depth + 1)
+                val linkStyle = style.copy(link = BrowsableUrl.of(el.attr("href")))
+                children(out, el, linkStyle, depth + 1)
             }
             tag in CELLS -> cell(out, el, style, depth + 1)
             // Any other tag passes its content through unchanged.

@@ -59,12 +59,12 @@ data class StagedImage(val original: OutgoingImage, val compression: Compression
 
         // Compression progress and savings appear only when the compressed copy would be sent.
         if (compress || mustCompress) {
-            when (val it = compression) {
+            when (val compression = compression) {
                 CompressionState.Running -> return "$size, ${StagedImageTexts.RUNNING}"
                 is CompressionState.Ready -> {
-                    val compressed = it.image.sizeBytes.let(MediaSizing::readableSize) ?: StagedImageTexts.UNKNOWN_SIZE
+                    val compressed = compression.image.sizeBytes.let(MediaSizing::readableSize) ?: StagedImageTexts.UNKNOWN_SIZE
                     // A missing size counts as zero bytes for the percentage.
-                    val savings = ImageCompression.savingsPercent(original.sizeBytes ?: 0L, it.image.sizeBytes ?: 0L)
+                    val savings = ImageCompression.savingsPercent(original.sizeBytes ?: 0L, compression.image.sizeBytes ?: 0L)
                     return "$size → $compressed ($savings % kleiner)"
                 }
 

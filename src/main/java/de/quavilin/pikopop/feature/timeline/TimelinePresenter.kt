@@ -745,8 +745,8 @@ class TimelinePresenter(
         // works on this snapshot.
         val images = states.value.stagedImages
         val videos = states.value.galleryVideos
-        val selection = states.value
-        if (!selection.stagedMediaOpen || !selection.stagedSendReady) return
+        val current = states.value
+        if (!current.stagedMediaOpen || !current.stagedSendReady) return
         val open = timeline
         // Unlike the other no-room paths, this one keeps the staged images and gallery videos, so
         // nothing is discarded and they stay in the state.
@@ -761,7 +761,7 @@ class TimelinePresenter(
             states.update { it.copy(actionError = message) }
             return
         }
-        val compressed = states.value.compressImages
+        val compress = states.value.compressImages
 
         // Clear the staging before the send starts.
         stagedImages.discard()
@@ -771,7 +771,7 @@ class TimelinePresenter(
             )
         }
         askForJumpToNewest()
-        scope.launch { sendStagedMedia(images, videos, compressed, open) }
+        scope.launch { sendStagedMedia(images, videos, compress, open) }
     }
 
     fun onDiscardStagedMedia() {

@@ -263,13 +263,13 @@ private fun DiscoveryStatusLine(state: DiscoveryState) {
  */
 @Composable
 private fun SignInStatus(
-    sign: SignInState,
+    signIn: SignInState,
     onErrorAcknowledged: () -> Unit,
     onCancelSignIn: () -> Unit,
 ) {
     // Unlike the discovery line, this `when` has a catch-all branch. A new SignInState shows no
     // status here until it gets its own branch.
-    when (sign) {
+    when (signIn) {
         SignInState.Starting, SignInState.Exchanging -> {
             Spacer(Modifier.height(12.dp))
             CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
@@ -290,7 +290,7 @@ private fun SignInStatus(
             Spacer(Modifier.height(12.dp))
             // The failure message is shown exactly as the state carries it. OK hands control back
             // through `onErrorAcknowledged`, which is expected to leave the Failed state.
-            Text(sign.message, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+            Text(signIn.message, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
             TextButton(onClick = onErrorAcknowledged) { Text("OK") }
         }
         else -> { /* no status line */ }

@@ -79,7 +79,7 @@ fun rememberAttachmentPicker(
 
     // The system picker caps one selection at ten items.
     val pickMedia = rememberLauncherForActivityResult(
-        ActivityResultContracts.PickMultipleVisualMedia(maxItems = 10),
+        ActivityResultContracts.PickMultipleVisualMedia(maxItems = PickedMedia.MAX_AT_ONCE),
     ) { uris ->
         if (uris.isNotEmpty()) {
             scope.launch {

@@ -3,6 +3,7 @@ package de.quavilin.pikopop.feature.timeline
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Context
+import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
@@ -71,6 +72,6 @@ fun rememberLocationRequest(
 /** The precision the location permissions currently granted to this app allow, or null. */
 fun Context.grantedPrecision(): LocationPrecision? =
     LocationPermission.precision(
-        ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == 0,
-        ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == 0,
+        ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED,
+        ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED,
     )

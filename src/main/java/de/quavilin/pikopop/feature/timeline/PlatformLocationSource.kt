@@ -59,8 +59,8 @@ class PlatformLocationSource @Inject constructor(
             // of movement.
             manager.requestLocationUpdates(
                 provider,
-                15_000L,
-                25f,
+                LiveLocationUpdates.MIN_INTERVAL_MILLIS,
+                LiveLocationUpdates.MIN_DISTANCE_METERS,
                 listener,
                 Looper.getMainLooper(),
             )

@@ -513,8 +513,8 @@ fun VeiledImage(
             // Without a blurhash, load a tiny 8x8 thumbnail as the blurred stand-in.
             AsyncImage(
                 model = ImageRequest.Builder(context)
-                    .data(MxcImage(thumbnailRef, MediaThumbnail(8, 8)))
-                    .size(8)
+                    .data(MxcImage(thumbnailRef, MediaThumbnail(VEIL_EDGE, VEIL_EDGE)))
+                    .size(VEIL_EDGE)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
@@ -638,8 +638,8 @@ fun VeiledVideo(
             // would make the content recognisable.
             AsyncImage(
                 model = ImageRequest.Builder(context)
-                    .data(MxcImage(poster, MediaThumbnail(8, 8)))
-                    .size(8)
+                    .data(MxcImage(poster, MediaThumbnail(VEIL_EDGE, VEIL_EDGE)))
+                    .size(VEIL_EDGE)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),

@@ -236,7 +236,7 @@ private fun VoiceRecording.toOutgoingVoiceMessage(): OutgoingVoiceMessage = Outg
     mimeType = format.mimeType,
     sizeBytes = file.length(),
     durationMillis = durationMillis,
-    waveform = VoiceWaveform.fromRecording(samples, 100),
+    waveform = VoiceWaveform.fromRecording(samples, VoiceRecordingLimits.MAX_BUCKETS),
 )
 
 /** What the composer's voice row shows, and what it may do. */

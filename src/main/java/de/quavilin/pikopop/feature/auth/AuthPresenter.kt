@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 public class AuthPresenter(
     private val repository: SessionRepository,
     private val scope: CoroutineScope,
-    private val debounceMillis: Long = 400,
+    private val debounceMillis: Long = DISCOVERY_DEBOUNCE_MILLIS,
 ) {
 
     private val _state = MutableStateFlow(AuthUiState())

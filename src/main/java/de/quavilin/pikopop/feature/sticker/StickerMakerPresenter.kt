@@ -388,7 +388,7 @@ class StickerMakerPresenter(
         val animated = keptAnimation() != null
         // The ceiling is 2 MiB (2 × 1024 × 1024) for a kept animation and 256 KiB (256 × 1024)
         // otherwise.
-        val ceiling = if (animated) 2_097_152L else 262_144L
+        val ceiling = if (animated) 2_097_152L else StickerLimits.SIZE_BUDGET
 
         val breach = sticker?.let {
             StickerLimits.check(

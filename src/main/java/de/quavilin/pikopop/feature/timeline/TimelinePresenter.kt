@@ -3,7 +3,6 @@ package de.quavilin.pikopop.feature.timeline
 import de.quavilin.pikopop.core.matrix.AutoSavePreferences
 import de.quavilin.pikopop.core.matrix.ImagePreferences
 import de.quavilin.pikopop.core.matrix.MatrixRepository
-import de.quavilin.pikopop.core.matrix.MediaRepository
 import de.quavilin.pikopop.core.matrix.RoomAutoSave
 import de.quavilin.pikopop.core.matrix.RoomTimeline
 import de.quavilin.pikopop.core.matrix.SecurityPreferences
@@ -1044,7 +1043,7 @@ class TimelinePresenter(
         // A missing source fails at once, before anything is launched.
         val source = image.source ?: return reportSaveFailure("Das Bild konnte nicht gespeichert werden")
         scope.launch {
-            val bytes = (repository as MediaRepository).loadMedia(source).getOrElse { return@launch reportSaveFailure("Das Bild konnte nicht gespeichert werden") }
+            val bytes = repository.loadMedia(source).getOrElse { return@launch reportSaveFailure("Das Bild konnte nicht gespeichert werden") }
             val media = SavedPhoto(SavedMediaName.of(image, nowMillis()), SavedMediaName.mimeTypeOf(image), bytes)
             offerToSave(media)
         }
@@ -1092,7 +1091,7 @@ class TimelinePresenter(
     fun onAdoptSticker(sticker: MessageContent.Sticker) {
         val source = sticker.source ?: return reportAdoptionFailure()
         scope.launch {
-            val bytes = (repository as MediaRepository).loadMedia(source).getOrElse { return@launch reportAdoptionFailure() }
+            val bytes = repository.loadMedia(source).getOrElse { return@launch reportAdoptionFailure() }
             // A non-null refusal, for example a sticker above maxUploadBytes, stops adoption
             // before upload and clears any stale adoption outcome.
             StickerAdoption.refusal(bytes.size.toLong(), states.value.maxUploadBytes)?.let { reason ->

@@ -32,11 +32,6 @@ class ShelfItemContent(
     /** Renders the item at [index]. */
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val state = state
-        val callbacks = callbacks
-        val columns = columns
-        val cell = cell
-        val dialogOpen = dialogOpen
         // An index outside items throws.
         when (val item = items[index]) {
             ShelfItem.Searching -> ShelfSearching()

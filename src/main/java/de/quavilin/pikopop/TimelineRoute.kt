@@ -52,19 +52,19 @@ fun TimelineRoute(
         // A share for a different room is neither consumed nor marked handled; it stays pending
         // for its own room.
         if (pending.roomId != state.roomId) return@LaunchedEffect
-        when (val teileted = pending.share) {
-            is IncomingShare.Text -> viewModel.onSharedText(teileted.text)
+        when (val shared = pending.share) {
+            is IncomingShare.Text -> viewModel.onSharedText(shared.text)
             is IncomingShare.Images -> {
                 // Each URI is staged on its own and failures are dropped. For example, 3 shared
                 // URIs with 1 unreadable give 2 staged images.
-                val images = teileted.uris.mapNotNull { rawUri ->
+                val images = shared.uris.mapNotNull { rawUri ->
                     OutgoingImageFactory.stage(
                         context.contentResolver, Uri.parse(rawUri), context.cacheDir,
                     ).getOrNull()
                 }
                 // Teilweise unlesbar: die lesbaren Bilder werden übernommen,
                 // der Verlust wird gemeldet.
-                if (images.size < teileted.uris.size) {
+                if (images.size < shared.uris.size) {
                     // One message covers any number of unreadable images, whether 1 of 3 or all of
                     // them failed.
                     onShareProblem("Das geteilte Bild konnte nicht gelesen werden")

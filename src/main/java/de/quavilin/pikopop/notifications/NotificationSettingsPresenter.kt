@@ -31,7 +31,7 @@ class NotificationSettingsPresenter(
 
     init {
         // Mirror every push registration change into the UI state.
-        scope.launch { registrar.state.collect { p -> states.update { it.copy(push = p) } } }
+        scope.launch { registrar.state.collect { push -> states.update { it.copy(push = push) } } }
     }
 
     fun onOpened() {

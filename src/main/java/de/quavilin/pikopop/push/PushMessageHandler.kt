@@ -33,8 +33,8 @@ class PushMessageHandler @Inject constructor(
 
         val outcome = try {
             outcomeOf(payload)
-        } catch (crash: CancellationException) {
-            throw crash
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (crash: Exception) {
             // The crash write is wrapped in quietly so a failing log cannot replace the original
             // exception rethrown below.
@@ -69,8 +69,8 @@ class PushMessageHandler @Inject constructor(
     private suspend fun quietly(write: suspend () -> Unit) {
         try {
             write()
-        } catch (crash: CancellationException) {
-            throw crash
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (ignored: Exception) {
             // Best effort by design.
         }

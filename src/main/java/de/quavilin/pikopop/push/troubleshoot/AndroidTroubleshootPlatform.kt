@@ -135,7 +135,7 @@ class AndroidTroubleshootPlatform @Inject constructor(
     private fun packageInfo(): PackageInfo {
         // Android 13 added the PackageInfoFlags overload. The int overload covers earlier
         // versions.
-        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(
                 context.packageName,
                 PackageManager.PackageInfoFlags.of(0),
@@ -145,6 +145,6 @@ class AndroidTroubleshootPlatform @Inject constructor(
             context.packageManager.getPackageInfo(context.packageName, 0)
         }
 
-        return checkNotNull(flags)
+        return checkNotNull(info)
     }
 }

@@ -209,8 +209,7 @@ fun TimelineRoute(
     )
     // The sheet is composed only while the timeline state says the picker is open. Closing it goes
     // through the timeline ViewModel, not the picker ViewModel.
-    val pickerTarget = state.stickerPickerOpen
-    if (pickerTarget) {
+    if (state.stickerPickerOpen) {
         // The picker keeps its own ViewModel and state, separate from the timeline's.
         StickerPickerSheet(
             state = pickerState,

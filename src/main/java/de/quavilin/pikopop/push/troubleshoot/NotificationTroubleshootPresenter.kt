@@ -75,7 +75,6 @@ internal class NotificationTroubleshootPresenter(
                     registrar.enable()
                     startRun()
                 }
-                Unit
             }
             TroubleshootFix.ChooseDistributor ->
                 mutableState.update {
@@ -91,7 +90,6 @@ internal class NotificationTroubleshootPresenter(
                     }
                     startRun()
                 }
-                Unit
             }
             TroubleshootFix.DisableMasterRule -> {
                 scope.launch {
@@ -99,7 +97,6 @@ internal class NotificationTroubleshootPresenter(
                         .onSuccess { startRun() }
                         .onFailure { onProblem(it.message ?: "Diese Prüfung ist unerwartet abgebrochen.") }
                 }
-                Unit
             }
             TroubleshootFix.AllowPikoPopInBackground -> Unit
         }

@@ -116,7 +116,7 @@ private fun askForNotifications(
 ) {
     // Below 33 notifications need no runtime permission, so the caller's refresh runs right away
     // instead of a dialog.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
     } else {
         onNothingToAsk()

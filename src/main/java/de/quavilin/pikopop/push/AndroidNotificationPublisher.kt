@@ -59,7 +59,7 @@ class AndroidNotificationPublisher @Inject constructor(
         synchronized(lock) {
             for (step in ledger.stepsFor(digest, sequence)) {
                 when (step) {
-                    is ShadeStep.ShowSummary -> runCatching { manager.notify(1, buildSummary(digest)) }
+                    is ShadeStep.ShowSummary -> runCatching { manager.notify(SUMMARY_NOTIFICATION_ID, buildSummary(digest)) }
                     is ShadeStep.ShowConversation -> digest.conversationFor(step.roomId)?.let { conversation ->
                         // A notification that fails to build costs only itself; the remaining
                         // steps still run.
@@ -73,7 +73,7 @@ class AndroidNotificationPublisher @Inject constructor(
                     is ShadeStep.CancelConversation -> manager.cancel(
                         PikoNotifications.notificationIdFor(step.roomId),
                     )
-                    is ShadeStep.CancelSummary -> manager.cancel(1)
+                    is ShadeStep.CancelSummary -> manager.cancel(SUMMARY_NOTIFICATION_ID)
                 }
             }
         }

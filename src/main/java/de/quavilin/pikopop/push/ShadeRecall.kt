@@ -26,7 +26,7 @@ object ShadeRecall {
                     .activeNotifications
                     .filter {
                         // Notification id 1 is left out even when it is in the messages group.
-                        it.id != 1 &&
+                        it.id != SUMMARY_NOTIFICATION_ID &&
                             NotificationCompat.getGroup(it.notification) ==
                             "de.quavilin.pikopop.messages"
                     }

@@ -18,7 +18,7 @@ internal class LoopbackCheck(
     private val preferences: PushPreferences,
     private val probe: PushGatewayProbe,
     private val probes: PushProbes,
-    private val timeoutMillis: Long = 20_000L,
+    private val timeoutMillis: Long = LOOPBACK_TIMEOUT_MILLIS,
 ) : TroubleshootCheck {
     override val step = TroubleshootStep.Loopback
 

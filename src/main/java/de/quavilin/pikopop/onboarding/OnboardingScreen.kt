@@ -197,7 +197,7 @@ fun OnboardingScreen(
             },
             title = { Text("Link lässt sich nicht öffnen") },
             text = {
-                androidx.compose.material3.Text(
+                Text(
                     text = problem,
                     style = MaterialTheme.typography.bodyMedium,
                 )

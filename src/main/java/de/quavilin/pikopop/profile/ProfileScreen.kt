@@ -256,7 +256,7 @@ fun ProfileScreen(
             dismissButton = {
                 // Stacked options: the backup-instead exit when offered, then
                 // the plain cancel.
-                androidx.compose.foundation.layout.Column(
+                Column(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // The key-backup exit is offered only when the state asks for it. It sits

@@ -42,16 +42,15 @@ object PikoNotifications {
      */
     fun ensureChannel(context: Context) {
         val channel =
-            android.app
-                .NotificationChannel(
-                    MESSAGE_CHANNEL_ID,
-                    MESSAGE_CHANNEL_NAME,
-                    NotificationManager.IMPORTANCE_HIGH,
-                ).apply {
-                    description = "Neue Nachrichten in deinen Chats"
-                    enableVibration(true)
-                    setShowBadge(true)
-                }
+            NotificationChannel(
+                MESSAGE_CHANNEL_ID,
+                MESSAGE_CHANNEL_NAME,
+                NotificationManager.IMPORTANCE_HIGH,
+            ).apply {
+                description = "Neue Nachrichten in deinen Chats"
+                enableVibration(true)
+                setShowBadge(true)
+            }
         // Importance and vibration take effect only when the channel is first created; later calls
         // cannot override what the user chose.
         NotificationManagerCompat.from(context).createNotificationChannel(channel)

@@ -20,9 +20,9 @@ const val NOTIFICATION_UNRESOLVED = "Die Nachricht konnte nicht geladen werden"
 internal fun NotificationItem.toDomain(event: PushedEvent): RoomNotification {
     val invite = this.event as? NotificationEvent.Invite
     val timeline = this.event as? NotificationEvent.Timeline
+    val senderId = timeline?.event?.senderId() ?: invite?.sender.orEmpty()
     // A blank display name is replaced by the localpart of the timeline or invite sender.
-    val senderName = senderInfo.displayName?.takeIf { it.isNotBlank() }
-        ?: localName(timeline?.event?.senderId() ?: invite?.sender.orEmpty())
+    val senderName = senderInfo.displayName?.takeIf { it.isNotBlank() } ?: localName(senderId)
     // "Neue Nachricht" is both the generic fallback body and the marker checked for isResolved
     // below. Any branch that returns it counts as unresolved, including undecryptable and unmapped
     // events.
@@ -36,7 +36,7 @@ internal fun NotificationItem.toDomain(event: PushedEvent): RoomNotification {
         eventId = event.eventId,
         roomName = roomInfo.displayName,
         roomAvatarUrl = roomInfo.avatarUrl,
-        senderId = timeline?.event?.senderId() ?: invite?.sender.orEmpty(),
+        senderId = senderId,
         senderName = senderName,
         senderAvatarUrl = senderInfo.avatarUrl,
         body = rawBody,

@@ -4,7 +4,6 @@ import de.quavilin.pikopop.core.matrix.crypto.MemberTrustRule
 import de.quavilin.pikopop.core.matrix.model.BackupUploadProgress
 import de.quavilin.pikopop.core.matrix.model.KeyBackupStatus
 import de.quavilin.pikopop.core.matrix.model.MemberTrust
-import de.quavilin.pikopop.core.matrix.model.OtherSessions
 import de.quavilin.pikopop.core.matrix.model.RecoveryFailure
 import de.quavilin.pikopop.core.matrix.model.RecoveryKey
 import de.quavilin.pikopop.core.matrix.model.RecoveryOutcome
@@ -205,19 +204,14 @@ const val BACKUP_UPLOAD_FAILED = "Schlüssel konnten nicht gesichert werden"
  */
 private suspend fun SecurityState.withProbes(client: Client): SecurityState {
     val encryption = client.encryption()
-    val probedOtherSessions: OtherSessions
-    val lastSession: Boolean
-    val backupProbed: Boolean?
-    try {
-        // The Result is passed on whole, so a failed query reaches the rule instead of being replaced
-        // by a default here.
-        probedOtherSessions = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
-        // A failed query counts as not being the last session.
-        lastSession = runCatching { encryption.isLastDevice() }.getOrDefault(false)
-        backupProbed = runCatching { encryption.backupExistsOnServer() }.getOrNull()
-    } finally {
-        runCatching { encryption.destroy() }
-    }
+    // The Result is passed on whole, so a failed query reaches the rule instead of being replaced
+    // by a default here.
+    val probedOtherSessions = OtherSessionsRule.of(runCatching { encryption.hasDevicesToVerifyAgainst() })
+    // A failed query counts as not being the last session.
+    val lastSession = runCatching { encryption.isLastDevice() }.getOrDefault(false)
+    val backupProbed = runCatching { encryption.backupExistsOnServer() }.getOrNull()
+    // No probe throws, so the handle is released right after them.
+    runCatching { encryption.destroy() }
     // Nur ein noch unbekannter Backup-Status wird durch die Serverantwort ersetzt.
     val backupRemote = when {
         // A true answer or a failed query (null) keeps the current status, so only a confirmed

@@ -171,8 +171,9 @@ class SyncManager(
             throw cause
         } catch (cause: Exception) {
             // Ein Start-/Lesefehler eines Kollaborateurs darf Sync nicht lautlos aufgeben —
-            // er wird als (klassifizierter) Fehlerzustand sichtbar. The block has left the mutex by
-            // now, and reportFailure changes retryJob and backoffMillis, so it takes the mutex again.
+            // er wird als (klassifizierter) Fehlerzustand sichtbar.
+            // The block has left the mutex by now, and reportFailure changes retryJob and
+            // backoffMillis, so it takes the mutex again.
             mutex.withLock { reportFailure(cause) }
         }
     }

@@ -1,6 +1,8 @@
 package de.quavilin.pikopop.feature.security
 
 import android.content.ClipData
+import android.content.ClipDescription
+import android.os.PersistableBundle
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -211,10 +213,16 @@ private fun GeneratedKeyBlock(value: String, onAcknowledged: () -> Unit) {
     OutlinedButton(
         onClick = {
             scope.launch {
-                // The key goes to the clipboard as plain text under this label, and nothing here
-                // removes it again.
+                // The key goes to the clipboard under this label, marked sensitive so that the
+                // system's preview hides it; nothing here removes it again.
                 clipboard.setClipEntry(
-                    ClipEntry(ClipData.newPlainText("Wiederherstellungsschlüssel", value)),
+                    ClipEntry(
+                        ClipData.newPlainText("Wiederherstellungsschlüssel", value).apply {
+                            description.extras = PersistableBundle().apply {
+                                putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true)
+                            }
+                        },
+                    ),
                 )
             }
         },

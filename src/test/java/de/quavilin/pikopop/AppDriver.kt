@@ -77,7 +77,7 @@ class AppDriver(startActivity: Boolean = true) {
     /** The compose roots of every window, the topmost first (dialogs and bottom sheets are windows of their own). */
     private fun roots(): List<ViewRootForTest> = WindowManagerGlobal.getInstance().windowViews.reversed().mapNotNull { it.composeRoot() }
 
-    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
+    fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
 
     private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean =
         config.getOrNull(SemanticsProperties.Text)?.any { if (exact) it.text == text else text in it.text } == true ||

@@ -406,11 +406,16 @@ private fun PhotoChoices(
     // Blur is kept locally because the preview takes only brightness as a live value. It resets on
     // a new photo path or stored blur, and like brightness it is reported only when a drag ends.
     val blur = remember(photo.path, photo.blur) { mutableFloatStateOf(photo.blur) }
+    // The value as last changed, so a change that ends in the same frame saves the new value.
+    val changedBrightness = remember(brightness) { mutableFloatStateOf(brightness) }
     SectionTitle("Helligkeit")
     Slider(
         value = brightness,
-        onValueChange = onBrightnessChanged,
-        onValueChangeFinished = { onBrightnessChosen(brightness) },
+        onValueChange = {
+            changedBrightness.floatValue = it
+            onBrightnessChanged(it)
+        },
+        onValueChangeFinished = { onBrightnessChosen(changedBrightness.floatValue) },
         valueRange = ChatPhoto.BRIGHTNESS_RANGE,
         modifier = Modifier.semantics { contentDescription = "Helligkeit" },
         steps = 0,

@@ -42,7 +42,8 @@ class HomeserverResolver(
     /**
      * Discover what a bare server name exposes (independent of login).
      *
-     * @param serverName the bare hostname (scheme prefixes from the user are tolerated and stripped).
+     * @param serverName the bare hostname (a scheme in any case and a path after the host, as in a
+     *   pasted address, are tolerated and stripped).
      */
     suspend fun resolve(serverName: String): HomeserverDiscovery = withContext(Dispatchers.IO) {
         val host = normalise(serverName)
@@ -58,10 +59,10 @@ class HomeserverResolver(
                 return@withContext HomeserverDiscovery.Unreachable(host, result.reason)
         }
 
-        // `.well-known` can relocate the API off the bare name; its base_url only counts if it passes
-        // isSecureUrl.
+        // `.well-known` can relocate the API off the bare name; its base_url (less a trailing slash, as
+        // the probe paths start with one) only counts if it passes isSecureUrl.
         val wellKnownBase = wellKnown?.get("m.homeserver")?.jsonObject?.get("base_url")?.jsonPrimitive?.content
-            ?.takeIf { isSecureUrl(it) }
+            ?.trimEnd('/')?.takeIf { isSecureUrl(it) }
         val resolvedBase = wellKnownBase ?: baseUrl
         val relocatedServerName = if (wellKnownBase != null && wellKnownBase != baseUrl) host else null
 
@@ -167,9 +168,12 @@ class HomeserverResolver(
     }
 
     private fun normalise(serverName: String): String =
-        serverName.trim().removePrefix("https://").removePrefix("http://").trimEnd()
+        serverName.trim().replaceFirst(SCHEME_PREFIX, "").substringBefore('/').trimEnd()
 
 }
+
+/** The scheme a pasted address may start with, in any case. */
+private val SCHEME_PREFIX = Regex("^https?://", RegexOption.IGNORE_CASE)
 
 private const val WELL_KNOWN_PATH = "/.well-known/matrix/client"
 

@@ -52,6 +52,24 @@ class HomeserverResolverTest {
     }
 
     @Test
+    fun aPastedAddressWithItsSchemeInCapitalsAndASlashResolvesAsItsHostAndABaseUrlWithASlashToo() = runBlocking {
+        val base = server.url("/matrix/").toString()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/.well-known/matrix/client" -> json("""{"m.homeserver":{"base_url":"$base"}}""")
+                "/matrix/_matrix/client/versions" -> json("""{"versions":["v1.11"]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val name = "${server.hostName}:${server.port}"
+
+        val info = (resolver.resolve("HTTPS://$name/") as HomeserverDiscovery.Resolved).info
+
+        assertEquals(name, info.serverName)
+        assertEquals(base.trimEnd('/'), info.baseUrl)
+    }
+
+    @Test
     fun aServerThatDoesNotAnswerIsUnreachable() = runBlocking {
         val name = "${server.hostName}:${server.port}"
         server.shutdown()

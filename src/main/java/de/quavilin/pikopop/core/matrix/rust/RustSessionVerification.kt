@@ -80,10 +80,11 @@ internal class RustSessionVerification(
     }
 
     override suspend fun approve(): Result<Unit> = guard {
-        controller.approveVerification()
-        // Confirming holds until didFinish sets Verified or a failure or cancel callback replaces
-        // it.
+        // Confirming is set before the call, so a didFinish that comes before it returns isn't
+        // overwritten; it holds until didFinish sets Verified or a failure or cancel callback
+        // replaces it.
         steps.value = VerificationStep.Confirming
+        controller.approveVerification()
     }
 
     override suspend fun declineMatch(): Result<Unit> = guard {

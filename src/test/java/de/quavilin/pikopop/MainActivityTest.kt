@@ -3,6 +3,8 @@ package de.quavilin.pikopop
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ClipDescription
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,13 +15,17 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import de.quavilin.pikopop.chatbackground.chatBackgroundKindTag
+import de.quavilin.pikopop.core.designsystem.ChatBackgroundKind
 import de.quavilin.pikopop.core.matrix.rust.RustMatrixRepository
 import de.quavilin.pikopop.core.matrix.rust.toDomain
 import de.quavilin.pikopop.feature.auth.LOGIN_SECRET_FIELD_TAG
@@ -58,8 +64,9 @@ import org.unifiedpush.android.connector.data.PushEndpoint
 
 /**
  * The app on the stand-in homeserver, from MainActivity: sign-in, the first-run push set-up, the room
- * list, a room's timeline, a picked image, the sticker maker, switching push on, deep links and a failed
- * upload retried; and the catch-up work in a process that MainActivity didn't start.
+ * list, a room's timeline, a picked image, the sticker maker, the photo background's brightness, a new
+ * recovery key copied, switching push on, deep links and a failed upload retried; and the catch-up work in
+ * a process that MainActivity didn't start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,6 +181,35 @@ class MainActivityTest {
         val middle = sticker.getPixel(sticker.width / 2, sticker.height / 2)
         assertEquals(0, Color.alpha(sticker.getPixel(0, 0)))
         assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 200 && Color.green(middle) < 80)
+    }
+
+    @Test
+    fun aBrightnessSetInOneStepIsTheOneSavedForThePhotoBackground() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Du", exact = true) })
+        app.click(app.await { find("Erscheinungsbild") })
+        app.click(app.await { find("Chat-Hintergrund", exact = true) })
+        app.click(app.await { findTag(chatBackgroundKindTag(ChatBackgroundKind.Photo)) })
+        app.pick { drawColor(Color.BLUE) }
+        fun slider() = app.nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        // An accessibility service sets the value and ends the change in one step.
+        app.await { slider() }.config[SemanticsActions.SetProgress].action!!(0.3f)
+        app.settle()
+        app.click(app.await { find("Zurück", exact = true) })
+        app.click(app.await { find("Chat-Hintergrund", exact = true) })
+        assertEquals(0.3f, app.await { slider() }.config[SemanticsProperties.ProgressBarRangeInfo].current, 0.001f)
+    }
+
+    @Test
+    fun aNewRecoveryKeyGoesToTheClipboardMarkedSensitive() {
+        val app = AppDriver().signedIn()
+        app.click(app.await { find("Du", exact = true) })
+        app.click(app.await { find("Sicherheit", exact = true) })
+        app.click(app.await { find("Schlüssel-Backup") })
+        app.click(app.await { find("Neuer Schlüssel erzeugen") })
+        app.click(app.await { find("Kopieren", exact = true) })
+        val clip = app.await { app.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip }
+        assertTrue(clip.description.extras?.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE) == true)
     }
 
     @Test

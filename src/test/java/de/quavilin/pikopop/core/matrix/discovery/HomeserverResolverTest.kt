@@ -33,14 +33,7 @@ class HomeserverResolverTest {
     @Test
     fun wellKnownRelocatesTheApiAndThePasswordFlowIsFound() = runBlocking {
         val base = server.url("/matrix").toString()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/.well-known/matrix/client" -> json("""{"m.homeserver":{"base_url":"$base"}}""")
-                "/matrix/_matrix/client/versions" -> json("""{"versions":["v1.11"]}""")
-                "/matrix/_matrix/client/v3/login" -> json("""{"flows":[{"type":"m.login.password"}]}""")
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
+        serveRelocatedTo(base)
         val name = "${server.hostName}:${server.port}"
 
         val info = (resolver.resolve(name) as HomeserverDiscovery.Resolved).info
@@ -54,13 +47,7 @@ class HomeserverResolverTest {
     @Test
     fun aPastedAddressWithItsSchemeInCapitalsAndASlashResolvesAsItsHostAndABaseUrlWithASlashToo() = runBlocking {
         val base = server.url("/matrix/").toString()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/.well-known/matrix/client" -> json("""{"m.homeserver":{"base_url":"$base"}}""")
-                "/matrix/_matrix/client/versions" -> json("""{"versions":["v1.11"]}""")
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
+        serveRelocatedTo(base)
         val name = "${server.hostName}:${server.port}"
 
         val info = (resolver.resolve("HTTPS://$name/") as HomeserverDiscovery.Resolved).info
@@ -75,6 +62,18 @@ class HomeserverResolverTest {
         server.shutdown()
 
         assertTrue(resolver.resolve(name) is HomeserverDiscovery.Unreachable)
+    }
+
+    /** A `.well-known` that relocates the API to [base], and the API under `/matrix` with a password flow. */
+    private fun serveRelocatedTo(base: String) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/.well-known/matrix/client" -> json("""{"m.homeserver":{"base_url":"$base"}}""")
+                "/matrix/_matrix/client/versions" -> json("""{"versions":["v1.11"]}""")
+                "/matrix/_matrix/client/v3/login" -> json("""{"flows":[{"type":"m.login.password"}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
     }
 
     private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
